@@ -1,0 +1,37 @@
+package com.elravia.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public class WelcomeViewPagerAdatper extends PagerAdapter {
+    private List<View> mViewList;
+
+    public WelcomeViewPagerAdatper(List<View> viewList) {
+        mViewList = viewList;
+    }
+
+    @Override
+    public int getCount() {
+        return mViewList.size();
+    }
+
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        container.addView(mViewList.get(position));
+        return mViewList.get(position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView(mViewList.get(position));
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+}

@@ -1,0 +1,47 @@
+package com.elravia.util;
+
+import java.security.MessageDigest;
+
+public class MD5Util {
+    private final static String[] hexDigIts = { "0", "1", "2", "3", "4", "5",
+            "6", "7", "8", "9", "a", "b", "c", "d", "e", "f" };
+
+    /**
+     * MD5 编码，charsetname 为空时使用默认字符集
+     */
+    public static String encode(String origin, String charsetname) {
+        String resultString = null;
+        try {
+            resultString = new String(origin);
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            if (charsetname == null || "".equals(charsetname)){
+                resultString = byteArrayToHexString(md.digest(resultString
+                        .getBytes()));
+            }
+            else{
+                resultString = byteArrayToHexString(md.digest(resultString
+                        .getBytes(charsetname)));
+            }
+        } catch (Exception exception) {
+        }
+        return resultString;
+    }
+
+    private static String byteArrayToHexString(byte[] bytes) {
+        StringBuffer resultSb = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            resultSb.append(byteToHexString(bytes[i]));
+        }
+        return resultSb.toString();
+    }
+
+    private static String byteToHexString(byte b) {
+        int n = b;
+        if (n < 0)
+            n += 256;
+        int d1 = n / 16;
+        int d2 = n % 16;
+        return hexDigIts[d1] + hexDigIts[d2];
+    }
+
+}
