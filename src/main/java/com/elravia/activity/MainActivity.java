@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			playerService.setPlayList(list);
 		} else {
 			Toast.makeText(this, "试听服务异常, 正在重新初始化...", Toast.LENGTH_LONG).show();
-			bindService(new Intent(this, DownloadService.class), serviceConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, PlayerService.class), serviceConnection, BIND_AUTO_CREATE);
 		}
 	}
 	
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 				playerService.play(position);
 			} else {
 				Toast.makeText(this, "试听服务异常, 正在重新初始化...", Toast.LENGTH_LONG).show();
-				bindService(new Intent(this, DownloadService.class), serviceConnection, BIND_AUTO_CREATE);
+				bindService(new Intent(this, PlayerService.class), serviceConnection, BIND_AUTO_CREATE);
 				playerService.play(position);
 			}
 		} catch(Exception e) {

@@ -146,7 +146,7 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
                     messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sendMessage(PageState.NETWORK_FAILD_DELAY);
+                            MyBillFragment.this.sendMessage(PageState.NETWORK_FAILD_DELAY);
                         }
                     }, 500);
 

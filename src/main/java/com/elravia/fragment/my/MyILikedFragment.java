@@ -245,7 +245,7 @@ public class MyILikedFragment extends NeedLoginFragment implements View.OnClickL
 
                     messageHandler.postDelayed(new Runnable() {
                         public void run() {
-                            sendMessage(PageState.NETWORK_FAILD_DELAY);
+                            MyILikedFragment.this.sendMessage(PageState.NETWORK_FAILD_DELAY);
                         }
                     }, 500);
                     Exception exception = (Exception) msg.obj;

@@ -271,7 +271,7 @@ public class MyILocalMusicFragment extends BaseFragment implements View.OnClickL
             return false;
         }
         int raw = database.delete("tracks", "id=?", new String[]{id});
-        databaseManager.closeDatabase();
+        DatabaseManager.getInstance(new DatabaseHelper(getActivity())).closeDatabase();
 
         if (raw != 0) {
             File file = new File(local_path);

@@ -131,7 +131,7 @@ public class QukuBaseFragment extends BaseFragment {
                     messageHandler.postDelayed(new Runnable(){
                         @Override
                         public void run() {
-                            sendMessage(PageState.NETWORK_FAILD_DELAY);
+                            QukuBaseFragment.this.sendMessage(PageState.NETWORK_FAILD_DELAY);
                         }
                     }, 500);
                     // For NETWORK_FAILD, obj must be an Exception. A null obj would throw on

@@ -24,8 +24,8 @@ public class FullScreenVodInfo extends AdapterAdInfo<ADSuyiFullScreenVodAdListen
 
     @Override
     public boolean isReady() {
-        // Once shown, this stays true whatever the handler reports.
-        return hasShown() || (getAdapterAdInfo() != null && getAdapterAdInfo().isReady());
+        // Once shown, this stays false whatever the handler reports.
+        return !hasShown() && (getAdapterAdInfo() != null && getAdapterAdInfo().isReady());
     }
 
     @Override

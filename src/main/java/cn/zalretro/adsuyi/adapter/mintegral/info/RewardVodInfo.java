@@ -25,8 +25,8 @@ public class RewardVodInfo extends AdapterAdInfo<ADSuyiRewardVodAdListener, MTGR
 
     @Override
     public boolean isReady() {
-        // Once shown, this stays true whatever the handler reports.
-        return hasShown() || (getAdapterAdInfo() != null && getAdapterAdInfo().isReady());
+        // Once shown, this stays false whatever the handler reports.
+        return !hasShown() && (getAdapterAdInfo() != null && getAdapterAdInfo().isReady());
     }
 
     @Override

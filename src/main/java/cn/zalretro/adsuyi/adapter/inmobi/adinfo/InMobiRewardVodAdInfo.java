@@ -1,0 +1,58 @@
+package cn.zalretro.adsuyi.adapter.inmobi.adinfo;
+
+import android.app.Activity;
+
+import cn.zalretro.adsuyi.ad.data.ADSuyiRewardVodAdInfo;
+import cn.zalretro.adsuyi.ad.listener.ADSuyiRewardVodAdListener;
+
+import com.inmobi.ads.InMobiInterstitial;
+
+/**
+ * Reward video ad info built on the banner ad info base. The InMobiInterstitial is held as the adapter ad
+ * info.
+ */
+public class InMobiRewardVodAdInfo extends InMobiBannerAdInfo<ADSuyiRewardVodAdListener, InMobiInterstitial>
+        implements ADSuyiRewardVodAdInfo {
+
+    private boolean shown;
+
+    public InMobiRewardVodAdInfo(String posId) {
+        super(posId);
+    }
+
+    @Override
+    public void showRewardVod(Activity activity) {
+        // Each guard returns without a callback. The flag is set before show(), so a second call
+        // never shows the same ad twice.
+        if (activity == null) return;
+        if (isReleased()) return;
+        if (getAdapterAdInfo() == null) return;
+        if (hasShown()) return;
+        if (hasExpired()) return;
+        if (!isReady()) return;
+        shown = true;
+        getAdapterAdInfo().show();
+    }
+
+    @Override
+    public boolean hasShown() {
+        return shown;
+    }
+
+    @Override
+    public boolean hasExpired() {
+        // Never expires here; only the SDK's readiness gates showing.
+        return false;
+    }
+
+    @Override
+    public boolean isReady() {
+        return !hasShown() && getAdapterAdInfo() != null && getAdapterAdInfo().isReady();
+    }
+
+    @Override
+    public void releaseAdapter() {
+        super.releaseAdapter();
+        setAdapterAdInfo(null);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the ad aggregator SDK core (not served): the host's listener of a native ad's video.
+package cn.zalretro.adsuyi.ad.listener;
+
+import cn.zalretro.adsuyi.ad.data.ADSuyiNativeAdInfo;
+import cn.zalretro.adsuyi.ad.error.ADSuyiError;
+
+public interface ADSuyiNativeVideoListener {
+
+    void onVideoLoad(ADSuyiNativeAdInfo adInfo);
+
+    void onVideoStart(ADSuyiNativeAdInfo adInfo);
+
+    void onVideoPause(ADSuyiNativeAdInfo adInfo);
+
+    void onVideoComplete(ADSuyiNativeAdInfo adInfo);
+
+    void onVideoError(ADSuyiNativeAdInfo adInfo, ADSuyiError error);
+}
