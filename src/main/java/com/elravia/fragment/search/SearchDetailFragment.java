@@ -94,7 +94,7 @@ public class SearchDetailFragment extends BaseFragment{
         searchText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // The keyword is read before the delay, so typing during the 200 ms wait does
                     // not change what is searched.
                     final String keyword = searchText.getText().toString();
@@ -336,8 +336,7 @@ public class SearchDetailFragment extends BaseFragment{
 
     /**
      * Binds the hot and history grids, requests the hot keyword list and shows the search page.
-     * The history grid is filled only when "update_hot_search_list" arrives; onFailure posts
-     * nothing.
+     * The history grid is filled only when "update_hot_search_list" arrives.
      */
     private void initSearchMain() {
         hotSearchGridView.setAdapter(new HotSearchAdapter(getActivity(), hotSearch, R.layout.common_hot_search_list_item));
@@ -372,6 +371,9 @@ public class SearchDetailFragment extends BaseFragment{
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                MessageEvent messageEvent = new MessageEvent();
+                messageEvent.setType("update_hot_search_list");
+                EventBus.getDefault().post(messageEvent);
             }
 
             @Override

@@ -125,6 +125,9 @@ public class SearchFragment extends BaseFragment{
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                MessageEvent messageEvent = new MessageEvent();
+                messageEvent.setType("update_hot_search_index_list");
+                EventBus.getDefault().post(messageEvent);
             }
 
             @Override
