@@ -29,6 +29,8 @@ public class SplashListener extends BaseListener<ADSuyiSplashAdListener> impleme
 
     @Override
     public void onAdPresent() {
+        // The ad came, so the timeout the loader started must not report a failure after it.
+        stopTimeoutRunnable();
         // Nothing is rendered once the listener or the container is gone.
         if (getAdListener() != null && container != null) {
             splashAd = new PlatformAd<>(getPlatformPosId());
