@@ -51,7 +51,7 @@ public class Api {
         }
     }
 
-    private static final int ILIST = 4, LIST = 10, ALBUMS = 12, SEARCH = 20;
+    private static final int ILIST = 4, LIST = 10, ALBUMS = 4, SEARCH = 20;
     private final Map<String, Object> data;
     private final List<Map<String, Object>> tracks;
     private final List<Account> accounts = new ArrayList<>();
@@ -138,14 +138,14 @@ public class Api {
             case "ilist":
                 return items(ilist(num(p, "t", 0), page));
             case "l_album":
-                return items(filter(t -> id.equals(t.get("album"))));
+                return orEnd(items(filter(t -> id.equals(t.get("album")))));
             case "l_top": {
                 Map<String, Object> top = find(list("tops"), "id", id);
-                if (top == null) return Collections.emptyList();
+                if (top == null) return null;
                 Object year = top.get("year");
                 List<Map<String, Object>> l = sorted(filter(t -> year == null || ((String) t.get("addtime")).startsWith((String) year)),
                         strings(top.get("sort")));
-                return items(page(page(l, 0, n(top, "limit")), page, LIST));
+                return orEnd(items(page(page(l, 0, n(top, "limit")), page, LIST)));
             }
             case "l_list": {
                 String type = str(p, "t");
@@ -153,7 +153,7 @@ public class Api {
                         : t -> strings(t.get("cats")).contains(id) && inClass(type, id);
                 int l = num(p, "l", 0);
                 List<Map<String, Object>> found = filter(l == 1 ? of.and(t -> n(t, "tj") == 1) : of);
-                return items(page(sorted(found, Collections.singletonList(l == 0 ? "addtime" : "hits")), page, LIST));
+                return orEnd(items(page(sorted(found, Collections.singletonList(l == 0 ? "addtime" : "hits")), page, LIST)));
             }
             case "album":
                 return page(albums(id.equals("1")), page, ALBUMS);
@@ -177,8 +177,16 @@ public class Api {
         return err("未知的请求");
     }
 
+    /** 换一批 asks for pages 1, 2, 3, 4, 0 in turn: the section's tracks are dealt round, so every page is a full batch. */
     private List<Map<String, Object>> ilist(int kind, int page) {
-        return page(sorted(filter(t -> n(t, "kind") == kind), Collections.singletonList("addtime")), page, ILIST);
+        List<Map<String, Object>> l = sorted(filter(t -> n(t, "kind") == kind), Collections.singletonList("addtime")), out = new ArrayList<>();
+        for (int i = 0; i < Math.min(ILIST, l.size()); i++) out.add(l.get(Math.floorMod(page * ILIST + i, l.size())));
+        return out;
+    }
+
+    /** The track lists of the detail page end with a body that is not an array: the page reads that as no more data. */
+    private static Object orEnd(List<Map<String, Object>> l) {
+        return l.isEmpty() ? null : l;
     }
 
     private List<Map<String, Object>> albums(boolean recommended) {

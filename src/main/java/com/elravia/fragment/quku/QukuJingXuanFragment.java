@@ -299,6 +299,8 @@ public class QukuJingXuanFragment extends QukuRefreshFragment {
             for (int i = 0; i < msgList.length(); i++) {
                 albumList.add(msgList.getJSONObject(i));
             }
+
+            ((AlbumAdapter) albumContainer.getAdapter()).notifyDataSetChanged();
         } catch (JSONException e) {
         }
 
@@ -321,6 +323,8 @@ public class QukuJingXuanFragment extends QukuRefreshFragment {
             for (int i = 0; i < msgList.length(); i++) {
                 djList.add(msgList.getJSONObject(i));
             }
+
+            ((DjAdapter) djContainer.getAdapter()).notifyDataSetChanged();
         } catch (JSONException e) {
         }
 
