@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * 登录: 账号密码, 或微信 / QQ 授权后绑定已有账号 (BindAccountActivity).
- * 启动时带的 extras (pageName, action, trackId / track_item) 在登录后以 login_callback 交回发起页面.
+ * 启动时带的 extras (pageName, action, trackId / track_item) 在登录后交回发起页面 (见 loginSuccess).
  */
 public class LoginActivity extends OtherBaseActivity {
 
@@ -173,20 +173,19 @@ public class LoginActivity extends OtherBaseActivity {
     }
 
     /**
-     * 已保存 prefs "user": 通知各页面刷新用户信息, 有待办动作时交回发起页面, 然后关闭
+     * 已保存 prefs "user": 告诉发起页面 (extra pageName) 后关闭. 带着待办动作 (action) 的发起页面 (播放页)
+     * 收到 login_callback 和启动时的 extras, 其它收到 login; 播放页的 login 是"打开登录页", 所以不发给它.
+     * 我的页面回到前台时自己重新读取用户信息.
      */
     private void loginSuccess() {
         Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
-        MessageEvent userEvent = new MessageEvent();
-        userEvent.setType("update_user_info");
-        EventBus.getDefault().post(userEvent);
         Bundle extras = getIntent().getExtras();
-        if (extras != null && extras.getString("action") != null) {
-            MessageEvent callbackEvent = new MessageEvent();
-            callbackEvent.setPageName(extras.getString("pageName"));
-            callbackEvent.setType("login_callback");
-            callbackEvent.setData(extras);
-            EventBus.getDefault().post(callbackEvent);
+        if (extras != null && extras.getString("pageName") != null) {
+            MessageEvent event = new MessageEvent();
+            event.setPageName(extras.getString("pageName"));
+            event.setType(extras.getString("action") != null ? "login_callback" : "login");
+            event.setData(extras);
+            EventBus.getDefault().post(event);
         }
         finish();
     }

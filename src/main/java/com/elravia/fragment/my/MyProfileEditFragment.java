@@ -356,9 +356,9 @@ public class MyProfileEditFragment extends NeedLoginFragment implements View.OnC
                                 }
                             }
                             Calendar startDate = Calendar.getInstance();
-                            // Month index 1 is February in Calendar. The end of the range is the
-                            // current time, so future dates cannot be picked.
-                            startDate.set(1900, 1, 1);
+                            // Calendar months start at 0: the range starts on 1 January 1900. The end
+                            // of the range is the current time, so future dates cannot be picked.
+                            startDate.set(1900, 0, 1);
                             Calendar endDate = Calendar.getInstance();
 
                             TimePickerView pvTime = new TimePickerBuilder(getActivity(),
