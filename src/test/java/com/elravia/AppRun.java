@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elravia.activity.LaunchActivity;
 import com.elravia.activity.MainActivity;
+import com.elravia.activity.SplashAdActivity;
 import com.elravia.activity.WelcomeActivity;
 
 import org.junit.Test;
@@ -20,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import server.StubServer;
 
@@ -46,6 +52,7 @@ public class AppRun {
         Class<? extends Activity> cls = LaunchActivity.class;
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         while (true) {
+            Dialog before = ShadowDialog.getLatestDialog(); // the upgrade answer may come while the activity is set up
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             System.out.println("screen: " + cls.getSimpleName());
             if (activity instanceof MainActivity) {
@@ -61,8 +68,20 @@ public class AppRun {
                 }
                 activity.findViewById(R.id.bt_next).performClick();
             }
+            if (activity instanceof SplashAdActivity) {
+                View content = activity.findViewById(android.R.id.content);
+                AppTestSupport.idleUntil(() -> skip(content) != null || shadowOf(activity).peekNextStartedActivity() != null);
+                TextView skip = skip(content);
+                if (skip == null) {
+                    System.out.println("  no splash ad");
+                } else {
+                    List<String> texts = new ArrayList<>();
+                    for (TextView text : textViews(content, new ArrayList<>())) texts.add(text.getText().toString());
+                    System.out.println("  splash ad: " + texts + ", skip");
+                    skip.performClick();
+                }
+            }
             if (activity instanceof LaunchActivity) {
-                Dialog before = ShadowDialog.getLatestDialog();
                 AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before
                         || shadowOf(activity).peekNextStartedActivity() != null);
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -78,5 +97,20 @@ public class AppRun {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    private static TextView skip(View content) {
+        for (TextView text : textViews(content, new ArrayList<>())) {
+            if (text.getText().toString().startsWith("跳过")) return text;
+        }
+        return null;
+    }
+
+    private static List<TextView> textViews(View view, List<TextView> found) {
+        if (view instanceof TextView) found.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) textViews(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 }
