@@ -20,6 +20,7 @@ import cn.zalretro.adsuyi.ad.ADSuyiSplashAd;
 import cn.zalretro.adsuyi.ad.data.ADSuyiAdInfo;
 import cn.zalretro.adsuyi.ad.data.ADSuyiFullScreenVodAdInfo;
 import cn.zalretro.adsuyi.ad.data.ADSuyiInterstitialAdInfo;
+import cn.zalretro.adsuyi.ad.data.ADSuyiNativeExpressAdInfo;
 import cn.zalretro.adsuyi.ad.data.ADSuyiNativeFeedAdInfo;
 import cn.zalretro.adsuyi.ad.data.ADSuyiPlatform;
 import cn.zalretro.adsuyi.ad.data.ADSuyiPlatformPosId;
@@ -48,19 +49,23 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /**
- * Example of the host's part for the ad adapters: sets the aggregator up with Mintegral and InMobi, requests
- * every ad type of both through it, shows each ad, taps it, lets a video play out, closes it, and prints what
- * the app's listener receives. Run: mvn -B -q test -Dtest=AdsExample (not a test: surefire runs it only when
- * named). AdNetworksTest checks what this prints.
+ * Example of the host's part for the ad adapters: sets the aggregator up with Mintegral, InMobi, Baidu and
+ * Toutiao, requests every ad type of each through it, shows each ad, taps it, lets a video play out, closes
+ * it, and prints what the app's listener receives. Run: mvn -B -q test -Dtest=AdsExample (not a test:
+ * surefire runs it only when named). AdNetworksTest and AdBaiduToutiaoTest check what this prints.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsExample {
 
     static final String[] TYPES = {"splash", "banner", "native", "rewardvod", "fullscreenvod", "interstitial"};
+    static final String[] BAIDU_TYPES = {"splash", "banner", "native", "rewardvod"};
+    static final String[] TOUTIAO_TYPES = {"splash", "native"};
 
     private static boolean print;
 
@@ -68,15 +73,17 @@ public class AdsExample {
     public void run() {
         print = true;
         Activity activity = setUp();
-        for (String network : new String[]{"mintegral", "inmobi"}) {
-            for (String type : TYPES) {
-                System.out.println("== " + network + " " + type);
-                run(activity, type, network + "-" + type).request.release();
+        String[] networks = {"mintegral", "inmobi", "baidu", "toutiao"};
+        String[][] types = {TYPES, TYPES, BAIDU_TYPES, TOUTIAO_TYPES};
+        for (int n = 0; n < networks.length; n++) {
+            for (String type : types[n]) {
+                System.out.println("== " + networks[n] + " " + type);
+                run(activity, type, networks[n] + "-" + type).request.release();
             }
         }
     }
 
-    /** The aggregator set up with both networks, a position "network-type" for each ad type; an activity to show ads in. */
+    /** The aggregator set up with the four networks, a position "network-type" for each ad type; an activity to show ads in. */
     static Activity setUp() {
         ADSuyiPlatform mintegral = new ADSuyiPlatform("mintegral", "100001", "example-key");
         ADSuyiPlatform inmobi = new ADSuyiPlatform("inmobi", "example-account", null);
@@ -84,10 +91,21 @@ public class AdsExample {
             mintegral.addPosId("mintegral-" + TYPES[i], new ADSuyiPlatformPosId("unit-" + TYPES[i], "placement-" + TYPES[i]));
             inmobi.addPosId("inmobi-" + TYPES[i], new ADSuyiPlatformPosId("160000000" + i, null));
         }
-        // positions the networks refuse: no Mintegral unit id, an InMobi placement id that is no number
+        ADSuyiPlatform baidu = new ADSuyiPlatform("baidu", "example-appsid", null);
+        ADSuyiPlatform toutiao = new ADSuyiPlatform("toutiao", "example-app", null);
+        for (int i = 0; i < BAIDU_TYPES.length; i++) {
+            baidu.addPosId("baidu-" + BAIDU_TYPES[i], new ADSuyiPlatformPosId("710000" + (i + 1), null));
+        }
+        for (int i = 0; i < TOUTIAO_TYPES.length; i++) {
+            toutiao.addPosId("toutiao-" + TOUTIAO_TYPES[i], new ADSuyiPlatformPosId("94500" + (i + 1), null));
+        }
+        // positions the networks refuse: no Mintegral unit id, an InMobi placement id that is no number,
+        // no Baidu or Toutiao code id
         mintegral.addPosId("mintegral-bad", new ADSuyiPlatformPosId("", "placement-bad"));
         inmobi.addPosId("inmobi-bad", new ADSuyiPlatformPosId("placement-bad", null));
-        ADSuyiSdk.getInstance().init(RuntimeEnvironment.getApplication(), false, mintegral, inmobi);
+        baidu.addPosId("baidu-bad", new ADSuyiPlatformPosId("", null));
+        toutiao.addPosId("toutiao-bad", new ADSuyiPlatformPosId("", null));
+        ADSuyiSdk.getInstance().init(RuntimeEnvironment.getApplication(), false, mintegral, inmobi, baidu, toutiao);
         // Mintegral finishes its set-up on a thread of its own
         AppTestSupport.idleUntil(() -> ADSuyiIniter.mintegralInitFinished);
         return Robolectric.buildActivity(Activity.class).setup().get();
@@ -156,7 +174,7 @@ public class AdsExample {
         return ad;
     }
 
-    /** Puts the received ad on screen: a full-screen ad is shown, a native ad laid out; splash and banner are there. */
+    /** Puts the received ad on screen: a full-screen ad is shown, a native ad laid out or rendered; splash and banner are there. */
     static void show(Activity activity, Ad ad) {
         if (ad.container.getChildCount() == 0) say("show it");
         if (ad.info instanceof ADSuyiRewardVodAdInfo) {
@@ -179,14 +197,18 @@ public class AdsExample {
             view.addView(close);
             ad.container.addView(view);
             feed.registerViewForInteraction(view, title);
+        } else if (ad.info instanceof ADSuyiNativeExpressAdInfo) {
+            ADSuyiNativeExpressAdInfo express = (ADSuyiNativeExpressAdInfo) ad.info;
+            ad.container.addView(express.getNativeExpressAdView(ad.container));
+            express.render(ad.container);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the ad's close or skip control, then takes the ad's place off the screen. */
+    /** Taps the ad's close, skip or "not interested" control, then takes the ad's place off the screen. */
     static void close(Activity activity, Ad ad) {
         say("close it");
-        tap(activity, v -> "关闭".equals(String.valueOf(v.getContentDescription()))
+        tap(activity, v -> String.valueOf(v.getContentDescription()).matches("关闭|不感兴趣")
                 || v instanceof TextView && (((TextView) v).getText().toString().equals("关闭") || ((TextView) v).getText().toString().startsWith("跳过")));
         ((ViewGroup) ad.container.getParent()).removeView(ad.container);
     }
@@ -219,6 +241,8 @@ public class AdsExample {
     /** One request as the host sees it: its place on screen and what its listener receives, in order. */
     static class Ad implements InvocationHandler {
         final List<String> events = new ArrayList<>();
+        /** What each callback last received first: the ad, the list of ads, or the error. */
+        final Map<String, Object> received = new HashMap<>();
         final FrameLayout container;
         ADSuyiAd request;
         ADSuyiAdInfo info;
@@ -240,6 +264,7 @@ public class AdsExample {
             if (arg instanceof ADSuyiAdInfo && info == null) info = (ADSuyiAdInfo) arg;
             if (arg instanceof ADSuyiError) error = (ADSuyiError) arg;
             events.add(method.getName());
+            received.put(method.getName(), args[0]);
             if (print) {
                 String what = arg instanceof ADSuyiAdInfo ? ((ADSuyiAdInfo) arg).getPlatform() + " ad at " + ((ADSuyiAdInfo) arg).getPlatformPosId() : String.valueOf(arg);
                 if (arg instanceof ADSuyiNativeFeedAdInfo) what += " \"" + ((ADSuyiNativeFeedAdInfo) arg).getTitle() + "\"";
