@@ -219,6 +219,9 @@ public class DownloadService extends Service {
                         // It still drops the running download and the "tasks" row.
                         cloneTask.put("delete", false);
                     } catch (Exception e){}
+                    // Dropped here, not cancelled in removeTask: okdownload matches a cancel by task id, and a
+                    // finished task's id is handed on to the next download.
+                    runningTaskList.remove(task);
                     removeTask(cloneTask);
 
                     MessageEvent event = new MessageEvent();
@@ -351,8 +354,7 @@ public class DownloadService extends Service {
 
     /**
      * Cancels the matching running download and deletes its "tasks" row. Its file is deleted too
-     * unless "delete" is false. Then the entry is dropped from the list. The "tasks" row is
-     * deleted only for an entry found among the running downloads.
+     * unless "delete" is false. Then the entry is dropped from the list.
      */
     public void removeTask(JSONObject task){
         //取消正在下载的任务
@@ -379,9 +381,6 @@ public class DownloadService extends Service {
                     existsTask.cancel();
                     runningTaskList.remove(i);
 
-                    //从队列里删除
-                    removeTaskFromDatabase(task);
-
                     //从硬盘上删除文件
                     if(delete) {
                         String path = existsTask.getFile().getPath();
@@ -402,6 +401,9 @@ public class DownloadService extends Service {
                 Log.i(TAG, e.getLocalizedMessage());
             }
         }
+
+        //从队列里删除
+        removeTaskFromDatabase(task);
 
         //从列表里删除掉该任务
         Integer position = getTaskPosition(task);

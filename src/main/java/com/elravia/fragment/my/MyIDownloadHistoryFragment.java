@@ -70,6 +70,7 @@ public class MyIDownloadHistoryFragment extends NeedLoginFragment implements Vie
         smartRefreshLayout = (SmartRefreshLayout) pageLayout.getChildAt(0);
         //网格视图
         gridView = (GridView) smartRefreshLayout.getChildAt(1);
+        view.findViewById(R.id.btn_close).setOnClickListener(this);
         DownloadHistoryWuquAdapter downloadWuquA = new DownloadHistoryWuquAdapter(getActivity(), trackList, R.layout.common_download_wuqu_list_item);
         gridView.setAdapter(downloadWuquA);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

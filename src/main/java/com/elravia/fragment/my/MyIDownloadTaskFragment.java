@@ -71,6 +71,7 @@ public class MyIDownloadTaskFragment extends NeedLoginFragment implements View.O
         downloadTaskTotal = (TextView) view.findViewById(R.id.download_task_total);
         downloadControl = (TextView) view.findViewById(R.id.btn_download_control);
         downloadControl.setOnClickListener(this);
+        view.findViewById(R.id.btn_close).setOnClickListener(this);
         
         // 将引用的Activity
         MainActivity mainActivity = (MainActivity) this.getActivity();
@@ -117,6 +118,7 @@ public class MyIDownloadTaskFragment extends NeedLoginFragment implements View.O
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity != null && mainActivity.downloadService != null) {
                     List<JSONObject> downloadTaskList = mainActivity.downloadService.getList();
+                    trackList.clear();
                     for (int i = 0; i < downloadTaskList.size(); i++) {
                         trackList.add(downloadTaskList.get(i));
                     }

@@ -60,7 +60,7 @@ public class MyIListenedFragment extends BaseFragment implements View.OnClickLis
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int i, long l) {
-                if (i < (trackList.size() - 1)) {
+                if (i < trackList.size()) {
                     MainActivity activity = (MainActivity) getActivity();
                     activity.setPlayList(trackList);
                     activity.play(i);
