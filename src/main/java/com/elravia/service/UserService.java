@@ -86,7 +86,7 @@ public class UserService extends Service {
                     if(resultObj.getString("status").equals("success")){
                         messageCallback.onSuccess(resultObj.getString("type"));
                     }else{
-                        messageCallback.onSuccess(resultObj.getString("errormsg"));
+                        messageCallback.onError(resultObj.getString("errormsg"));
                     }
                 }catch (Exception e){
                     messageCallback.onError("解析返回数据出现错误: "+e.getLocalizedMessage());
