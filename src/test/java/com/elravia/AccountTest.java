@@ -63,9 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -203,7 +200,7 @@ public class AccountTest {
 
     @Test
     public void logOutAndTheDeleteAccountNotice() throws Exception {
-        logInAs("tester", "test123");
+        AppTestSupport.logIn("tester", "test123");
         MyFragment my = openMyTab();
         idleUntil(() -> "测试用户".equals(text(my, R.id.text_nickname)));
 
@@ -224,7 +221,7 @@ public class AccountTest {
 
     @Test
     public void profileShowsTheAccountAndANewAvatar() throws Exception {
-        logInAs("dancer", "dance456");
+        AppTestSupport.logIn("dancer", "dance456");
         MyProfileFragment profile = open(R.id.btn_profile, MyProfileFragment.class);
         idleUntil(() -> "dancer".equals(text(profile, R.id.account_view)));
         assertEquals("舞曲迷", text(profile, R.id.nickname_view));
@@ -249,7 +246,7 @@ public class AccountTest {
 
     @Test
     public void profileEditSavesAndTheProfileShowsIt() throws Exception {
-        logInAs("tester", "test123");
+        AppTestSupport.logIn("tester", "test123");
         MyProfileFragment profile = open(R.id.btn_profile, MyProfileFragment.class);
         idleUntil(() -> "tester".equals(text(profile, R.id.account_view)));
 
@@ -284,7 +281,7 @@ public class AccountTest {
 
     @Test
     public void passwordChangeKeepsTheNewToken() throws Exception {
-        logInAs("tester", "test123");
+        AppTestSupport.logIn("tester", "test123");
         MyPasswordFragment page = open(R.id.btn_password, MyPasswordFragment.class);
         waitFor(() -> page.getView().findViewById(R.id.btn_submit).isShown());
         String oldToken = SharedPreferencesUtil.getData(main, "user").getString("token");
@@ -305,7 +302,7 @@ public class AccountTest {
 
     @Test
     public void socialBindingBindsAndUnbinds() throws Exception {
-        logInAs("dancer", "dance456");
+        AppTestSupport.logIn("dancer", "dance456");
         MyBindFragment page = open(R.id.btn_shejiao, MyBindFragment.class);
         GridView list = page.getView().findViewById(R.id.account_list);
         idleUntil(() -> list.getAdapter().getCount() == 2);
@@ -333,7 +330,7 @@ public class AccountTest {
         for (int i = 1; i <= 12; i++) {
             tester.bills.add(new java.util.LinkedHashMap<>(Map.of("tid", 1, "jq1", String.valueOf(i), "jq2", String.valueOf(i), "txt", "充值 " + i, "addtime", "2025-01-01 10:00:00")));
         }
-        logInAs("tester", "test123");
+        AppTestSupport.logIn("tester", "test123");
         MyBillFragment page = open(R.id.btn_bill, MyBillFragment.class);
         GridView list = (GridView) smartRefresh(page).getChildAt(1);
         waitFor(() -> list.getAdapter().getCount() == 10);
@@ -347,7 +344,7 @@ public class AccountTest {
 
     @Test
     public void likesPlayAndDelete() throws Exception {
-        logInAs("dancer", "dance456");
+        AppTestSupport.logIn("dancer", "dance456");
         MyILikedFragment page = open(R.id.btn_like, MyILikedFragment.class);
         GridView list = (GridView) smartRefresh(page).getChildAt(1);
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -367,7 +364,7 @@ public class AccountTest {
 
     @Test
     public void contactUsOpensAndCloses() {
-        logInAs("tester", "test123");
+        AppTestSupport.logIn("tester", "test123");
         MyContractUsFragment page = open(R.id.btn_contact_us, MyContractUsFragment.class);
         assertTrue(text(page, R.id.contact_us_text).contains("客服邮箱"));
         click(page, R.id.btn_close);
@@ -377,7 +374,7 @@ public class AccountTest {
 
     @Test
     public void rechargeAsksForAnOrderButPaysNothing() throws Exception {
-        logInAs("tester", "test123");
+        AppTestSupport.logIn("tester", "test123");
         MyChargeFragment page = open(R.id.btn_charge, MyChargeFragment.class);
         waitFor(() -> "当前余额: 0 Y币".equals(text(page, R.id.charge_balance)));
         ((android.widget.RadioButton) page.getView().findViewById(R.id.charge_amount_30)).setChecked(true);
@@ -408,17 +405,6 @@ public class AccountTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Logs in through the server's own login call and keeps the result as the app does. */
-    private void logInAs(String name, String password) {
-        try (InputStream in = new URL("http://i.appserver.example/newapp?a=login&loginname=" + name + "&password=" + password).openStream()) {
-            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            JSONObject user = new JSONObject().put("userid", answer.getString("userid")).put("token", answer.getString("token"));
-            SharedPreferencesUtil.setData(RuntimeEnvironment.getApplication(), "user", user.toString());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     private MyFragment openMyTab() {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();

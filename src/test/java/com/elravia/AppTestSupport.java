@@ -13,9 +13,18 @@ import android.os.Looper;
 import com.elravia.service.DownloadService;
 import com.elravia.service.PlayerService;
 import com.elravia.service.UserService;
+import com.elravia.util.SharedPreferencesUtil;
+import com.liulishuo.okdownload.OkDownloadProvider;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.concurrent.Callable;
 
@@ -33,9 +42,11 @@ public class AppTestSupport {
         }
     }
 
-    /** Lets bindService reach the app's own bound services, as the host does. */
+    /** Lets bindService reach the app's own bound services, installs okdownload's provider and gives the disk free space, as the host does. */
     public static void hostBoundServices() {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(OkDownloadProvider.class, app.getPackageName() + ".com.liulishuo.okdownload");
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         host(app, PlayerService.class);
         host(app, DownloadService.class);
         host(app, UserService.class);
@@ -45,6 +56,19 @@ public class AppTestSupport {
         Service service = Robolectric.buildService(cls).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app, cls), new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+    }
+
+    /** Logs in through the server's login call and keeps the answer as the app does (prefs "user"); returns the token. */
+    public static String logIn(String name, String password) {
+        try (InputStream in = new URL("http://i.appserver.example/newapp?a=login&loginname=" + name
+                + "&password=" + password + "&_t=" + Math.random()).openStream()) {
+            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject user = new JSONObject().put("userid", answer.getString("userid")).put("token", answer.getString("token"));
+            SharedPreferencesUtil.setData(RuntimeEnvironment.getApplication(), "user", user.toString());
+            return answer.getString("token");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main loop until the condition holds (network answers come from other threads). */

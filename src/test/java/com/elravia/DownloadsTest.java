@@ -36,9 +36,7 @@ import com.elravia.service.DownloadService;
 import com.elravia.util.DatabaseHelper;
 import com.elravia.util.DatabaseManager;
 import com.elravia.util.PlayHistoryUtil;
-import com.elravia.util.SharedPreferencesUtil;
 import com.flyco.tablayout.SegmentTabLayout;
-import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,11 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,13 +84,8 @@ public class DownloadsTest {
         shared.setAccessible(true);
         shared.set(null, null);
         server = AppTestSupport.startServer();
-        // The host's part: the manifest's okdownload provider and a disk with free space.
-        Robolectric.setupContentProvider(OkDownloadProvider.class);
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         AppTestSupport.hostBoundServices();
-        token = get("newapp?a=login&loginname=tester&password=test123").getString("token");
-        SharedPreferencesUtil.setData(RuntimeEnvironment.getApplication(), "user",
-                new JSONObject().put("userid", "1").put("token", token).toString());
+        token = AppTestSupport.logIn("tester", "test123");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         idleUntil(() -> main.downloadService != null && main.playerService != null);

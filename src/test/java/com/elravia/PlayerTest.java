@@ -39,12 +39,10 @@ import com.elravia.activity.LoginActivity;
 import com.elravia.activity.MainActivity;
 import com.elravia.activity.PlayerActivity;
 import com.elravia.application.DjyeApplication;
-import com.elravia.service.DownloadService;
 import com.elravia.service.ForegroundService;
 import com.elravia.service.PlayerService;
 import com.elravia.service.PlayerService.PlayerState;
 import com.elravia.util.SharedPreferencesUtil;
-import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -60,7 +58,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -95,7 +92,6 @@ public class PlayerTest {
         server = AppTestSupport.startServer();
         AppTestSupport.hostBoundServices();
         // the host installs okdownload's provider from the library's manifest; it hands okdownload its context
-        Robolectric.setupContentProvider(OkDownloadProvider.class, app.getPackageName() + ".com.liulishuo.okdownload");
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(HOUR_MS, 0);
@@ -228,7 +224,7 @@ public class PlayerTest {
 
     @Test
     public void likeShowsTheServersStateAndTogglesIt() throws Exception {
-        login("dancer", "dance456");
+        AppTestSupport.logIn("dancer", "dance456");
         PlayerActivity player = playFromLibrary(R.id.jingxuan_wuqu_list, 3);
         ImageView heart = (ImageView) ((LinearLayout) player.findViewById(R.id.btn_like)).getChildAt(0);
         idleUntil(() -> Integer.valueOf(R.drawable.player_faved).equals(shown(heart)));
@@ -243,12 +239,12 @@ public class PlayerTest {
 
     @Test
     public void likeRefusedByTheServerShowsItsMessageAndKeepsTheHeart() throws Exception {
-        login("dancer", "dance456");
+        AppTestSupport.logIn("dancer", "dance456");
         PlayerActivity player = playFromLibrary(R.id.jingxuan_wuqu_list, 3);
         ImageView heart = (ImageView) ((LinearLayout) player.findViewById(R.id.btn_like)).getChildAt(0);
         idleUntil(() -> Integer.valueOf(R.drawable.player_faved).equals(shown(heart)));
         String stale = SharedPreferencesUtil.getData(app, "user").toString();
-        login("dancer", "dance456"); // logged in again elsewhere: the token kept here is stale
+        AppTestSupport.logIn("dancer", "dance456"); // logged in again elsewhere: the token kept here is stale
         SharedPreferencesUtil.setData(app, "user", stale);
 
         player.findViewById(R.id.btn_like).performClick();
@@ -258,9 +254,8 @@ public class PlayerTest {
 
     @Test
     public void downloadQueuesAFreeTrackAndShowsItsProgress() throws Exception {
-        login("tester", "test123");
+        AppTestSupport.logIn("tester", "test123");
         // the host's disk has room for the file (okdownload checks before it writes)
-        ShadowStatFs.registerStats(DownloadService.getIndividualCacheDirectory(app), 1 << 20, 1 << 19, 1 << 19);
         PlayerActivity player = playFromLibrary(R.id.jingxuan_liuxing_list, 1);
         LinearLayout button = player.findViewById(R.id.btn_download);
         List<String> texts = record((TextView) button.getChildAt(1));
@@ -278,7 +273,7 @@ public class PlayerTest {
 
     @Test
     public void downloadOfAPaidTrackWithoutYbiShowsTheServersRefusal() throws Exception {
-        login("tester", "test123");
+        AppTestSupport.logIn("tester", "test123");
         PlayerActivity player = playFromLibrary(R.id.jingxuan_wuqu_list, 0);
         Dialog popup = openDownloadPopup(player);
         assertEquals("舞曲下载需要花费 5 Y币", text(popup, R.id.track_download_show));
@@ -470,23 +465,9 @@ public class PlayerTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Logs in through the server's login call and keeps the answer as the app does (prefs "user"). */
-    private void login(String name, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://i.appserver.example/newapp?a=login&loginname="
-                + name + "&password=" + password + "&_t=" + Math.random()).openConnection();
-        JSONObject answer;
-        try (InputStream in = connection.getInputStream()) {
-            answer = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
-        JSONObject user = new JSONObject();
-        user.put("userid", answer.getString("userid"));
-        user.put("token", answer.getString("token"));
-        SharedPreferencesUtil.setData(app, "user", user.toString());
-    }
-
     /** Logs in, then hands the pending action back to the page that asked, as a successful login does. */
     private void loginAndCallBack(Intent loginIntent) throws Exception {
-        login("tester", "test123");
+        AppTestSupport.logIn("tester", "test123");
         MessageEvent callback = new MessageEvent();
         callback.setPageName(loginIntent.getStringExtra("pageName"));
         callback.setType("login_callback");
