@@ -280,6 +280,21 @@ public class AccountTest {
     }
 
     @Test
+    public void profileValueSavedAgainAfterAnotherReachesTheServer() throws Exception {
+        AppTestSupport.logIn("tester", "test123");
+        MyProfileFragment profile = open(R.id.btn_profile, MyProfileFragment.class);
+        idleUntil(() -> "tester".equals(text(profile, R.id.account_view)));
+        for (String nickname : new String[] {"夜行者Z", "夜行者Y", "夜行者Z"}) {
+            click(profile, R.id.btn_nickname_edit);
+            MyProfileEditFragment edit = fragmentShown(MyProfileEditFragment.class);
+            ((EditText) edit.getView().findViewById(R.id.item_edit_view)).setText(nickname);
+            click(edit, R.id.btn_save);
+            idleUntil(() -> nickname.equals(server.api().account("tester").nickname));
+            waitFor(() -> profile.isVisible() && nickname.equals(text(profile, R.id.nickname_view)));
+        }
+    }
+
+    @Test
     public void passwordChangeKeepsTheNewToken() throws Exception {
         AppTestSupport.logIn("tester", "test123");
         MyPasswordFragment page = open(R.id.btn_password, MyPasswordFragment.class);

@@ -340,6 +340,30 @@ public class DownloadsTest {
         assertEquals(View.GONE, ((View) grid.getParent()).getVisibility());
     }
 
+    @Test
+    public void listenHistoryFollowsAPlayFromThePage() throws Exception {
+        JSONArray tracks = new JSONArray(new String(bytes("http://app.music.example/ajax.php?a=ilist&t=0"), "UTF-8"));
+        String older = tracks.getJSONObject(0).getString("id"), newer = tracks.getJSONObject(1).getString("id");
+        main.setPlayList(new ArrayList<>(List.of(tracks.getJSONObject(0), tracks.getJSONObject(1))));
+        main.playerService.play(0);
+        main.playerService.play(1);
+        MyIListenedFragment history = open(R.id.btn_history, MyIListenedFragment.class);
+        GridView grid = grid(history);
+        idleUntil(() -> grid.getAdapter().getCount() == 2);
+        frame();
+
+        // playing row 2 makes it the newest in the saved history, and the page follows
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("[" + older + ", " + newer + "]", ids(list(grid)));
+
+        grid.getChildAt(1).findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frame();
+        assertEquals("[" + older + "]", ids(PlayHistoryUtil.getList(main, 0)));
+        assertEquals("[" + older + "]", ids(list(grid)));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A slow network: holds each new connection to the server stand-in until opened. */

@@ -63,6 +63,7 @@ public class NeedLoginFragment extends BaseFragment {
      * GET 请求, params 以 URL 参数附加 (String[] 值为 key[]=v 的重复参数).
      * 成功 (status 为 success) 时把 requestType 放进 "page_request_type" 交给 onRequestGetSuccess;
      * 否则提示服务器的 errormsg. 回调都在主线程. flag 为 true 时显示加载框.
+     * 末尾附加随机的 _t, 同样的请求不会取到缓存的应答.
      */
     protected void getRequest(String url, Map<String, ?> params, final String requestType, final boolean flag) {
         StringBuilder requestUrl = new StringBuilder(url);
@@ -78,6 +79,7 @@ public class NeedLoginFragment extends BaseFragment {
                 }
             }
         }
+        appendParam(requestUrl, "_t", String.valueOf(Math.random()));
         final AlertDialog loadingDialog = flag ? CustomAlertDialog.createLoading(getActivity()) : null;
         if (loadingDialog != null) {
             loadingDialog.show();

@@ -240,6 +240,9 @@ public class PlayerService extends Service {
             data.put("uid", uid);
             data.put("playurl", currentMediaObject.getString("playurl"));
             PlayHistoryUtil.add(this, data);
+            MessageEvent historyEvent = new MessageEvent();
+            historyEvent.setType("i_listen_history_page_update");
+            EventBus.getDefault().post(historyEvent);
 
             // currentMediaObject already points at the new track, so ENDED is broadcast with the
             // new track's data.
