@@ -65,7 +65,7 @@ public class MyChargeFragment extends NeedLoginFragment implements View.OnClickL
         amountGroup.check(amountGroup.getChildAt(0).getId());
         paymentList.setItemChecked(0, true);
         balanceView.setText("当前余额: -");
-        String url = "http://i.appserver.example/newapp?a=getinfo&userid=" + userId + "&token=" + userToken + "&_t=" + Math.random();
+        String url = "http://i.appserver.example/newapp?a=getinfo&userid=" + userId + "&token=" + userToken;
         getRequest(url, null, "getinfo", false);
     }
 

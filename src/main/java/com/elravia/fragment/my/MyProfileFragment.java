@@ -105,7 +105,7 @@ public class MyProfileFragment extends NeedLoginFragment implements View.OnClick
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String requestURL = "http://i.musicsite.example/newapp?a=getinfo&userid=" + userId + "&token=" + userToken + "&_t=" + Math.random();
+                String requestURL = "http://i.musicsite.example/newapp?a=getinfo&userid=" + userId + "&token=" + userToken;
                 getRequest(requestURL, null, false);
             }
         }, 10);
