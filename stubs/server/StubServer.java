@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -45,6 +46,8 @@ public class StubServer {
     private final Api api;
     private final Path keystore;
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+    /** Targets of the requests that came in the clear, not through a CONNECT tunnel: what crossed the network unencrypted. */
+    public final List<String> cleartext = new CopyOnWriteArrayList<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stub-server");
         t.setDaemon(true);
@@ -173,6 +176,7 @@ public class StubServer {
                 exchange(t);
                 return;
             }
+            if (!(s instanceof SSLSocket)) cleartext.add(request[1]);
             byte[] body = body(in, headers);
             String target = request[1].replaceFirst("^(?i)https?://[^/?]*", "");
             int q = target.indexOf('?');

@@ -92,6 +92,7 @@ public class AccountTest {
     public void stop() throws Exception {
         EventBus.getDefault().unregister(this);
         server.stop();
+        AppTestSupport.assertSecretsOverTls(server);
     }
 
     @Subscribe

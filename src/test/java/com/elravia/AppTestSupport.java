@@ -60,7 +60,7 @@ public class AppTestSupport {
 
     /** Logs in through the server's login call and keeps the answer as the app does (prefs "user"); returns the token. */
     public static String logIn(String name, String password) {
-        try (InputStream in = new URL("http://i.appserver.example/newapp?a=login&loginname=" + name
+        try (InputStream in = new URL("https://i.appserver.example/newapp?a=login&loginname=" + name
                 + "&password=" + password + "&_t=" + Math.random()).openStream()) {
             JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             JSONObject user = new JSONObject().put("userid", answer.getString("userid")).put("token", answer.getString("token"));
@@ -68,6 +68,13 @@ public class AppTestSupport {
             return answer.getString("token");
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** Fails if a password, a token or the upgrade check went to the server in the clear. */
+    public static void assertSecretsOverTls(StubServer server) {
+        for (String target : server.cleartext) {
+            if (target.matches(".*([?&](token|password)=|upgrade_check).*")) fail("sent in the clear: " + target);
         }
     }
 

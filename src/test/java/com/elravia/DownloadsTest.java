@@ -102,6 +102,7 @@ public class DownloadsTest {
         }
         if (db != null) db.close();
         server.stop();
+        AppTestSupport.assertSecretsOverTls(server);
     }
 
     @Test
@@ -442,7 +443,7 @@ public class DownloadsTest {
     }
 
     private static JSONObject get(String path) throws Exception {
-        return new JSONObject(new String(bytes("http://api.music-app.example/" + path), "UTF-8"));
+        return new JSONObject(new String(bytes("https://api.music-app.example/" + path), "UTF-8"));
     }
 
     private static byte[] bytes(String url) throws IOException {

@@ -103,6 +103,7 @@ public class PlayerTest {
         for (int i = controllers.size() - 1; i >= 0; i--) controllers.get(i).pause().stop().destroy();
         if (main != null && main.downloadService != null) main.downloadService.onDestroy();
         server.stop();
+        AppTestSupport.assertSecretsOverTls(server);
     }
 
     // ---------------------------------------------------------------- jobs

@@ -15,8 +15,8 @@ import com.elravia.activity.MainActivity;
 import com.elravia.activity.WelcomeActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +28,15 @@ import server.StubServer;
 /** The app against the server stand-in: the upgrade check and the featured page. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerStandInTest {
-    private static StubServer server;
+    private StubServer server;
 
-    @BeforeClass
-    public static void startServer() {
+    @Before
+    public void startServer() {
         server = AppTestSupport.startServer();
     }
 
-    @AfterClass
-    public static void stopServer() throws Exception {
+    @After
+    public void stopServer() throws Exception {
         server.stop();
     }
 
@@ -52,6 +52,7 @@ public class ServerStandInTest {
         assertFalse(dialog.isShowing());
         Intent next = nextStarted(launch);
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        AppTestSupport.assertSecretsOverTls(server);
     }
 
     @Test

@@ -90,7 +90,7 @@ public class BindAccountActivity extends OtherBaseActivity {
 
     private void doLogin(String username, String pwd) {
         final AlertDialog loadingDialog = CustomAlertDialog.showLoading(this);
-        HttpRequest.get(this, "http://i.appserver.example/newapp?a=login&loginname="+Uri.encode(username)+"&password="+Uri.encode(pwd)+"&_t="+Math.random(), new Callback(){
+        HttpRequest.get(this, "https://i.appserver.example/newapp?a=login&loginname="+Uri.encode(username)+"&password="+Uri.encode(pwd)+"&_t="+Math.random(), new Callback(){
             @Override
             public void onFailure(Call call, IOException e) {
                 loadingDialog.dismiss();
@@ -135,7 +135,7 @@ public class BindAccountActivity extends OtherBaseActivity {
 
         }
         final AlertDialog loadingDialog = CustomAlertDialog.showLoading(this);
-        HttpRequest.get(this, "http://i.appserver.example/newapp?a="+(type.equals("weixin")?"appwxbd":"appqqbd")+"&userid="+userid+"&token="+token+"&appkey="+this.appkey+"&_t="+Math.random(), new Callback(){
+        HttpRequest.get(this, "https://i.appserver.example/newapp?a="+(type.equals("weixin")?"appwxbd":"appqqbd")+"&userid="+userid+"&token="+token+"&appkey="+this.appkey+"&_t="+Math.random(), new Callback(){
             @Override
             public void onFailure(Call call, IOException e) {
                 loadingDialog.dismiss();

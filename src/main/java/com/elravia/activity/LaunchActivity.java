@@ -58,7 +58,7 @@ public class LaunchActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        HttpRequest.get(this, "http://app.appserver.example/upgrade_check.php?os_type=android&version_code="+version_code+"&_t="+Math.random(), new Callback() {
+        HttpRequest.get(this, "https://app.appserver.example/upgrade_check.php?os_type=android&version_code="+version_code+"&_t="+Math.random(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Message message = new Message();

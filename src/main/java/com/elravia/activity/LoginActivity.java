@@ -102,7 +102,7 @@ public class LoginActivity extends OtherBaseActivity {
 
     private void doLogin(String username, String pwd) {
         final AlertDialog loadingDialog = CustomAlertDialog.showLoading(this);
-        HttpRequest.get(this, "http://i.appserver.example/newapp?a=login&loginname=" + Uri.encode(username) + "&password=" + Uri.encode(pwd) + "&_t=" + Math.random(), new Callback() {
+        HttpRequest.get(this, "https://i.appserver.example/newapp?a=login&loginname=" + Uri.encode(username) + "&password=" + Uri.encode(pwd) + "&_t=" + Math.random(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 loadingDialog.dismiss();

@@ -1001,7 +1001,7 @@ public class PlayerActivity extends BaseActivity {
         }
 
         final String finalId = id;
-        String url = "http://api.music-app.example/newapp?a=favtest&userid=" + userId + "&token=" + token + "&id=" + finalId + "&_t=" + Math.random();
+        String url = "https://api.music-app.example/newapp?a=favtest&userid=" + userId + "&token=" + token + "&id=" + finalId + "&_t=" + Math.random();
 
         HttpRequest.get(PlayerActivity.this, url, new Callback() {
 
@@ -1165,7 +1165,7 @@ public class PlayerActivity extends BaseActivity {
         }
 
         final String finalId = id;
-        String url = "http://api.music-app.example/newapp?a=dowmp3&userid=" + userId + "&token=" + token + "&id=" + finalId + "&_t=" + Math.random();
+        String url = "https://api.music-app.example/newapp?a=dowmp3&userid=" + userId + "&token=" + token + "&id=" + finalId + "&_t=" + Math.random();
 
         HttpRequest.get(PlayerActivity.this, url, new Callback() {
 

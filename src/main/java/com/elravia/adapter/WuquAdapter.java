@@ -82,7 +82,7 @@ public class WuquAdapter extends DefaultAdapter<JSONObject> {
         if(user!=null){
             try {
                 final AlertDialog loadingDialog = CustomAlertDialog.showLoading(context);
-                String url = "http://i.dance-music.example/newapp?a=favdel&userid=" + user.getString("userid")
+                String url = "https://i.dance-music.example/newapp?a=favdel&userid=" + user.getString("userid")
                         + "&token=" + user.getString("token")
                         + "&id=" + favorite.getInt("id")
                         + "&_t=" + Math.random();

@@ -72,7 +72,7 @@ public class UserService extends Service {
         }catch (Exception e){
         }
         //请求用户收藏信息
-        HttpRequest.get(UserService.this, "http://api.example/newapp?a=favadd&userid="+userid+"&token="+token+"&id="+trackId+"&_t="+Math.random(), new Callback() {
+        HttpRequest.get(UserService.this, "https://api.example/newapp?a=favadd&userid="+userid+"&token="+token+"&id="+trackId+"&_t="+Math.random(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 messageCallback.onError("请求出现错误: "+e.getLocalizedMessage());
@@ -125,7 +125,7 @@ public class UserService extends Service {
             trackId = item.getString("id");
         }catch (Exception e){}
         //请求下载链接
-        HttpRequest.get(UserService.this,"http://api.example/newapp?a=downinfo&userid="+userid+"&token="+token+"&id="+trackId+"&_t="+Math.random(),new Callback() {
+        HttpRequest.get(UserService.this,"https://api.example/newapp?a=downinfo&userid="+userid+"&token="+token+"&id="+trackId+"&_t="+Math.random(),new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 messageCallback.onError("请求出现错误: "+e.getLocalizedMessage());

@@ -312,7 +312,7 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
             page = pageId + 1;
         }
 
-        String requestUrl = "http://i.music.example/newapp?a=listcw&userid=" + userId +
+        String requestUrl = "https://i.music.example/newapp?a=listcw&userid=" + userId +
                 "&token=" + userToken + "&cid=" + cid +
                 "&pagen=10" +
                 "&page=" + page +

@@ -112,7 +112,7 @@ public class MyBindFragment extends NeedLoginFragment implements View.OnClickLis
             token = user.getString("token");
         } catch (Exception e) {
         }
-        url = "http://i.app-host.example/newapp?a=getinfo&userid=" + userid + "&token=" + token + "&_t=" + Math.random();
+        url = "https://i.app-host.example/newapp?a=getinfo&userid=" + userid + "&token=" + token + "&_t=" + Math.random();
 
         HashMap<String, String> params = new HashMap<>();
         this.getRequest(url, params, false);
@@ -232,7 +232,7 @@ public class MyBindFragment extends NeedLoginFragment implements View.OnClickLis
                         } catch (Exception e) {
                         }
                         // 组织数据接口URL
-                        String url = "http://i.app-host.example/newapp?a=" + act1 + "&userid=" + userid + "&token=" + token
+                        String url = "https://i.app-host.example/newapp?a=" + act1 + "&userid=" + userid + "&token=" + token
                                 + "&_t=" + Math.random();
                         MyBindFragment.this.getRequest(url, new HashMap<String, String>(),
                                 type1, true);
@@ -306,7 +306,7 @@ public class MyBindFragment extends NeedLoginFragment implements View.OnClickLis
                     token = user.getString("token");
                 } catch (Exception e) {
                 }
-                String url = "http://i.app-host.example/newapp?a=" + act + "&userid=" + userid + "&token=" + token
+                String url = "https://i.app-host.example/newapp?a=" + act + "&userid=" + userid + "&token=" + token
                         +
                         "&appkey=" + map.get("uid") + "&_t=" + Math.random();
                 MyBindFragment.this.getRequest(url, new HashMap<String, String>(), type, true);

@@ -65,7 +65,7 @@ public class MyChargeFragment extends NeedLoginFragment implements View.OnClickL
         amountGroup.check(amountGroup.getChildAt(0).getId());
         paymentList.setItemChecked(0, true);
         balanceView.setText("当前余额: -");
-        String url = "http://i.appserver.example/newapp?a=getinfo&userid=" + userId + "&token=" + userToken;
+        String url = "https://i.appserver.example/newapp?a=getinfo&userid=" + userId + "&token=" + userToken;
         getRequest(url, null, "getinfo", false);
     }
 
@@ -100,7 +100,7 @@ public class MyChargeFragment extends NeedLoginFragment implements View.OnClickL
         params.put("token", userToken);
         params.put("money", amount.getTag());
         params.put("_t", Math.random());
-        getRequest("http://i.appserver.example/newapp?a=wxpay", params, "wxpay", true);
+        getRequest("https://i.appserver.example/newapp?a=wxpay", params, "wxpay", true);
     }
 
     @Override

@@ -182,7 +182,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
             } catch (Exception e) {
             }
 
-            String url = "http://i.musicsite.example/newapp?a=getinfo&userid="+ userId +"&token=" + token + "&_t=" + Math.random();
+            String url = "https://i.musicsite.example/newapp?a=getinfo&userid="+ userId +"&token=" + token + "&_t=" + Math.random();
             HttpRequest.get(getActivity(), url, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

@@ -182,7 +182,7 @@ public class MyIDownloadHistoryFragment extends NeedLoginFragment implements Vie
         } else {
             pageId = this.pageId + 1;
         }
-        String url = "http://i.musicsite.example/newapp?a=listdown&userid="+ userId +"&token=" + userToken + "&cid=0&pagen=10&page="+ pageId +"&_t=" + Math.random();
+        String url = "https://i.musicsite.example/newapp?a=listdown&userid="+ userId +"&token=" + userToken + "&cid=0&pagen=10&page="+ pageId +"&_t=" + Math.random();
         HttpRequest.get(getActivity(), url, new okhttp3.Callback() {
 
             @Override

@@ -116,7 +116,7 @@ public class MyILikedFragment extends NeedLoginFragment implements View.OnClickL
             page = pageId + 1;
         }
 
-        String url = "http://api.example/newapp?a=listfav&userid=" + userId + "&token=" + userToken + "&cid=0&pagen=10&page=" + page + "&_t=" + Math.random();
+        String url = "https://api.example/newapp?a=listfav&userid=" + userId + "&token=" + userToken + "&cid=0&pagen=10&page=" + page + "&_t=" + Math.random();
 
         HttpRequest.get(getActivity(), url, new okhttp3.Callback() {
             @Override

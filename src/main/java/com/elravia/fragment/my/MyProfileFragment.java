@@ -105,7 +105,7 @@ public class MyProfileFragment extends NeedLoginFragment implements View.OnClick
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String requestURL = "http://i.musicsite.example/newapp?a=getinfo&userid=" + userId + "&token=" + userToken;
+                String requestURL = "https://i.musicsite.example/newapp?a=getinfo&userid=" + userId + "&token=" + userToken;
                 getRequest(requestURL, null, false);
             }
         }, 10);
@@ -293,7 +293,7 @@ public class MyProfileFragment extends NeedLoginFragment implements View.OnClick
             loadingDialog.show();
 
             //上传头像
-            String requestURL = "http://i.musicsite.example/newapp?a=avatar&userid=" + userId + "&token=" + userToken;
+            String requestURL = "https://i.musicsite.example/newapp?a=avatar&userid=" + userId + "&token=" + userToken;
             HttpRequest.post(getActivity(), requestURL, photoList.get(0), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
