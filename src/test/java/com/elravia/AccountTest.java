@@ -46,6 +46,7 @@ import com.elravia.fragment.my.MyProfileFragment;
 import com.elravia.util.SharedPreferencesUtil;
 import com.elravia.wxapi.WXEntryActivity;
 import com.elravia.wxapi.WXPayEntryActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -358,6 +359,19 @@ public class AccountTest {
     }
 
     @Test
+    public void billLoadMoreEndsOnAnExpiredToken() throws Exception {
+        Api.Account tester = server.api().account("tester");
+        tester.bills.add(new java.util.LinkedHashMap<>(Map.of("tid", 1, "jq1", "1", "jq2", "1", "txt", "充值 1", "addtime", "2025-01-01 10:00:00")));
+        AppTestSupport.logIn("tester", "test123");
+        MyBillFragment page = open(R.id.btn_bill, MyBillFragment.class);
+        waitFor(() -> ((GridView) smartRefresh(page).getChildAt(1)).getAdapter().getCount() == 1);
+        tester.token = "expired";
+        TextView footer = (TextView) smartRefresh(page).getChildAt(2);
+        footer.performClick();
+        waitFor(() -> SmartRefreshLayout.TEXT_LOAD_IDLE.equals(footer.getText().toString()));
+    }
+
+    @Test
     public void likesPlayAndDelete() throws Exception {
         AppTestSupport.logIn("dancer", "dance456");
         MyILikedFragment page = open(R.id.btn_like, MyILikedFragment.class);
@@ -373,6 +387,29 @@ public class AccountTest {
         confirm();
         idleUntil(() -> !server.api().account("dancer").favs.containsKey("1009"));
         waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void likesLoadMoreEndsOnAnExpiredTokenAndAnUpdateReloadsTheFirstPage() throws Exception {
+        AppTestSupport.logIn("dancer", "dance456");
+        MyILikedFragment page = open(R.id.btn_like, MyILikedFragment.class);
+        GridView list = (GridView) smartRefresh(page).getChildAt(1);
+        TextView footer = (TextView) smartRefresh(page).getChildAt(2);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        Api.Account dancer = server.api().account("dancer");
+        String token = dancer.token;
+        dancer.token = "expired";
+        footer.performClick();
+        waitFor(() -> SmartRefreshLayout.TEXT_LOAD_IDLE.equals(footer.getText().toString()));
+
+        dancer.token = token;
+        footer.performClick();
+        waitFor(() -> SmartRefreshLayout.TEXT_NO_MORE.equals(footer.getText().toString()));
+        dancer.favs.put("1001", "2025-01-01 10:00:00");
+        MessageEvent update = new MessageEvent();
+        update.setType("i_like_page_update");
+        EventBus.getDefault().post(update);
+        waitFor(() -> list.getAdapter().getCount() == 3);
     }
 
     // ---------------------------------------------------------------- contact us, recharge, WeChat callback

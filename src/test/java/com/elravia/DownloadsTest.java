@@ -37,6 +37,7 @@ import com.elravia.util.DatabaseHelper;
 import com.elravia.util.DatabaseManager;
 import com.elravia.util.PlayHistoryUtil;
 import com.flyco.tablayout.SegmentTabLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -274,6 +275,23 @@ public class DownloadsTest {
         grid.performItemClick(null, 10, 10);
         assertEquals(PlayerActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals("1001", main.playerService.currentMediaObject.getString("id"));
+    }
+
+    @Test
+    public void downloadHistoryLoadMoreEndsOnAnExpiredToken() throws Exception {
+        tasks("1001");
+        open(R.id.btn_download, MyIDownloadManagerFragment.class).getView()
+                .findViewById(R.id.btn_download_history).performClick();
+        frame();
+        GridView grid = grid(page(MyIDownloadHistoryFragment.class));
+        idleUntil(() -> grid.getAdapter().getCount() == 1);
+        server.api().account("tester").token = "expired";
+        TextView footer = (TextView) ((ViewGroup) grid.getParent()).getChildAt(2);
+        footer.performClick();
+        idleUntil(() -> {
+            frame();
+            return SmartRefreshLayout.TEXT_LOAD_IDLE.equals(footer.getText().toString());
+        });
     }
 
     @Test

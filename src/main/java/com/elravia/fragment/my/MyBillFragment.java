@@ -293,6 +293,7 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
                 }
             }
         } catch (JSONException e) {
+            sendMessage(PageState.NETWORK_FAILD, e);
         }
     }
 

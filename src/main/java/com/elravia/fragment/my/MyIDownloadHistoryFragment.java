@@ -299,7 +299,7 @@ public class MyIDownloadHistoryFragment extends NeedLoginFragment implements Vie
                 }
             }
         } catch (JSONException e) {
-
+            sendMessage(BaseFragment.PageState.NETWORK_FAILD, e);
         }
     }
 
@@ -315,6 +315,7 @@ public class MyIDownloadHistoryFragment extends NeedLoginFragment implements Vie
     public void eventProcess(MessageEvent objEvent) {
         String eventName = objEvent.getType();
         if(eventName.equals("i_like_page_update")) {
+            loadMore = false;
             onLoadPage();
         }
     }

@@ -311,7 +311,7 @@ public class MyILikedFragment extends NeedLoginFragment implements View.OnClickL
 
             }
         } catch (JSONException e) {
-
+            sendMessage(PageState.NETWORK_FAILD, e);
         }
     }
 
@@ -332,6 +332,7 @@ public class MyILikedFragment extends NeedLoginFragment implements View.OnClickL
     public void eventProcess(MessageEvent event) {
         String type = event.getType();
         if (type.equals("i_like_page_update")) {
+            loadMore = false;
             onLoadPage();
         }
     }

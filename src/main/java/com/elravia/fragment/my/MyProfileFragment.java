@@ -313,9 +313,11 @@ public class MyProfileFragment extends NeedLoginFragment implements View.OnClick
                             msg.what = 1;
                             msg.obj = responseJSON;
                             messageHander.sendMessage(msg);
+                        } else {
+                            messageHander.obtainMessage(2, responseJSON.getString("errormsg")).sendToTarget();
                         }
                     } catch (Exception e) {
-
+                        messageHander.obtainMessage(2, "头像上传失败").sendToTarget();
                     }
                 }
             });
@@ -355,6 +357,8 @@ public class MyProfileFragment extends NeedLoginFragment implements View.OnClick
                 } catch (Exception e) {
 
                 }
+            } else if (msg.what == 2) {
+                Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
             }
         }
     };
