@@ -91,6 +91,11 @@ public class Api {
         return null;
     }
 
+    /** The upgrade entry (data.json's "upgrade") that upgrade_check.php answers from; a test may change it. */
+    public synchronized Map<String, Object> upgradeEntry() {
+        return obj("upgrade");
+    }
+
     synchronized Reply handle(String path, Map<String, List<String>> p, byte[] body) {
         switch (path) {
             case "/ajax.php": return json(ajax(p));
@@ -121,8 +126,9 @@ public class Api {
         Map<String, Object> u = obj("upgrade");
         int latest = n(u, "version_code");
         boolean newer = str(p, "os_type").equals("android") && num(p, "version_code", 0) < latest;
-        return ok("data", map("need_upgrade", newer ? 1 : 0, "version_code", latest, "version_name", u.get("version_name"),
-                "description", u.get("description"), "link", u.get("link")));
+        Map<String, Object> d = map("need_upgrade", newer ? 1 : 0);
+        d.putAll(u); // a field the entry lacks is missing from the answer too
+        return ok("data", d);
     }
 
     // ---------------------------------------------------------------- ajax.php

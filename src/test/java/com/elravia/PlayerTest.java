@@ -67,6 +67,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimerTask;
 
@@ -207,6 +208,15 @@ public class PlayerTest {
     }
 
     @Test
+    public void emptyCustomSleepTimeAsksForMinutes() {
+        startMain().showIntervalSetting();
+        pick(5);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入延时分钟数", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void headsetButtonsAndUnplugControlPlayback() throws Exception {
         playFromLibrary(R.id.jingxuan_wuqu_list, 0);
         mediaButton(KeyEvent.KEYCODE_HEADSETHOOK);
@@ -282,6 +292,19 @@ public class PlayerTest {
         idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Y币不足"));
         assertTrue(main.downloadService.getList().isEmpty());
         assertEquals(View.VISIBLE, popup.findViewById(R.id.btn_download_container).getVisibility());
+    }
+
+    @Test
+    public void failedDownloadLinkRequestLeavesNoThreadWaiting() throws Exception {
+        AppTestSupport.logIn("tester", "test123");
+        Dialog popup = openDownloadPopup(playFromLibrary(R.id.jingxuan_liuxing_list, 1));
+        server.stop();
+        popup.findViewById(R.id.btn_download).performClick();
+        View button = popup.findViewById(R.id.btn_download_container);
+        // the request's callback has run (the button is back) and returned: no thread is left in the player's code
+        idleUntil(() -> button.getVisibility() == View.VISIBLE && Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains("PlayerActivity")));
+        assertNotNull(ShadowToast.getLatestToast());
     }
 
     @Test

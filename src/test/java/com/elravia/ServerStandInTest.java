@@ -55,6 +55,18 @@ public class ServerStandInTest {
     }
 
     @Test
+    public void upgradeAnswerWithoutDescriptionStillShowsTheDialog() {
+        Object description = server.api().upgradeEntry().remove("description");
+        try {
+            Robolectric.buildActivity(LaunchActivity.class).setup();
+            idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+            assertEquals("1.1.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.version_name)).getText().toString());
+        } finally {
+            server.api().upgradeEntry().put("description", description);
+        }
+    }
+
+    @Test
     public void featuredPageIsFilledFromTheServer() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView albums = main.findViewById(R.id.jingxuan_album_list);

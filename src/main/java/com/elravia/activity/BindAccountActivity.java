@@ -156,6 +156,9 @@ public class BindAccountActivity extends OtherBaseActivity {
                         message.what = 2;
                         messageHandler.sendMessage(message);
                     }
+                    else{
+                        showToast(res_json.getString("errormsg"));
+                    }
                 }
                 catch (Exception e){
                     showToast("绑定失败, 系统错误！");

@@ -102,8 +102,8 @@ public class LaunchActivity extends AppCompatActivity {
                     Integer needUpgradeVal = 0;
                     try{
                         needUpgradeVal = data.getJSONObject("data").getInt("need_upgrade");
-                        version_name = data.getJSONObject("data").getString("version_name");
-                        description = data.getJSONObject("data").getString("description");
+                        version_name = data.getJSONObject("data").optString("version_name");
+                        description = data.getJSONObject("data").optString("description");
                         link = data.getJSONObject("data").getString("link");
                     }catch (Exception e){
                         // values read before the failing field are kept, the rest stay null

@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 		if(playerService.intervalTime != 0L) {
 			String intervalTimeString = String.valueOf(playerService.intervalTime);
 			for(int i=0; i<timeList.size(); i++) {
-				if(timeList.get(i).indexOf(intervalTimeString) != -1) {
+				if(timeList.get(i).equals(intervalTimeString + "分钟")) {
 					position = i;
 					break;
 				}
@@ -494,6 +494,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 						public void onClick(DialogInterface dialog, int which) {
 							EditText intervalTimeEditText = intervalDialogView.findViewById(R.id.interval_time);
 							String intervalTimeString = intervalTimeEditText.getText().toString();
+							if(intervalTimeString.length() == 0) {
+								Toast.makeText(MainActivity.this, "请输入延时分钟数", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							long intervalTimeLong = Long.parseLong(intervalTimeString);
 							playerService.setInterval(intervalTimeLong);
 							String tip = "播放将在" + intervalTimeLong + "分钟后关闭";
@@ -621,6 +625,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 							public void onResponse(Call call, Response response) throws IOException {
 								Log.e("状态栏封面图片下载成功", url);
 								Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+								response.close();
 								Message message = new Message();
 								message.what = 1;
 								message.obj = bitmap;

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -151,9 +150,7 @@ public class PlayerActivity extends BaseActivity {
         @Override
         public void onError(String message) {
             dialog.dismiss();
-            Looper.prepare();
-            Toast.makeText(PlayerActivity.this, message, Toast.LENGTH_LONG).show();
-            Looper.loop();
+            runOnUiThread(() -> Toast.makeText(PlayerActivity.this, message, Toast.LENGTH_LONG).show());
         }
 
         @Override
@@ -162,9 +159,7 @@ public class PlayerActivity extends BaseActivity {
             dialog.dismiss();
 
             if (data == null) {
-                Looper.prepare();
-                Toast.makeText(PlayerActivity.this, "系统错误!", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                runOnUiThread(() -> Toast.makeText(PlayerActivity.this, "系统错误!", Toast.LENGTH_LONG).show());
             } else {
                 String type = (String) data;
                 Message message = new Message();
@@ -283,7 +278,7 @@ public class PlayerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                if (playerService.currentMediaObject != null) {
+                if (playerService != null && playerService.currentMediaObject != null) {
                     showShareDetail(playerService.currentMediaObject);
                 }
 
@@ -377,7 +372,7 @@ public class PlayerActivity extends BaseActivity {
                 if (playerService.intervalTime != 0) {
                     for (int i = 0; i < timeList.size(); i++) {
                         String time = String.valueOf(playerService.intervalTime);
-                        if (timeList.get(i).indexOf(time) != -1) {
+                        if (timeList.get(i).equals(time + "分钟")) {
                             defaultPosition = i;
                             break;
                         }
@@ -605,6 +600,7 @@ public class PlayerActivity extends BaseActivity {
 
                 InputStream is = response.body().byteStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                response.close();
                 Message message = new Message();
                 message.what = 1;
                 message.obj = bitmap;
@@ -1044,9 +1040,7 @@ public class PlayerActivity extends BaseActivity {
         @Override
         public void onError(String message) {
             dialog.dismiss();
-            Looper.prepare();
-            Toast.makeText(PlayerActivity.this, message, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            runOnUiThread(() -> Toast.makeText(PlayerActivity.this, message, Toast.LENGTH_SHORT).show());
         }
 
         @Override
@@ -1062,14 +1056,11 @@ public class PlayerActivity extends BaseActivity {
                     message.obj = responseData;
                     messageHandler.sendMessage(message);
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(PlayerActivity.this, responseData.getString("errormsg"), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    final String errormsg = responseData.getString("errormsg");
+                    runOnUiThread(() -> Toast.makeText(PlayerActivity.this, errormsg, Toast.LENGTH_SHORT).show());
                 }
             } catch (Exception e) {
-                Looper.prepare();
-                Toast.makeText(PlayerActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                runOnUiThread(() -> Toast.makeText(PlayerActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show());
             }
         }
 
@@ -1174,9 +1165,7 @@ public class PlayerActivity extends BaseActivity {
 
                 messageHandler.sendEmptyMessage(7);
 
-                Looper.prepare();
-                Toast.makeText(PlayerActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                runOnUiThread(() -> Toast.makeText(PlayerActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show());
             }
 
             @Override
@@ -1203,14 +1192,11 @@ public class PlayerActivity extends BaseActivity {
                         message.obj = downloadTask;
                         messageHandler.sendMessage(message);
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(PlayerActivity.this, responseData.getString("errormsg"), Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        final String errormsg = responseData.getString("errormsg");
+                        runOnUiThread(() -> Toast.makeText(PlayerActivity.this, errormsg, Toast.LENGTH_SHORT).show());
                     }
                 } catch (Exception e) {
-                    Looper.prepare();
-                    Toast.makeText(PlayerActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(PlayerActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show());
                 }
 
             }
