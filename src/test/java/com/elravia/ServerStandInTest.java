@@ -57,14 +57,10 @@ public class ServerStandInTest {
 
     @Test
     public void upgradeAnswerWithoutDescriptionStillShowsTheDialog() {
-        Object description = server.api().upgradeEntry().remove("description");
-        try {
-            Robolectric.buildActivity(LaunchActivity.class).setup();
-            idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-            assertEquals("1.1.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.version_name)).getText().toString());
-        } finally {
-            server.api().upgradeEntry().put("description", description);
-        }
+        server.api().upgradeEntry().remove("description");
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("1.1.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.version_name)).getText().toString());
     }
 
     @Test
