@@ -65,6 +65,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -373,6 +374,19 @@ public class AccountTest {
         confirm();
         idleUntil(() -> !server.api().account("dancer").favs.containsKey("1009"));
         waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void likeDeletionToastsAndLeavesNoThreadBehind() throws Exception {
+        AppTestSupport.logIn("dancer", "dance456");
+        GridView list = (GridView) smartRefresh(open(R.id.btn_like, MyILikedFragment.class)).getChildAt(1);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
+        confirm();
+        waitFor(() -> "删除收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the answer's thread goes back to the HTTP client, not into a loop of its own
+        idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith("com.elravia.adapter.WuquAdapter")));
     }
 
     // ---------------------------------------------------------------- contact us, recharge, WeChat callback

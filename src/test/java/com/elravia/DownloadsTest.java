@@ -251,6 +251,16 @@ public class DownloadsTest {
     }
 
     @Test
+    public void taskWithoutStateStillShowsItsRow() throws Exception {
+        JSONObject task = tasks("1001").get(0);
+        task.remove("state");
+        GridView grid = grid(child(open(R.id.btn_download, MyIDownloadManagerFragment.class), MyIDownloadTaskFragment.class));
+        main.downloadService.addTask(task);
+        idleUntil(() -> grid.getChildCount() == 1);
+        assertEquals(task.getString("name"), rowText(grid, 0, R.id.track_name));
+    }
+
+    @Test
     public void downloadHistoryPagesAndPlays() throws Exception {
         server.api().account("tester").gold = 2;
         List<JSONObject> tasks = tasks("1001", "1002", "1004", "1006", "1009", "1011", "1013", "1015", "1017", "1019", "1005");

@@ -45,11 +45,11 @@ public class AlbumAdapter extends DefaultAdapter<JSONObject> {
 
         // 专辑名称
         TextView name = (TextView) holder.getView(R.id.name);
-        // A missing "name" leaves the text from the row's earlier use.
+        // A missing "name" leaves the title empty.
         try {
             name.setText(map.getString("name"));
         } catch (JSONException e) {
-
+            name.setText("");
         }
 
     }

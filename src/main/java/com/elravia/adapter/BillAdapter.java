@@ -50,11 +50,13 @@ public class BillAdapter extends DefaultAdapter<JSONObject> {
             }
 
         }catch (JSONException e){
-
+            bill_type.setText("未知");
+            bill_type.setBackgroundColor (Color.rgb(65, 176, 53));
         }
         TextView bill_description = (TextView) holder.getView(R.id.bill_description);
+        bill_description.setText("");
         try {
-            // 未知 matches no branch, so a reused row keeps its previous description.
+            // 未知 matches no branch, so the row shows no description.
             if (bill_type.getText().toString().equals("充值")) {
                 bill_description.setText("充值 " + jsonObject.getString("jq1") + " 个Y币, " + jsonObject.getString("txt"));
             } else if (bill_type.getText().toString().equals("消费")) {
@@ -76,17 +78,19 @@ public class BillAdapter extends DefaultAdapter<JSONObject> {
                 bill_cash.setText("收入: +" + jsonObject.getString("jq1"));
             }
         }catch (JSONException e){
-
+            bill_cash.setText("");
         }
         TextView bill_amount = (TextView) holder.getView(R.id.bill_amount);
         try {
             bill_amount.setText("账户余额: " + jsonObject.getString("jq2"));
         } catch (JSONException e) {
+            bill_amount.setText("");
         }
         TextView bill_time = (TextView) holder.getView(R.id.bill_time);
         try {
             bill_time.setText("账单时间: " + jsonObject.getString("addtime"));
         } catch (JSONException e) {
+            bill_time.setText("");
         }
 
     // 最后一项隐藏分隔线

@@ -69,9 +69,9 @@ public class DownloadTaskAdapter extends DefaultAdapter<JSONObject> {
 
 
         // 任务状态
-        String taskState = null;
-        // Recognised states are running, pause, wait_for_download and error. Any other value
-        // leaves the row's previous text and bar.
+        String taskState = "";
+        // Recognised states are running, pause, wait_for_download and error. Any other value, or
+        // none, leaves the row's previous text and bar.
         try {
             taskState = jsonObject.getString("state");
         } catch (Exception e) {

@@ -3,7 +3,6 @@ package com.elravia.adapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -90,6 +89,7 @@ public class WuquAdapter extends DefaultAdapter<JSONObject> {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         loadingDialog.dismiss();
+                        showToast("网络不给力, 删除收藏失败!");
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -101,22 +101,13 @@ public class WuquAdapter extends DefaultAdapter<JSONObject> {
                             if (result.getString("status").equals("success")) {
                                 messageHandler.sendEmptyMessage(position_index);
 
-                                Looper.prepare();
-                                Toast toast = Toast.makeText(context, "删除收藏成功", Toast.LENGTH_SHORT);
-                                toast.show();
-                                Looper.loop();
+                                showToast("删除收藏成功");
                             } else {
-                                Looper.prepare();
-                                Toast toast = Toast.makeText(context, result.getString("errormsg"), Toast.LENGTH_SHORT);
-                                toast.show();
-                                Looper.loop();
+                                showToast(result.getString("errormsg"));
                             }
                         } catch (Exception e) {
                             Log.i("删除收藏出错",e.getLocalizedMessage());
-                            Looper.prepare();
-                            Toast toast = Toast.makeText(context, "删除收藏错误: " + e.getLocalizedMessage(), Toast.LENGTH_SHORT);
-                            toast.show();
-                            Looper.loop();
+                            showToast("删除收藏错误: " + e.getLocalizedMessage());
                         }
                     }
                 };
@@ -124,6 +115,16 @@ public class WuquAdapter extends DefaultAdapter<JSONObject> {
             } catch (Exception e) {
             }
         }
+    }
+
+    // Callbacks come on the HTTP thread; the toast is shown on the main thread.
+    private void showToast(final String text) {
+        messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     protected Handler messageHandler = new Handler() {
