@@ -1,7 +1,8 @@
 // Stand-in for the InMobi ad SDK (not served): a native ad. load() answers on the main thread:
 // refused, or loaded with data made from the request. Its primary view is a coloured placeholder of the
 // asked width that reports its impression once it has been on screen; reportAdClickAndOpenLandingPage()
-// (the host's click) gives onAdClicked. Placeholder ads are neither videos nor app downloads.
+// (the host's click) gives onAdClicked, then onAdFullScreenDisplayed as its landing page opens in the app.
+// Placeholder ads are neither videos nor app downloads.
 package com.inmobi.ads;
 
 import android.content.Context;
@@ -91,6 +92,7 @@ public class InMobiNative {
 
     public void reportAdClickAndOpenLandingPage() {
         if (loaded && listener != null) listener.onAdClicked(this);
+        if (loaded && listener != null) listener.onAdFullScreenDisplayed(this);
     }
 
     public String getAdTitle() {

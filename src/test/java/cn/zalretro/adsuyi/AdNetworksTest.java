@@ -3,14 +3,18 @@ package cn.zalretro.adsuyi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import cn.zalretro.adsuyi.AdsExample.Ad;
 import cn.zalretro.adsuyi.ad.data.ADSuyiFullScreenVodAdInfo;
 import cn.zalretro.adsuyi.ad.data.ADSuyiRewardVodAdInfo;
+import cn.zalretro.adsuyi.ad.entity.ADSuyiAdSize;
+import cn.zalretro.adsuyi.adapter.mintegral.banner.SizedBannerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +60,14 @@ public class AdNetworksTest {
     @Test
     public void banner() {
         assertEquals(Arrays.asList("onAdReceive", "onAdExpose", "onAdClick", "onAdClose"), run("banner").events);
+    }
+
+    @Test
+    public void mintegralBannerHasItsHeightAtTheFirstMeasure() {
+        assumeTrue("mintegral".equals(network));
+        View banner = new SizedBannerView(activity, new ADSuyiAdSize(640, 100));
+        banner.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(168, banner.getMeasuredHeight());
     }
 
     @Test

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class ADSuyiIniter implements ADSuyiAdapterIniter {
 
-    public static boolean mintegralInitFinished = false; // SDK 初始化完成后置为 true
+    public static volatile boolean mintegralInitFinished = false; // SDK 初始化完成后置为 true
 
     public static final String PLATFORM = "mintegral";
 

@@ -107,9 +107,7 @@ public class SplashAdapter  extends InMobiBaseAdapter<ADSuyiSplashAdListener> {
 
         @Override
         public void onAdFullScreenDisplayed(InMobiNative inMobiNative) {
-            if (getAdListener() != null && nativeAd != null) {
-                getAdListener().onAdClick(nativeAd);
-            }
+            // The landing page opens on a tap that onAdClicked has already reported.
         }
 
         @Override

@@ -106,11 +106,7 @@ public class InMobiNativeAdapter extends InMobiBaseAdapter<ADSuyiNativeAdListene
 
         @Override
         public void onAdFullScreenDisplayed(@NonNull InMobiNative inMobiNative) {
-            ADSuyiNativeAdInfo nativeAdInfo = ADSuyiAdUtil.getAdInfoWithAdapterAdInfo(adInfoList, inMobiNative);
-            if (getAdListener() != null && nativeAdInfo != null) {
-                //全屏展示按点击上报
-                getAdListener().onAdClick(nativeAdInfo);
-            }
+            // The landing page opens on a tap that onAdClicked has already reported.
         }
 
         @Override

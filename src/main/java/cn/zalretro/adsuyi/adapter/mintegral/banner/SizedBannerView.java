@@ -24,12 +24,12 @@ public class SizedBannerView extends MTGBannerView {
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
                 getDefaultSize(0, heightMeasureSpec));
         final int width = getMeasuredWidth();
-        // On the first pass maxWidth is still 0, so height is 0. Later passes use the narrowest
-        // width seen, e.g. 1080 with 640x100 gives 1080*100/640 = 168.
+        maxWidth = (maxWidth == 0) ? width : Math.min(width,maxWidth);
+        // The narrowest width seen, this pass's included, e.g. 1080 with 640x100 gives
+        // 1080*100/640 = 168.
         final int height = Math.min(width,maxWidth) * adSize.getHeight() / adSize.getWidth();
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-        maxWidth = (maxWidth == 0) ? width : Math.min(width,maxWidth);
 
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
