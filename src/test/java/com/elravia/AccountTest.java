@@ -66,6 +66,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -388,6 +389,10 @@ public class AccountTest {
         confirm();
         idleUntil(() -> !server.api().account("dancer").favs.containsKey("1009"));
         waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> "删除收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the answer's thread goes back to the HTTP client, not into a loop of its own
+        idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith("com.elravia.adapter.WuquAdapter")));
     }
 
     @Test
