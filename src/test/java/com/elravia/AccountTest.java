@@ -427,7 +427,7 @@ public class AccountTest {
         TabLayout tabs = main.findViewById(R.id.main_tab);
         tabs.getTabAt(0).select();
         idle();
-        return fragment(MyFragment.class);
+        return (MyFragment) main.mainFragment.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof MyFragment).findFirst().get();
     }
 
     /** Opens 我的 and taps the entry, which pushes the page of that class. */

@@ -461,7 +461,7 @@ public class DownloadsTest {
     }
 
     private <T extends Fragment> T open(int button, Class<T> cls) {
-        page(MyFragment.class).getView().findViewById(button).performClick();
+        child(main.mainFragment, MyFragment.class).getView().findViewById(button).performClick();
         frame();
 
         return page(cls);

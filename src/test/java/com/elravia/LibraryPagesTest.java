@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,6 +103,18 @@ public class LibraryPagesTest {
         featured.findViewById(R.id.btn_to_albumlist).performClick();
         waitFor(() -> quku.getCurrentItem() == 3 && albumPager.getCurrentItem() == 0);
         assertTrue(segment(page(quku, 3), 0).isSelected());
+    }
+
+    @Test
+    public void theLibraryShowsAgainAfterTheActivityIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager first = controller.get().findViewById(R.id.quku_pager);
+        waitFor(() -> first.getAdapter() != null);
+        // a configuration change the activity does not handle itself (theme, language) recreates it
+        main = controller.recreate().get();
+        quku = main.mainFragment.getView().findViewById(R.id.quku_pager);
+        waitFor(() -> quku.getAdapter() != null);
+        waitShown(Arrays.asList("车载电音派对", "夜店慢摇精选", "中文串烧合集"), page(quku, 0).getView().findViewById(R.id.jingxuan_album_list));
     }
 
     @Test

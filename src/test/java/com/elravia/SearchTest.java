@@ -210,7 +210,7 @@ public class SearchTest {
     }
 
     private View tabView() {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.mainFragment.getChildFragmentManager().getFragments()) {
             if (f instanceof SearchFragment) return f.getView();
         }
         throw new AssertionError("no search tab");

@@ -124,7 +124,7 @@ public class MainFragment extends BaseFragment {
         }
 
         viewPager.setAdapter(new PageFragmentPagerAdapter(
-                getActivity().getSupportFragmentManager(), tabFragments));
+                getChildFragmentManager(), tabFragments));
         viewPager.setCurrentItem(1);
     }
 

@@ -88,18 +88,19 @@ public class QukuJingXuanFragment extends QukuRefreshFragment {
                 list = liuxingList;
                 adapter = (WuquAdapter) liuxingContainer.getAdapter();
             }
-            // The loading view is hidden before the failure check, so it disappears on failure as
-            // well as on success.
+            // The loading view is hidden and the grid shown before the failure check, so on failure
+            // the section shows its earlier items again.
             loadingView.setVisibility(View.GONE);
+            containerView.setVisibility(View.VISIBLE);
 
-            // arg1 of -1 marks a failed request. The grid stays as refreshPartData left it.
+            // arg1 of -1 marks a failed request.
             if (msg.arg1 == -1) {
                 return;
             }
 
             try {
                 JSONArray msgList = (JSONArray) msg.obj;
-                // An empty array leaves the current items and the grid visibility unchanged.
+                // An empty array leaves the current items unchanged.
                 if (msgList.length() == 0) {
                 } else {
                     // Items are replaced in place. The adapter holds this same list, so
@@ -377,7 +378,7 @@ public class QukuJingXuanFragment extends QukuRefreshFragment {
 
         loadingView.setVisibility(View.VISIBLE);
         // INVISIBLE keeps the grid's space while the loading view shows. The handler makes the
-        // grid visible again once items arrive.
+        // grid visible again once the request ends.
         containerView.setVisibility(View.INVISIBLE);
         HttpRequest.get(getActivity(), url, new Callback() {
             @Override
@@ -411,6 +412,10 @@ public class QukuJingXuanFragment extends QukuRefreshFragment {
 
                 } catch (Exception e) {
                     sendMessage(BaseFragment.PageState.NETWORK_FAILD, e);
+                    Message sdata = new Message();
+                    sdata.what = type;
+                    sdata.arg1 = -1;
+                    partMessageHandler.sendMessage(sdata);
                 }
             }
         });

@@ -72,7 +72,7 @@ public class QukuMainFragment extends BaseFragment {
         frg = BaseFragment.newInstance(QukuZhuanjiFragment.class, R.layout.quku_zhuanji_fragment, new Bundle());
         fragmentList.add(frg);
 
-        QukuFragmentPagerAdapter adapter = new QukuFragmentPagerAdapter(getActivity().getSupportFragmentManager(), fragmentList, menuList);
+        QukuFragmentPagerAdapter adapter = new QukuFragmentPagerAdapter(getChildFragmentManager(), fragmentList, menuList);
         viewPager.setAdapter(adapter);
     }
 }

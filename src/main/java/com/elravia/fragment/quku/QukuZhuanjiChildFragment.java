@@ -237,6 +237,10 @@ public class QukuZhuanjiChildFragment extends QukuRefreshFragment {
 
                 } catch (Exception e) {
                     sendMessage(BaseFragment.PageState.NETWORK_FAILD,e);
+                    if (loadMore) {
+                        pageId-=1;
+                        smartRefreshLayout.finishLoadMore(false);
+                    }
                 }
             }
         });
@@ -264,7 +268,7 @@ public class QukuZhuanjiChildFragment extends QukuRefreshFragment {
         // A refresh replaces the contents, while load-more appends to them.
         if (!loadMore) {
             list.clear();
-            classicsFooter.setNoMoreData(false);
+            smartRefreshLayout.setNoMoreData(false);
             noMoreData=false;
         }
 

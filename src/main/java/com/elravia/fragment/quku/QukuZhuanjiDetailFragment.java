@@ -108,7 +108,8 @@ public class QukuZhuanjiDetailFragment extends QukuNormalFragment {
                     try {
                         jsonArray = new JSONArray(resStr);
                     } catch (JSONException e) {
-
+                        sendMessage(BaseFragment.PageState.NETWORK_FAILD,e);
+                        return;
                     }
                     sendMessage(BaseFragment.PageState.NETWORK_SUCCESS,jsonArray);
 
