@@ -157,6 +157,20 @@ public class DownloadsTest {
     }
 
     @Test
+    public void removingAPausedTaskDeletesItsPartFile() throws Exception {
+        JSONObject task = tasks("1001").get(0);
+        closeNetwork();
+        main.downloadService.addTask(task);
+        waitFor(() -> states(main.downloadService).equals("[running]"));
+        main.downloadService.pauseTask(task);
+        // what the download wrote before the pause
+        File part = new File(main.getCacheDir(), task.getString("name") + ".mp3");
+        Files.write(part.toPath(), new byte[100]);
+        main.downloadService.removeTask(task);
+        assertFalse(part.exists());
+    }
+
+    @Test
     public void downloadManagerTabsHistoryButtonAndClose() throws Exception {
         tasks("1001", "1002");
         MyIDownloadManagerFragment manager = open(R.id.btn_download, MyIDownloadManagerFragment.class);

@@ -34,11 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import server.StubServer;
 
@@ -258,6 +264,18 @@ public class LibraryPagesTest {
     }
 
     @Test
+    public void changeBatchOpensNoFurtherHttpCache() throws Exception {
+        openLibrary();
+        View featured = page(quku, 0).getView();
+        GridView liuxing = featured.findViewById(R.id.jingxuan_liuxing_list);
+        waitShown(Arrays.asList("流行 嗨曲 派对", "流行 中文 DJ 情歌", "流行 慢摇 想你的夜", "流行热歌 DJ版 夏天"), liuxing);
+        long journals = openJournals();
+        featured.findViewById(R.id.btn_refresh_liuxing).performClick();
+        waitShown(Arrays.asList("流行 电音 追梦人", "流行 热单 混音版", "流行 串烧 回忆杀", "流行 嗨曲 派对"), liuxing);
+        assertTrue(openJournals() <= journals);
+    }
+
+    @Test
     public void featuredShowsTheErrorScreenUntilARetryReachesTheServer() throws Exception {
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         closed.close();
@@ -375,6 +393,20 @@ public class LibraryPagesTest {
             waitFor(() -> expected.equals(last[0] = shown(grid)));
         } catch (AssertionError e) {
             assertEquals(expected, last[0]);
+        }
+    }
+
+    /** The process's open files on the app's HTTP cache journal: each cache on it keeps one open. */
+    private long openJournals() throws IOException {
+        Path journal = new File(main.getCacheDir(), "okhttpCache/journal").toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(journal);
+                } catch (IOException e) {
+                    return false; // closed meanwhile
+                }
+            }).count();
         }
     }
 

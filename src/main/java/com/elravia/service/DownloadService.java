@@ -208,8 +208,9 @@ public class DownloadService extends Service {
                 //结束
                 Log.i(TAG, "结束原因: " + cause.name());
 
-                // The cause is compared by enum name. Only COMPLETED and ERROR are handled; any
-                // other end cause changes nothing here.
+                // The cause is compared by enum name. COMPLETED is handled first; CANCELED comes from
+                // pauseTask, removeTask and pauseAll, which drop the download themselves. Any other
+                // cause (ERROR, a busy file or task, a failed pre-allocation) is handled as an error.
                 if(cause.name().equals("COMPLETED")){
                     //下载完成, 添加到文件列表
                     JSONObject cloneTask = (JSONObject)task.getTag();
@@ -249,7 +250,7 @@ public class DownloadService extends Service {
                     EventBus.getDefault().post(event);
                 }
 
-                if(cause.name().equals("ERROR")){
+                if(!cause.name().equals("COMPLETED") && !cause.name().equals("CANCELED")){
                     JSONObject cloneTask = (JSONObject)task.getTag();
                     // errorTask leaves the entry in the list with state "error" and keeps its
                     // "tasks" row, so addTask or resumeTask can start it again.
@@ -401,6 +402,11 @@ public class DownloadService extends Service {
                 Log.i(TAG, e.getLocalizedMessage());
             }
         }
+
+        //暂停或出错的任务不在下载中, 也从硬盘上删除它已下载的部分
+        try {
+            if(task.optBoolean("delete", true)) new File(getIndividualCacheDirectory(this), task.getString("name") + ".mp3").delete();
+        } catch (Exception e){}
 
         //从队列里删除
         removeTaskFromDatabase(task);
@@ -643,6 +649,7 @@ public class DownloadService extends Service {
             cursor.close();
 
             if(total > 0){
+                manager.closeDatabase();
                 //返回2, 表示该任务已经存在
                 return 2;
             }
@@ -720,6 +727,7 @@ public class DownloadService extends Service {
             }
 
             cursor.close();
+            manager.closeDatabase();
         } catch (Exception e){}
     }
 

@@ -80,7 +80,10 @@ public class PlayerService extends Service {
         public void onAudioFocusChange(int focusChange) {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                    // Focus is kept through this pause, so the GAIN at the loss's end arrives.
+                    keepAudioFocus = true;
                     pause();
+                    keepAudioFocus = false;
                     Log.d(TAG, "AUDIOFOCUS_LOSS_TRANSIENT");
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -101,6 +104,7 @@ public class PlayerService extends Service {
     };
 
     private boolean hasAudioFocus;
+    private boolean keepAudioFocus;
 
     /**
      * If the process is killed, the system does not restart the service.
@@ -130,6 +134,8 @@ public class PlayerService extends Service {
             @Override
             public void onPrepared(MediaPlayer player) {
                 sendMessage(PlayerState.BUFFER_COMPLATE);
+                // Paused while preparing: it stays paused until goon() starts it.
+                if (paused) return;
                 player.start();
                 sendMessage(PlayerState.PLAYING);
                 // play() creates the timer before prepareAsync, so it is normally present here. If
@@ -186,7 +192,10 @@ public class PlayerService extends Service {
                 if (playMode == PlayMode.ORDER) playNext();
                 else if (playMode == PlayMode.REPEAT) play(currentMediaIndex);
                 else if (playMode == PlayMode.SHIFT) {
-
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
                 }
 
             }
@@ -274,6 +283,7 @@ public class PlayerService extends Service {
             // denied.
             int result = audioManager.requestAudioFocus(mAudioFocusChange, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                hasAudioFocus = true;
                 Log.i(TAG, "获取音频焦点成功");
             }
 
@@ -313,6 +323,8 @@ public class PlayerService extends Service {
         } catch (Exception ex) {
         }
         final String url = "http://app.music.example/ajax.php?a=hits&id=" + id + "&datatype=json";
+        // The answer belongs to this track, even if another one is playing by the time it comes.
+        final JSONObject track = this.currentMediaObject;
         Log.e("正在获取歌曲封面信息: ", url);
         HttpRequest.get(this, url, new Callback() {
             @Override
@@ -331,8 +343,8 @@ public class PlayerService extends Service {
                     JSONObject obj = new JSONObject(text);
                     String covUrl = "http://img.music.example/" + obj.getString("pic");
                     String artist = obj.getString("name");
-                    currentMediaObject.put("conver", covUrl);
-                    currentMediaObject.put("artist", artist);
+                    track.put("conver", covUrl);
+                    track.put("artist", artist);
                     sendMessage(PlayerState.CONVER_READY);
                 } catch (Exception ex) {
 
@@ -354,6 +366,7 @@ public class PlayerService extends Service {
         try {
             int result = audioManager.requestAudioFocus(mAudioFocusChange, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                hasAudioFocus = true;
                 Log.i(TAG, "获取音频焦点成功");
             }
             sendMessage(PlayerState.GOONED);
@@ -418,7 +431,7 @@ public class PlayerService extends Service {
      */
     public void  pause() {
         try {
-            audioManager.abandonAudioFocus(mAudioFocusChange);
+            if (!keepAudioFocus) audioManager.abandonAudioFocus(mAudioFocusChange);
         } catch (Exception e) {
             Log.e(TAG, "音频焦点还未获取");
         }
@@ -479,6 +492,7 @@ public class PlayerService extends Service {
      */
     public void destory() {
         try {
+            setInterval(0);
             mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();

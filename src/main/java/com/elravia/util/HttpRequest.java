@@ -18,13 +18,16 @@ import okhttp3.Response;
 
 public class HttpRequest {
 
+    //同一目录的请求共用一个缓存: 一个目录只能由一个 Cache 打开, 它打开后一直开着
+    private static Cache cache;
+
     /**
      * 发送 get 请求
      * @param context
      * @param url
      * @param callback 请求返回回调
      */
-    public static void get(Context context,String url, Callback callback) {
+    public static synchronized void get(Context context,String url, Callback callback) {
         //设置缓存
         final int cacheTime = 60*60;
         //在网络拦截器中设置缓存
@@ -46,11 +49,12 @@ public class HttpRequest {
                 return chain.proceed(chain.request());
             }
         };
-        //创建缓存
-        Cache cache = null;
+        //创建缓存 (该目录第一次请求时)
         try {
             File httpCacheDirectory = new File(context.getCacheDir(), "okhttpCache");
-            cache = new Cache(httpCacheDirectory, 1024 * 1024 * 1024);//缓存数据1G容量
+            if (cache == null || !cache.directory().equals(httpCacheDirectory)) {
+                cache = new Cache(httpCacheDirectory, 1024 * 1024 * 1024);//缓存数据1G容量
+            }
         }catch (Exception e){
 
         }
