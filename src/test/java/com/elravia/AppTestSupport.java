@@ -9,6 +9,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.elravia.service.DownloadService;
 import com.elravia.service.PlayerService;
@@ -90,6 +92,18 @@ public class AppTestSupport {
             throw new RuntimeException(e);
         }
         fail("timed out waiting");
+    }
+
+    /** The first view of the class in the tree, depth first, or null. */
+    public static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) return cls.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Waits for the activity to start another one of the app's and returns its intent (system screens are passed over). */

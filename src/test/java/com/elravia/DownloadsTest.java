@@ -1,5 +1,6 @@
 package com.elravia;
 
+import static com.elravia.AppTestSupport.find;
 import static com.elravia.AppTestSupport.idleUntil;
 import static com.elravia.AppTestSupport.nextStarted;
 import static org.junit.Assert.assertArrayEquals;
@@ -522,17 +523,6 @@ public class DownloadsTest {
 
     private static GridView grid(Fragment page) {
         return find(page.getView(), GridView.class);
-    }
-
-    private static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) return cls.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static String text(View view, int id) {

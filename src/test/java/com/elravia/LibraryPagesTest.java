@@ -1,5 +1,6 @@
 package com.elravia;
 
+import static com.elravia.AppTestSupport.find;
 import static com.elravia.AppTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -375,17 +376,6 @@ public class LibraryPagesTest {
 
     private static ClassicsFooter footer(View root) {
         return find(root, ClassicsFooter.class);
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The names the grid shows now, one per laid-out row. */
