@@ -75,7 +75,7 @@ import java.util.concurrent.Callable;
 import server.Api;
 import server.StubServer;
 
-/** Issue 7: login, 我的 and the account pages behind it, run from MainActivity against the server stand-in. */
+/** Login, 我的 and the account pages behind it, run from MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private StubServer server;

@@ -69,7 +69,7 @@ import java.util.concurrent.CountDownLatch;
 
 import server.StubServer;
 
-/** Downloads, local music and listen history (issue 8), from MainActivity's 我的 tab against the server stand-in. */
+/** Downloads, local music and listen history, from MainActivity's 我的 tab against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 

@@ -50,7 +50,7 @@ import java.util.stream.Stream;
 
 import server.StubServer;
 
-/** Issue 4: the music library pages (舞曲库) run from MainActivity against the server stand-in. */
+/** The music library pages (舞曲库) run from MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPagesTest {
     private StubServer server;

@@ -74,7 +74,7 @@ import java.util.TimerTask;
 import server.StubServer;
 
 /**
- * Issue 6, playing music: each job runs from the featured tab's track lists of MainActivity against the
+ * Playing music: each case runs from the featured tab's track lists of MainActivity against the
  * server stand-in. The host's MediaPlayer (Robolectric's) is told every stream is an hour long.
  */
 @RunWith(RobolectricTestRunner.class)

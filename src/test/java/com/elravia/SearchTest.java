@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import server.StubServer;
 
-/** Issue 5: the search tab, the search page and the history rows, run from MainActivity against the server stand-in. */
+/** The search tab, the search page and the history rows, run from MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
