@@ -171,35 +171,35 @@ public class DownloadService extends Service {
 
             @Override
             public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
-                // An entry no longer in the list gives index -1. get(-1) then throws, cloneTask
+                // An entry no longer in the list gives index -1. get(-1) then throws, entry
                 // stays null, and no update is posted.
                 Integer index = getTaskPosition((JSONObject)task.getTag());
-                JSONObject cloneTask = null;
+                JSONObject entry = null;
 
                 try {
                     //在数组里找到这个任务
-                    cloneTask = taskList.get(index);
+                    entry = taskList.get(index);
                 } catch (Exception e){ }
 
-                if(cloneTask == null) return;
+                if(entry == null) return;
 
                 // "position" tells the page which row to update. "current" and "total" are byte
                 // offsets, and "total" later becomes the stored file size.
                 try {
                     //更新序号
-                    cloneTask.put("position", index);
+                    entry.put("position", index);
                     //新增进度内容
-                    cloneTask.put("current",currentOffset);
-                    cloneTask.put("total", totalLength);
+                    entry.put("current",currentOffset);
+                    entry.put("total", totalLength);
                 } catch (Exception e){ }
 
                 //task的tag里绑定新更新的参数
-                task.setTag(cloneTask);
+                task.setTag(entry);
 
                 MessageEvent event = new MessageEvent();
                 event.setPageName("activity.PlayerActivity");
                 event.setType("i_download_task_page_update_item"); //更新进度列表
-                event.setData(cloneTask);
+                event.setData(entry);
                 EventBus.getDefault().post(event);
             }
 
@@ -213,17 +213,17 @@ public class DownloadService extends Service {
                 // cause (ERROR, a busy file or task, a failed pre-allocation) is handled as an error.
                 if(cause.name().equals("COMPLETED")){
                     //下载完成, 添加到文件列表
-                    JSONObject cloneTask = (JSONObject)task.getTag();
+                    JSONObject entry = (JSONObject)task.getTag();
                     //下载完成, 删除任务
                     try {
                         // Setting delete to false makes removeTask keep the finished file on disk.
                         // It still drops the running download and the "tasks" row.
-                        cloneTask.put("delete", false);
+                        entry.put("delete", false);
                     } catch (Exception e){}
                     // Dropped here, not cancelled in removeTask: okdownload matches a cancel by task id, and a
                     // finished task's id is handed on to the next download.
                     runningTaskList.remove(task);
-                    removeTask(cloneTask);
+                    removeTask(entry);
 
                     MessageEvent event = new MessageEvent();
                     event.setType("i_download_task_page_update_list");
@@ -232,10 +232,10 @@ public class DownloadService extends Service {
                     try {
                         // filepath is set after removeTask, which does not need it, and before
                         // addFile, which stores it in "tracks".
-                        cloneTask.put("filepath", task.getFile().getPath());
+                        entry.put("filepath", task.getFile().getPath());
                     } catch (Exception e){}
 
-                    addFile( cloneTask);
+                    addFile( entry);
 
                     //更新文件列表
                     event = new MessageEvent();
@@ -246,34 +246,34 @@ public class DownloadService extends Service {
                     event = new MessageEvent();
                     event.setPageName("activity.PlayerActivity");
                     event.setType("update_download_complate");
-                    event.setData(cloneTask);
+                    event.setData(entry);
                     EventBus.getDefault().post(event);
                 }
 
                 if(!cause.name().equals("COMPLETED") && !cause.name().equals("CANCELED")){
-                    JSONObject cloneTask = (JSONObject)task.getTag();
+                    JSONObject entry = (JSONObject)task.getTag();
                     // errorTask leaves the entry in the list with state "error" and keeps its
                     // "tasks" row, so addTask or resumeTask can start it again.
-                    errorTask(cloneTask);
+                    errorTask(entry);
 
-                    Integer index = getTaskPosition(cloneTask);
+                    Integer index = getTaskPosition(entry);
 
                     try {
                         //在数组里找到这个任务
-                        cloneTask = taskList.get(index);
+                        entry = taskList.get(index);
                     } catch (Exception e){ }
 
-                    if(cloneTask == null) return;
+                    if(entry == null) return;
 
                     try {
                         //更新序号
-                        cloneTask.put("position", index);
+                        entry.put("position", index);
                     } catch (Exception e){ }
 
                     MessageEvent event = new MessageEvent();
                     event.setPageName("activity.PlayerActivity");
                     event.setType("i_download_task_page_update_item"); //下载出现异常或停止
-                    event.setData(cloneTask);
+                    event.setData(entry);
                     EventBus.getDefault().post(event);
                 }
             }
@@ -297,11 +297,11 @@ public class DownloadService extends Service {
 
         if(index != -1){
 
-            JSONObject clone = taskList.get(index);
+            JSONObject entry = taskList.get(index);
             String state = null;
 
             try {
-                state = clone.getString("state");
+                state = entry.getString("state");
             } catch (Exception e){
             }
 
@@ -318,7 +318,7 @@ public class DownloadService extends Service {
             else if(state.equals("error") || state.equals("pause")){
                 //重新开始任务
                 try {
-                    clone.put("state", "wait_for_download");
+                    entry.put("state", "wait_for_download");
                 } catch (Exception e) {
                 }
 
@@ -417,8 +417,8 @@ public class DownloadService extends Service {
         //删除任务
         if(position != -1) {
             try {
-                JSONObject cloneTask = taskList.get(position);
-                taskList.remove(cloneTask);
+                JSONObject entry = taskList.get(position);
+                taskList.remove(entry);
             } catch (Exception e){
             }
         }
@@ -462,10 +462,10 @@ public class DownloadService extends Service {
         Integer position = getTaskPosition(task);
 
         if(position != -1) {
-            JSONObject cloneTask = taskList.get(position);
-            if(cloneTask != null){
+            JSONObject entry = taskList.get(position);
+            if(entry != null){
                 try {
-                    cloneTask.put("state", "pause");
+                    entry.put("state", "pause");
                 } catch (Exception e){
                 }
             }
@@ -507,10 +507,10 @@ public class DownloadService extends Service {
         Integer position = getTaskPosition(task);
 
         if(position != -1) {
-            JSONObject cloneTask = taskList.get(position);
-            if(cloneTask != null){
+            JSONObject entry = taskList.get(position);
+            if(entry != null){
                 try {
-                    cloneTask.put("state", "error");
+                    entry.put("state", "error");
                 } catch (Exception e){
                 }
             }
@@ -525,10 +525,10 @@ public class DownloadService extends Service {
         Integer position = getTaskPosition(task);
 
         if(position != -1) {
-            JSONObject cloneTask = taskList.get(position);
-            if(cloneTask != null){
+            JSONObject entry = taskList.get(position);
+            if(entry != null){
                 try {
-                    cloneTask.put("state", "wait_for_download");
+                    entry.put("state", "wait_for_download");
                     paused = false;
 
                     MessageEvent event = new MessageEvent();
