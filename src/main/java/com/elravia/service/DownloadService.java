@@ -367,7 +367,7 @@ public class DownloadService extends Service {
 
             try {
                 String id = json.getString("id");
-                String futureId = task.getString("id");
+                String targetId = task.getString("id");
                 // "delete" defaults to true when the key is absent.
                 boolean delete = true;
 
@@ -377,7 +377,7 @@ public class DownloadService extends Service {
 
                 }
 
-                if(id.equals(futureId)){
+                if(id.equals(targetId)){
                     //取消任务
                     existsTask.cancel();
                     runningTaskList.remove(i);
@@ -446,9 +446,9 @@ public class DownloadService extends Service {
 
             try {
                 String id = json.getString("id");
-                String futureId = task.getString("id");
+                String targetId = task.getString("id");
 
-                if(id.equals(futureId)){
+                if(id.equals(targetId)){
                     //取消任务
                     existsTask.cancel();
                     runningTaskList.remove(i);
@@ -491,9 +491,9 @@ public class DownloadService extends Service {
 
             try {
                 String id = json.getString("id");
-                String futureId = task.getString("id");
+                String targetId = task.getString("id");
 
-                if(id.equals(futureId)){
+                if(id.equals(targetId)){
                     //取消任务
                     existsTask.cancel();
                     runningTaskList.remove(i);
@@ -560,12 +560,12 @@ public class DownloadService extends Service {
      */
     private int getTaskPosition(JSONObject object){
         for(int i=0;i<taskList.size();i++){
-            JSONObject tempt = taskList.get(i);
+            JSONObject entry = taskList.get(i);
             try {
-                String id = tempt.getString("id");
-                String futureId = object.getString("id");
+                String id = entry.getString("id");
+                String targetId = object.getString("id");
 
-                if(id.equals(futureId)){
+                if(id.equals(targetId)){
                     return i;
                 }
             } catch (Exception e){}
