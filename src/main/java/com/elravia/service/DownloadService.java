@@ -709,17 +709,17 @@ public class DownloadService extends Service {
             DatabaseManager manager = DatabaseManager.getInstance(helper);
             SQLiteDatabase db = manager.getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT * FROM tasks ORDER BY addtime ASC", null);
-            String obj = null;
+            String content = null;
             JSONObject item = null;
             SimpleDateFormat sdf = new SimpleDateFormat("y-MM-dd HH:mm");
 
             if (cursor.moveToFirst()) {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
-                    obj = cursor.getString(cursor.getColumnIndex("content"));
+                    content = cursor.getString(cursor.getColumnIndex("content"));
 
                     try {
-                        item = new JSONObject(obj);
+                        item = new JSONObject(content);
                         item.put("state", "pause");
                         taskList.add(item);
                     } catch (Exception e) {}
@@ -736,9 +736,9 @@ public class DownloadService extends Service {
      * time.
      */
     public void startAll(){
-        for(JSONObject temp : taskList){
+        for(JSONObject entry : taskList){
             try {
-                temp.put("state", "wait_for_download");
+                entry.put("state", "wait_for_download");
             } catch (Exception e){}
         }
 
@@ -749,9 +749,9 @@ public class DownloadService extends Service {
      * Every entry is marked paused before the cancels, so the scheduler does not start them again.
      */
     public void pauseAll(){
-        for(JSONObject temp : taskList){
+        for(JSONObject entry : taskList){
             try {
-                temp.put("state", "pause");
+                entry.put("state", "pause");
             } catch (Exception e){}
         }
 
