@@ -23,7 +23,6 @@ import com.liulishuo.okdownload.core.listener.DownloadListener1;
 import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -711,7 +710,6 @@ public class DownloadService extends Service {
             Cursor cursor = db.rawQuery("SELECT * FROM tasks ORDER BY addtime ASC", null);
             String content = null;
             JSONObject item = null;
-            SimpleDateFormat sdf = new SimpleDateFormat("y-MM-dd HH:mm");
 
             if (cursor.moveToFirst()) {
                 for (int i = 0; i < cursor.getCount(); i++) {
