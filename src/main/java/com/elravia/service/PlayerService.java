@@ -595,8 +595,8 @@ public class PlayerService extends Service {
             if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
                 // A value of 0 is BluetoothProfile.STATE_DISCONNECTED, so any headset disconnect
                 // pauses playback.
-                int defaultNameResId = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET);
-                if (defaultNameResId == 0) {
+                int headsetState = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET);
+                if (headsetState == 0) {
                     pause();
                     Log.i(TAG, "蓝牙设备已经断开连接");
                 }
