@@ -596,7 +596,7 @@ public class PlayerService extends Service {
                 // A value of 0 is BluetoothProfile.STATE_DISCONNECTED, so any headset disconnect
                 // pauses playback.
                 int headsetState = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET);
-                if (headsetState == 0) {
+                if (headsetState == BluetoothProfile.STATE_DISCONNECTED) {
                     pause();
                     Log.i(TAG, "蓝牙设备已经断开连接");
                 }
