@@ -572,7 +572,7 @@ public class PlayerService extends Service {
                 // This runs on the Timer thread. It posts the event and resets intervalTime before
                 // pausing, then discards its own timer.
                 public void run() {
-                    com.elravia.MessageEvent event = new com.elravia.MessageEvent();
+                    MessageEvent event = new MessageEvent();
                     event.setPageName("activity.PlayerActivity");
                     event.setType("interval_complate");
                     EventBus.getDefault().post(event);
