@@ -175,9 +175,9 @@ public class PlayerService extends Service {
         });
         mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+            public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
                 try {
-                    currentMediaObject.put("buffering_percent", i);
+                    currentMediaObject.put("buffering_percent", percent);
                     sendMessage(PlayerState.BUFFERING);
                 } catch (Exception e) {
                 }
@@ -202,7 +202,7 @@ public class PlayerService extends Service {
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 Log.d(toString(), "播放出错");
                 return false;
             }
