@@ -30,7 +30,7 @@ public class SearchHistoryUtil {
         }
     }
 
-    public static void remove(Context mContext,int index,int isOnlyForArticle) {
+    public static void remove(Context mContext,int index,int order) {
         JSONArray dataList = SharedPreferencesUtil.getDataArray(mContext, "search_history");
         JSONArray addTimeList = SharedPreferencesUtil.getDataArray(mContext, "search_history_time");
         if (dataList == null || addTimeList == null) {
@@ -38,10 +38,10 @@ public class SearchHistoryUtil {
         }
         // With 0 the index counts from the newest entry, matching getList(..., 0). With 1 it
         // counts from the oldest. Any other value removes nothing but still rewrites both keys.
-        if(isOnlyForArticle == 0) {
+        if(order == 0) {
             dataList.remove(dataList.length() - 1 - index);
             addTimeList.remove(addTimeList.length() - 1 - index);
-        } else if(isOnlyForArticle == 1){
+        } else if(order == 1){
             dataList.remove(index);
             addTimeList.remove(index);
         }
