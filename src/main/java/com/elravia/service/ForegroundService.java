@@ -61,8 +61,7 @@ public class ForegroundService extends Service {
             stopService(intent);
         }
 
-        int SDK_INT = Build.VERSION.SDK_INT; // Android SDK 版本
-        if (SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
     }
