@@ -85,16 +85,16 @@ public class ForegroundEnablingService extends Service {
         }
     }
     @RequiresApi(Build.VERSION_CODES.O)
-    private static String createNotificationChannel(Service service, String channelID, String channelNAME) {
+    private static String createNotificationChannel(Service service, String channelId, String channelName) {
         //改变这些值 不会改变已经创建的渠道的属性
-        NotificationChannel channel = new NotificationChannel(channelID, channelNAME, NotificationManager.IMPORTANCE_LOW);
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
         channel.setLightColor(Color.BLUE);
 
         //在锁屏页面隐藏通知内容
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 
-        return channelID;
+        return channelId;
     }
 
     private void initStatusBar(){
@@ -102,8 +102,8 @@ public class ForegroundEnablingService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = "my";
-            String NOTIFICATION_CHANNEL_ID = createNotificationChannel(this, channelName, channelName);
-            notificationBuilder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID);
+            String channelId = createNotificationChannel(this, channelName, channelName);
+            notificationBuilder = new Notification.Builder(this, channelId);
         } else {
             notificationBuilder = new Notification.Builder(this);
         }
