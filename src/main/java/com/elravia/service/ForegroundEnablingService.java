@@ -125,7 +125,7 @@ public class ForegroundEnablingService extends Service {
 
         try {
             // setCustomContentView exists only from API 24; older versions use setContent.
-            if(Build.VERSION.SDK_INT >= 24){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 notificationBuilder.setCustomContentView(remoteViews); //android 24以上的版本才有
                 notificationBuilder.setStyle(new Notification.MediaStyle());
             } else {

@@ -54,7 +54,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
         }
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
         } else {
             this.context.registerReceiver(this, filter);
