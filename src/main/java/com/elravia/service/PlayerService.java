@@ -159,8 +159,8 @@ public class PlayerService extends Service {
                                     // the int cast turns into 0.
                                     double percent = (pos / dur) * 100;
                                     try {
-                                        Integer count = (int) Math.ceil(percent);
-                                        currentMediaObject.put("percent", count);
+                                        Integer roundedPercent = (int) Math.ceil(percent);
+                                        currentMediaObject.put("percent", roundedPercent);
                                     } catch (Exception e) {
                                     }
                                 } catch (Exception e) {
@@ -389,8 +389,8 @@ public class PlayerService extends Service {
                         double dur = mediaPlayer.getDuration();
                         double percent = (pos / dur) * 100;
                         try {
-                            Integer count = (int) Math.ceil(percent);
-                            currentMediaObject.put("percent", count);
+                            Integer roundedPercent = (int) Math.ceil(percent);
+                            currentMediaObject.put("percent", roundedPercent);
                         } catch (Exception e) {
                         }
                     } catch (Exception e) {
