@@ -159,8 +159,8 @@ public class PlayerService extends Service {
                                     // the int cast turns into 0.
                                     double percent = (pos / dur) * 100;
                                     try {
-                                        Integer count = (int) Math.ceil(percent);
-                                        currentMediaObject.put("percent", count);
+                                        Integer roundedPercent = (int) Math.ceil(percent);
+                                        currentMediaObject.put("percent", roundedPercent);
                                     } catch (Exception e) {
                                     }
                                 } catch (Exception e) {
@@ -175,9 +175,9 @@ public class PlayerService extends Service {
         });
         mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+            public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
                 try {
-                    currentMediaObject.put("buffering_percent", i);
+                    currentMediaObject.put("buffering_percent", percent);
                     sendMessage(PlayerState.BUFFERING);
                 } catch (Exception e) {
                 }
@@ -202,7 +202,7 @@ public class PlayerService extends Service {
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 Log.d(toString(), "播放出错");
                 return false;
             }
@@ -389,8 +389,8 @@ public class PlayerService extends Service {
                         double dur = mediaPlayer.getDuration();
                         double percent = (pos / dur) * 100;
                         try {
-                            Integer count = (int) Math.ceil(percent);
-                            currentMediaObject.put("percent", count);
+                            Integer roundedPercent = (int) Math.ceil(percent);
+                            currentMediaObject.put("percent", roundedPercent);
                         } catch (Exception e) {
                         }
                     } catch (Exception e) {
@@ -572,7 +572,7 @@ public class PlayerService extends Service {
                 // This runs on the Timer thread. It posts the event and resets intervalTime before
                 // pausing, then discards its own timer.
                 public void run() {
-                    com.elravia.MessageEvent event = new com.elravia.MessageEvent();
+                    MessageEvent event = new MessageEvent();
                     event.setPageName("activity.PlayerActivity");
                     event.setType("interval_complate");
                     EventBus.getDefault().post(event);
@@ -595,8 +595,8 @@ public class PlayerService extends Service {
             if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
                 // A value of 0 is BluetoothProfile.STATE_DISCONNECTED, so any headset disconnect
                 // pauses playback.
-                int defaultNameResId = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET);
-                if (defaultNameResId == 0) {
+                int headsetState = BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET);
+                if (headsetState == BluetoothProfile.STATE_DISCONNECTED) {
                     pause();
                     Log.i(TAG, "蓝牙设备已经断开连接");
                 }
