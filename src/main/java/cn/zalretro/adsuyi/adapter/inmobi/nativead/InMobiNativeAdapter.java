@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class InMobiNativeAdapter extends InMobiBaseAdapter<ADSuyiNativeAdListener> {
 
-    private int layoutType;
+    private int mediaWidth;
     private int requestCount;
 
     private List<InMobiNative> nativeAds = new ArrayList<>();
@@ -31,9 +31,9 @@ public class InMobiNativeAdapter extends InMobiBaseAdapter<ADSuyiNativeAdListene
     private int loadedCount;
     private boolean loaded;
 
-    public InMobiNativeAdapter(int layoutType, int requestCount, String posId, ADSuyiNativeAdListener listener) {
+    public InMobiNativeAdapter(int mediaWidth, int requestCount, String posId, ADSuyiNativeAdListener listener) {
         super(posId, listener);
-        this.layoutType = layoutType;
+        this.mediaWidth = mediaWidth;
         this.requestCount = requestCount;
     }
 
@@ -120,8 +120,8 @@ public class InMobiNativeAdapter extends InMobiBaseAdapter<ADSuyiNativeAdListene
         // after the third callback.
         loadedCount++;
         if (adInfoList != null && inMobiNative != null) {
-            // layoutType becomes the media width that the ad info asks the SDK for.
-            InMobiNativeAdInfo nativeAdInfo = new InMobiNativeAdInfo(layoutType, getPlatformPosId());
+            // mediaWidth is the media width that the ad info asks the SDK for.
+            InMobiNativeAdInfo nativeAdInfo = new InMobiNativeAdInfo(mediaWidth, getPlatformPosId());
             nativeAdInfo.setAdapterAdInfo(inMobiNative);
             nativeAdInfo.setAdListener(getAdListener());
             adInfoList.add(nativeAdInfo);
