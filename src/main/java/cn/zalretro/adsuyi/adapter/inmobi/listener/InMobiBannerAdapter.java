@@ -22,20 +22,20 @@ public class InMobiBannerAdapter extends InMobiBaseAdapter<ADSuyiBannerAdListene
     /**
      * The caller's image view acts as a close control; clicking it reports onAdClose.
      */
-    private ImageView bannerView;
+    private ImageView closeView;
 
     private ADSuyiSingleClickListener closeClickListener;
     private InMobiBannerAdInfo bannerAdInfo;
 
-    public InMobiBannerAdapter(ImageView v, String posId, ADSuyiBannerAdListener listener) {
+    public InMobiBannerAdapter(ImageView closeView, String posId, ADSuyiBannerAdListener listener) {
         super(posId, listener);
-        this.bannerView = v;
+        this.closeView = closeView;
     }
 
     @Override
     public void release() {
         super.release();
-        bannerView = null;
+        closeView = null;
         // getEventListener returns null from here on.
         eventListener = null;
         closeClickListener = null;
@@ -52,7 +52,7 @@ public class InMobiBannerAdapter extends InMobiBaseAdapter<ADSuyiBannerAdListene
                 if (getAdListener() != null) {
                     // The close listener is attached once, on the first success while a listener
                     // is set. Later loads keep it.
-                    if (bannerView != null && closeClickListener == null) {
+                    if (closeView != null && closeClickListener == null) {
                         closeClickListener = new ADSuyiSingleClickListener() {
                             @Override
                             public void onSingleClick(View v) {
@@ -61,8 +61,8 @@ public class InMobiBannerAdapter extends InMobiBaseAdapter<ADSuyiBannerAdListene
                                 }
                             }
                         };
-                        bannerView.setOnClickListener(closeClickListener);
-                        bannerView.setVisibility(View.VISIBLE);
+                        closeView.setOnClickListener(closeClickListener);
+                        closeView.setVisibility(View.VISIBLE);
                     }
                     // Each success, such as a refresh, releases the previous info, so clicks and
                     // closes refer only to the newest one.
