@@ -41,8 +41,8 @@ public class BannerAdLoader implements ADSuyiAdapterLoader<ADSuyiBannerAd, ADSuy
         ad.getContainer().removeAllViews();
         // The width is fixed at 320 dp using the SDK's initial density, rounded to the nearest
         // pixel. For example, density 2.75 gives 880.5, which becomes 880 px.
-        int initiallyDensity = (int) (ADSuyiSdk.getInstance().getInitiallyDensity() * 320 + 0.5f);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(initiallyDensity, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        int bannerWidth = (int) (ADSuyiSdk.getInstance().getInitiallyDensity() * 320 + 0.5f);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(bannerWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         ad.getContainer().addView(bannerContainer, layoutParams);
         // Loads only after the banner view is attached.
