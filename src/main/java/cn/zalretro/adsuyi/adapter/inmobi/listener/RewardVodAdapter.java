@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class RewardVodAdapter extends InMobiBaseAdapter<ADSuyiRewardVodAdListener> {
 
-    private InMobiRewardVodAdInfo adapter;
+    private InMobiRewardVodAdInfo rewardVodAd;
     /**
      * The loader hands this to InMobiInterstitial. release() sets it to null, so it must be
      * fetched before release.
@@ -27,8 +27,8 @@ public class RewardVodAdapter extends InMobiBaseAdapter<ADSuyiRewardVodAdListene
             // Both this and onAdReceived go through handleAdLoaded, which builds the ad info once.
             // Only load success also reports the video as cached.
             handleAdLoaded(inMobiInterstitial);
-            if (getAdListener() != null && adapter != null) {
-                getAdListener().onVideoCache(adapter);
+            if (getAdListener() != null && rewardVodAd != null) {
+                getAdListener().onVideoCache(rewardVodAd);
             }
         }
 
@@ -37,8 +37,8 @@ public class RewardVodAdapter extends InMobiBaseAdapter<ADSuyiRewardVodAdListene
             // Once the ad info exists, the failure is reported as a video error on that ad. Before
             // that it takes the generic load-failure path. A null status gives the message
             // "unknown".
-            if (getAdListener() != null && adapter != null) {
-                getAdListener().onVideoError(adapter, new ADSuyiError(-1, inMobiAdRequestStatus == null ? "unknown" : inMobiAdRequestStatus.getMessage()));
+            if (getAdListener() != null && rewardVodAd != null) {
+                getAdListener().onVideoError(rewardVodAd, new ADSuyiError(-1, inMobiAdRequestStatus == null ? "unknown" : inMobiAdRequestStatus.getMessage()));
             } else {
                 onAdFailed(-1, inMobiAdRequestStatus == null ? "unknown" : inMobiAdRequestStatus.getMessage());
             }
@@ -51,38 +51,38 @@ public class RewardVodAdapter extends InMobiBaseAdapter<ADSuyiRewardVodAdListene
 
         @Override
         public void onAdClicked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
-            if (getAdListener() != null && adapter != null) {
-                getAdListener().onAdClick(adapter);
+            if (getAdListener() != null && rewardVodAd != null) {
+                getAdListener().onAdClick(rewardVodAd);
             }
         }
 
         @Override
         public void onAdDisplayed(InMobiInterstitial inMobiInterstitial) {
-            if (getAdListener() != null && adapter != null) {
-                getAdListener().onAdExpose(adapter);
+            if (getAdListener() != null && rewardVodAd != null) {
+                getAdListener().onAdExpose(rewardVodAd);
             }
         }
 
         @Override
         public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
-            if (getAdListener() != null && adapter != null) {
-                getAdListener().onVideoError(adapter, new ADSuyiError(-1, "unknown"));
+            if (getAdListener() != null && rewardVodAd != null) {
+                getAdListener().onVideoError(rewardVodAd, new ADSuyiError(-1, "unknown"));
             }
         }
 
         @Override
         public void onRewardsUnlocked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
             // Completion is always reported before the reward.
-            if (getAdListener() != null && adapter != null) {
-                getAdListener().onVideoComplete(adapter);
-                getAdListener().onReward(adapter);
+            if (getAdListener() != null && rewardVodAd != null) {
+                getAdListener().onVideoComplete(rewardVodAd);
+                getAdListener().onReward(rewardVodAd);
             }
         }
 
         @Override
         public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
-            if (getAdListener() != null && adapter != null) {
-                getAdListener().onAdClose(adapter);
+            if (getAdListener() != null && rewardVodAd != null) {
+                getAdListener().onAdClose(rewardVodAd);
             }
         }
     };
@@ -96,9 +96,9 @@ public class RewardVodAdapter extends InMobiBaseAdapter<ADSuyiRewardVodAdListene
         super.release();
         // Cleared so SDK callbacks arriving later find no listener to forward through.
         eventListener = null;
-        if (adapter != null) {
-            adapter.release();
-            adapter = null;
+        if (rewardVodAd != null) {
+            rewardVodAd.release();
+            rewardVodAd = null;
         }
     }
 
@@ -113,15 +113,15 @@ public class RewardVodAdapter extends InMobiBaseAdapter<ADSuyiRewardVodAdListene
      */
     private void handleAdLoaded(InMobiInterstitial inMobiInterstitial) {
         stopTimeoutRunnable();
-        if (adapter == null) {
+        if (rewardVodAd == null) {
             if (inMobiInterstitial == null) {
                 onAdFailed(-20110, "返回的广告数据为空");
                 return;
             }
             if (getAdListener() != null) {
-                adapter = new InMobiRewardVodAdInfo(getPlatformPosId());
-                adapter.setAdapterAdInfo(inMobiInterstitial);
-                getAdListener().onAdReceive(adapter);
+                rewardVodAd = new InMobiRewardVodAdInfo(getPlatformPosId());
+                rewardVodAd.setAdapterAdInfo(inMobiInterstitial);
+                getAdListener().onAdReceive(rewardVodAd);
             }
         }
     }
