@@ -19,12 +19,12 @@ public class SplashListener extends BaseListener<ADSuyiSplashAdListener> impleme
      */
     private PlatformAd splashAd; // 开屏广告数据
     private ADSuyiSplashAdContainer container; // 广告容器组件
-    private boolean showSkip;
+    private boolean immersive;
 
-    public SplashListener(ADSuyiSplashAdContainer container, boolean showSkip, String platformPosId, ADSuyiSplashAdListener adListener) {
+    public SplashListener(ADSuyiSplashAdContainer container, boolean immersive, String platformPosId, ADSuyiSplashAdListener adListener) {
         super(platformPosId, adListener);
         this.container = container;
-        this.showSkip = showSkip;
+        this.immersive = immersive;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class SplashListener extends BaseListener<ADSuyiSplashAdListener> impleme
             TextView skipView = ADSuyiViewUtil.getDefaultSkipView(container.getContext());
             container.setSplashAdListener(getAdListener());
             // The container is rendered before receive and expose are reported.
-            container.render(splashAd, null, skipView, showSkip, true);
+            container.render(splashAd, null, skipView, immersive, true);
             getAdListener().onAdReceive(splashAd);
             getAdListener().onAdExpose(splashAd);
         }

@@ -27,7 +27,7 @@ public class SplashAdapter  extends InMobiBaseAdapter<ADSuyiSplashAdListener> {
     private ADSuyiSplashAdContainer container;
     private InMobiBannerAdInfo nativeAd;
     private ADSuyiDownloadTipContainer tipContainer;
-    private boolean renderFlag;
+    private boolean immersive;
     private NativeAdEventListener nativeEventListener = new NativeAdEventListener() {
         @Override
         public void onAdLoadSucceeded(final InMobiNative inMobiNative) {
@@ -65,9 +65,9 @@ public class SplashAdapter  extends InMobiBaseAdapter<ADSuyiSplashAdListener> {
                 if (inMobiNative.isAppDownload()) {
                     tipContainer = new ADSuyiDownloadTipContainer(activity, false);
                     tipContainer.addView(view, layoutParams);
-                    container.render(nativeAd, tipContainer, skipView, renderFlag, true);
+                    container.render(nativeAd, tipContainer, skipView, immersive, true);
                 } else {
-                    container.render(nativeAd, view, skipView, layoutParams, renderFlag, true);
+                    container.render(nativeAd, view, skipView, layoutParams, immersive, true);
                 }
                 container.setBackgroundColor(0xFF000000);
                 // A tap anywhere on the container reports the click to InMobi and opens the
@@ -117,11 +117,11 @@ public class SplashAdapter  extends InMobiBaseAdapter<ADSuyiSplashAdListener> {
         }
     };
 
-    public SplashAdapter(Activity activity, ADSuyiSplashAdContainer container, boolean renderFlag, String platformPosId, ADSuyiSplashAdListener listener) {
+    public SplashAdapter(Activity activity, ADSuyiSplashAdContainer container, boolean immersive, String platformPosId, ADSuyiSplashAdListener listener) {
         super(platformPosId, listener);
         this.activity = activity;
         this.container = container;
-        this.renderFlag = renderFlag;
+        this.immersive = immersive;
     }
 
     @Override

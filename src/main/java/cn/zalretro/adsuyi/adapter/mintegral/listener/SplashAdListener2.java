@@ -28,14 +28,14 @@ public class SplashAdListener2 extends BaseAdListener<ADSuyiSplashAdListener> im
     private ADSuyiDownloadTipContainer downloadTipContainer;
     private AdapterAdInfo ad;
     private TextView textView;
-    private boolean mute;
+    private boolean immersive;
 
-    public SplashAdListener2(ADSuyiSplashAdContainer container, ADSuyiDownloadTipContainer downloadTipContainer, TextView textView, boolean mute, String platformPosId, ADSuyiSplashAdListener adapterAdapterListener) {
+    public SplashAdListener2(ADSuyiSplashAdContainer container, ADSuyiDownloadTipContainer downloadTipContainer, TextView textView, boolean immersive, String platformPosId, ADSuyiSplashAdListener adapterAdapterListener) {
         super(platformPosId, adapterAdapterListener);
         this.container = container;
         this.downloadTipContainer = downloadTipContainer;
         this.textView = textView;
-        this.mute = mute;
+        this.immersive = immersive;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class SplashAdListener2 extends BaseAdListener<ADSuyiSplashAdListener> im
             container.setSplashAdListener(getAdListener());
             // If the listener, container or countdown text view is missing, nothing is received or
             // rendered and the ad info stays null.
-            container.render(ad, null, textView, mute, true);
+            container.render(ad, null, textView, immersive, true);
             ADSuyiViewUtil.addDefaultAdTargetView(R.drawable.adsuyi_mintegral_platform_icon, container);
         }
     }

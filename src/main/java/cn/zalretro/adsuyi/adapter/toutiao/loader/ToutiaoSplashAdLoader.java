@@ -15,12 +15,12 @@ public class ToutiaoSplashAdLoader extends ToutiaoBaseLoader<ADSuyiSplashAdListe
     private ToutiaoSplashAdInfo splashAdInfo;
 
     private ADSuyiSplashAdContainer container;
-    private boolean skipEnabled;
+    private boolean immersive;
 
-    public ToutiaoSplashAdLoader(ADSuyiSplashAdContainer container, String platformPosId, boolean skipEnabled, ADSuyiSplashAdListener adListener) {
+    public ToutiaoSplashAdLoader(ADSuyiSplashAdContainer container, String platformPosId, boolean immersive, ADSuyiSplashAdListener adListener) {
         super(platformPosId, adListener);
         this.container = container;
-        this.skipEnabled = skipEnabled;
+        this.immersive = immersive;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ToutiaoSplashAdLoader extends ToutiaoBaseLoader<ADSuyiSplashAdListe
             // The container gets its listener before render, so events raised while rendering
             // reach it.
             container.setSplashAdListener(getAdListener());
-            container.render(splashAdInfo, ttSplashAd.getSplashView(), skipView, skipEnabled, true);
+            container.render(splashAdInfo, ttSplashAd.getSplashView(), skipView, immersive, true);
         }
     }
 
