@@ -92,14 +92,14 @@ public class NativeFeedInfo extends AdapterAdInfo<ADSuyiNativeAdListener, Campai
     }
 
     @Override
-    public View getMediaView(@NonNull ViewGroup context) {
+    public View getMediaView(@NonNull ViewGroup container) {
         // Clears earlier click and touch listeners on the container on every call, before any
         // check.
-        ADSuyiViewUtil.releaseClickTouchListener(context);
+        ADSuyiViewUtil.releaseClickTouchListener(container);
         // The view is built once and cached, so later calls return the same instance. Non-video
         // ads get null.
-        if(context != null && isVideo() && mediaView == null) {
-            mediaView = new MTGMediaView(context.getContext());
+        if(container != null && isVideo() && mediaView == null) {
+            mediaView = new MTGMediaView(container.getContext());
             // 静音控制。false静音，true非静音
             mediaView.setVideoSoundOnOff(!muted);
             // 禁用横屏全屏播放
@@ -166,19 +166,19 @@ public class NativeFeedInfo extends AdapterAdInfo<ADSuyiNativeAdListener, Campai
     }
 
     @Override
-    public void registerViewForInteraction(@NonNull ViewGroup context, View... clickViews) {
+    public void registerViewForInteraction(@NonNull ViewGroup container, View... clickViews) {
         // Clears listeners left by an earlier registration before registering again.
-        ADSuyiViewUtil.releaseClickTouchListener(context, clickViews);
-        if(context == null || getAdapterAdInfo() == null){
+        ADSuyiViewUtil.releaseClickTouchListener(container, clickViews);
+        if(container == null || getAdapterAdInfo() == null){
             return;
         }
         if(nativeHandler != null){
             // A null or empty click list registers the container alone, passing null rather than
             // an empty list.
             if(clickViews != null && clickViews.length > 0){
-                nativeHandler.registerView(context,Arrays.asList(clickViews),getAdapterAdInfo());
+                nativeHandler.registerView(container,Arrays.asList(clickViews),getAdapterAdInfo());
             }else{
-                nativeHandler.registerView(context,null,getAdapterAdInfo());
+                nativeHandler.registerView(container,null,getAdapterAdInfo());
             }
         }
     }
