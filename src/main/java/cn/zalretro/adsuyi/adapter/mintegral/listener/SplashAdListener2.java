@@ -30,8 +30,8 @@ public class SplashAdListener2 extends BaseAdListener<ADSuyiSplashAdListener> im
     private TextView textView;
     private boolean immersive;
 
-    public SplashAdListener2(ADSuyiSplashAdContainer container, ADSuyiDownloadTipContainer downloadTipContainer, TextView textView, boolean immersive, String platformPosId, ADSuyiSplashAdListener adapterAdapterListener) {
-        super(platformPosId, adapterAdapterListener);
+    public SplashAdListener2(ADSuyiSplashAdContainer container, ADSuyiDownloadTipContainer downloadTipContainer, TextView textView, boolean immersive, String platformPosId, ADSuyiSplashAdListener adListener) {
+        super(platformPosId, adListener);
         this.container = container;
         this.downloadTipContainer = downloadTipContainer;
         this.textView = textView;

@@ -26,17 +26,17 @@ public class BannerAdLoader implements ADSuyiAdapterLoader<ADSuyiBannerAd, ADSuy
     private BannerListener bannerListener;
 
     @Override
-    public void loadAd(ADSuyiBannerAd ad, ADSuyiAdapterParams adapterAdapter,ADSuyiBannerAdListener adapterAdapterListener) {
+    public void loadAd(ADSuyiBannerAd ad, ADSuyiAdapterParams params,ADSuyiBannerAdListener listener) {
         // Returns without any callback when the ad is released or an input is missing. Unlike the
         // other loaders, a container is also required.
-        if(ADSuyiAdUtil.isReleased(ad) || ad.getContainer() == null || adapterAdapter == null || adapterAdapter.getPlatformPosId() == null || adapterAdapterListener == null){
+        if(ADSuyiAdUtil.isReleased(ad) || ad.getContainer() == null || params == null || params.getPlatformPosId() == null || listener == null){
             return;
         }
-        ADSuyiPlatformPosId platformPosId = adapterAdapter.getPlatformPosId();
+        ADSuyiPlatformPosId platformPosId = params.getPlatformPosId();
         // Until the platform SDK reports init finished, the load fails at once with code -1 and no
         // view is created.
         if(!ADSuyiIniter.mintegralInitFinished){
-            adapterAdapterListener.onAdFailed(ADSuyiError.createErrorDesc("mintegral", platformPosId.getPlatformPosId(), -1, "mintegral 平台初始化还未完成"));
+            listener.onAdFailed(ADSuyiError.createErrorDesc("mintegral", platformPosId.getPlatformPosId(), -1, "mintegral 平台初始化还未完成"));
             return;
         }
         ADSuyiAdSize adSuyiAdSize;
@@ -54,7 +54,7 @@ public class BannerAdLoader implements ADSuyiAdapterLoader<ADSuyiBannerAd, ADSuy
         // The refresh interval is narrowed to int.
         bannerView.setRefreshTime((int) ad.getAutoRefreshInterval());
         bannerView.setAllowShowCloseBtn(true);
-        bannerListener = new BannerListener(platformPosId.getPlatformPosId(), adapterAdapterListener);
+        bannerListener = new BannerListener(platformPosId.getPlatformPosId(), listener);
         bannerView.setBannerAdListener(bannerListener);
         // The listener is attached and the timeout started before load, so no early callback is
         // missed.

@@ -21,23 +21,23 @@ public class FullScreenVodAdLoader implements ADSuyiAdapterLoader<ADSuyiFullScre
     private FullScreenVodListener fullScreenVodListener;
 
     @Override
-    public void loadAd(ADSuyiFullScreenVodAd ad, ADSuyiAdapterParams adapterAdapter, ADSuyiFullScreenVodAdListener adapterAdapterListener) {
+    public void loadAd(ADSuyiFullScreenVodAd ad, ADSuyiAdapterParams params, ADSuyiFullScreenVodAdListener listener) {
         // Returns without any callback when the ad is released or an input is missing.
-        if(ADSuyiAdUtil.isReleased(ad) || adapterAdapter == null || adapterAdapter.getPlatformPosId() == null || adapterAdapterListener == null){
+        if(ADSuyiAdUtil.isReleased(ad) || params == null || params.getPlatformPosId() == null || listener == null){
             return;
         }
 
-        ADSuyiPlatformPosId platformPosId = adapterAdapter.getPlatformPosId();
+        ADSuyiPlatformPosId platformPosId = params.getPlatformPosId();
         // Until the platform SDK reports init finished, the load fails at once with code -1.
         if(!ADSuyiIniter.mintegralInitFinished){
-            adapterAdapterListener.onAdFailed(ADSuyiError.createErrorDesc("mintegral", platformPosId.getPlatformPosId(), -1, "mintegral 平台初始化还未完成"));
+            listener.onAdFailed(ADSuyiError.createErrorDesc("mintegral", platformPosId.getPlatformPosId(), -1, "mintegral 平台初始化还未完成"));
             return;
         }
         MTGInterstitialVideoHandler videoHandler = new MTGInterstitialVideoHandler(ad.getActivity(),platformPosId.getPlacementId(), platformPosId.getPlatformPosId());
         videoHandler.playVideoMute(2);
         // The listener receives the handler so that later callbacks can reach it after this method
         // returns.
-        fullScreenVodListener = new FullScreenVodListener(videoHandler, platformPosId.getPlatformPosId(), adapterAdapterListener);
+        fullScreenVodListener = new FullScreenVodListener(videoHandler, platformPosId.getPlatformPosId(), listener);
         videoHandler.setInterstitialVideoListener(fullScreenVodListener);
         // The timeout starts after the listener is registered and before load, so it covers the
         // whole request.

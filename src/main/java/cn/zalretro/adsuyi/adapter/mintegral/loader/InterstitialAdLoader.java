@@ -22,15 +22,15 @@ public class InterstitialAdLoader implements ADSuyiAdapterLoader<ADSuyiInterstit
     private InterstitialAdapterListener interstitialListener;
 
     @Override
-    public void loadAd(ADSuyiInterstitialAd ad, ADSuyiAdapterParams adapterAdapter,ADSuyiInterstitialAdListener adapterAdapterListener) {
+    public void loadAd(ADSuyiInterstitialAd ad, ADSuyiAdapterParams params,ADSuyiInterstitialAdListener listener) {
         // Returns without any callback when the ad is released or an input is missing.
-        if(ADSuyiAdUtil.isReleased(ad) || adapterAdapter == null || adapterAdapter.getPlatformPosId() == null || adapterAdapterListener == null){
+        if(ADSuyiAdUtil.isReleased(ad) || params == null || params.getPlatformPosId() == null || listener == null){
             return;
         }
-        ADSuyiPlatformPosId platformPosId = adapterAdapter.getPlatformPosId();
+        ADSuyiPlatformPosId platformPosId = params.getPlatformPosId();
         // Until the platform SDK reports init finished, the load fails at once with code -1.
         if(!ADSuyiIniter.mintegralInitFinished){
-            adapterAdapterListener.onAdFailed(ADSuyiError.createErrorDesc("mintegral", platformPosId.getPlatformPosId(), -1, "mintegral 平台初始化还未完成"));
+            listener.onAdFailed(ADSuyiError.createErrorDesc("mintegral", platformPosId.getPlatformPosId(), -1, "mintegral 平台初始化还未完成"));
             return;
         }
         // The map carries only the unit id under "unit_id", hence the capacity of 1.
@@ -38,7 +38,7 @@ public class InterstitialAdLoader implements ADSuyiAdapterLoader<ADSuyiInterstit
         paramsMap.put("unit_id", platformPosId.getPlatformPosId());
         MTGInterstitialHandler interstitialHandler = new MTGInterstitialHandler(ad.getActivity(), paramsMap);
         // The listener holds the handler, which is not kept in a field here.
-        interstitialListener = new InterstitialAdapterListener(interstitialHandler, platformPosId.getPlatformPosId(), adapterAdapterListener);
+        interstitialListener = new InterstitialAdapterListener(interstitialHandler, platformPosId.getPlatformPosId(), listener);
         interstitialHandler.setInterstitialListener(interstitialListener);
         // Uses preload and starts no timeout runnable, unlike the video and banner loaders.
         interstitialHandler.preload();

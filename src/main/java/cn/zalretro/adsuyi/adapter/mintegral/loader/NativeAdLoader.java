@@ -24,23 +24,23 @@ public class NativeAdLoader implements ADSuyiAdapterLoader<ADSuyiNativeAd, ADSuy
     private NativeListener2 nativeListener;
 
     @Override
-    public void loadAd(ADSuyiNativeAd ad, ADSuyiAdapterParams adapterAdapter, ADSuyiNativeAdListener adapterAdapterListener) {
+    public void loadAd(ADSuyiNativeAd ad, ADSuyiAdapterParams params, ADSuyiNativeAdListener listener) {
         // Returns without any callback when the ad is released or an input is missing.
-        if(ADSuyiAdUtil.isReleased(ad) || adapterAdapter == null || adapterAdapter.getPlatformPosId() == null || adapterAdapterListener == null){
+        if(ADSuyiAdUtil.isReleased(ad) || params == null || params.getPlatformPosId() == null || listener == null){
             return;
         }
-        ADSuyiPlatformPosId platformPosId = adapterAdapter.getPlatformPosId();
+        ADSuyiPlatformPosId platformPosId = params.getPlatformPosId();
         // Until the platform SDK reports init finished, the load fails at once with code -1.
         if(!ADSuyiIniter.mintegralInitFinished){
-            adapterAdapterListener.onAdFailed(ADSuyiError.createErrorDesc("mintegral", platformPosId.getPlatformPosId(), -1, "mintegral 平台初始化还未完成"));
+            listener.onAdFailed(ADSuyiError.createErrorDesc("mintegral", platformPosId.getPlatformPosId(), -1, "mintegral 平台初始化还未完成"));
             return;
         }
         Map<String, Object> nativeParams = MtgNativeHandler.getNativeProperties(platformPosId.getPlacementId(), platformPosId.getPlatformPosId());
         // The requested ad count is passed to the platform under "ad_num".
-        nativeParams.put("ad_num", adapterAdapter.getCount());
+        nativeParams.put("ad_num", params.getCount());
         nativeHandler = new MtgNativeHandler(nativeParams,ad.getActivity());
         // The mute setting is taken from the ad and handed to the listener along with the handler.
-        nativeListener = new NativeListener2(ad.isMute(), nativeHandler, platformPosId.getPlatformPosId(), adapterAdapterListener);
+        nativeListener = new NativeListener2(ad.isMute(), nativeHandler, platformPosId.getPlatformPosId(), listener);
         nativeHandler.setAdListener(nativeListener);
         // No timeout runnable is started for native loads.
         nativeHandler.load();

@@ -19,19 +19,19 @@ public class RewardVodAdLoader implements ADSuyiAdapterLoader<ADSuyiRewardVodAd,
 
     private RewardVodListener rewardVodListener;
     @Override
-    public void loadAd(ADSuyiRewardVodAd ad, ADSuyiAdapterParams adapterAdapter, ADSuyiRewardVodAdListener adapterAdapterListener) {
+    public void loadAd(ADSuyiRewardVodAd ad, ADSuyiAdapterParams params, ADSuyiRewardVodAdListener listener) {
         // Returns without any callback when the ad is released or an input is missing.
-        if(ADSuyiAdUtil.isReleased(ad) || adapterAdapter == null || adapterAdapter.getPlatformPosId() == null || adapterAdapterListener == null){
+        if(ADSuyiAdUtil.isReleased(ad) || params == null || params.getPlatformPosId() == null || listener == null){
             return;
         }
-        ADSuyiPlatformPosId platformPosId = adapterAdapter.getPlatformPosId();
+        ADSuyiPlatformPosId platformPosId = params.getPlatformPosId();
         // Until the platform SDK reports init finished, the load fails at once with code -1.
         if(!ADSuyiIniter.mintegralInitFinished){
-            adapterAdapterListener.onAdFailed(ADSuyiError.createErrorDesc("mintegral", platformPosId.getPlatformPosId(), -1, "mintegral 平台初始化还未完成"));
+            listener.onAdFailed(ADSuyiError.createErrorDesc("mintegral", platformPosId.getPlatformPosId(), -1, "mintegral 平台初始化还未完成"));
             return;
         }
         MTGRewardVideoHandler videoHandler = new MTGRewardVideoHandler(ad.getActivity(), platformPosId.getPlacementId(), platformPosId.getPlatformPosId());
-        rewardVodListener = new RewardVodListener(videoHandler, platformPosId.getPlatformPosId(), adapterAdapterListener);
+        rewardVodListener = new RewardVodListener(videoHandler, platformPosId.getPlatformPosId(), listener);
         videoHandler.setRewardVideoListener(rewardVodListener);
         // The timeout starts after the listener is set and before load, so it covers the whole
         // request.
