@@ -84,9 +84,9 @@ public class SplashAdLoader implements ADSuyiAdapterLoader<ADSuyiSplashAd, ADSuy
 
         // 关闭视图，仅含一个可点击的空白视图
         FrameLayout frameLayout = new FrameLayout(suyiSplashAd.getActivity());
-        View blachView = new View(suyiSplashAd.getActivity());
-        blachView.setClickable(true);
-        frameLayout.addView(blachView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View blankView = new View(suyiSplashAd.getActivity());
+        blankView.setClickable(true);
+        frameLayout.addView(blankView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         splashHandler.setDevCloseView(frameLayout);
 
         // 下载状态提示布局，仅用来获取开屏广告view
