@@ -4,7 +4,7 @@ import cn.zalretro.adsuyi.ad.ADSuyiNativeAd;
 import cn.zalretro.adsuyi.ad.adapter.ADSuyiAdapterLoader;
 import cn.zalretro.adsuyi.ad.adapter.ADSuyiAdapterParams;
 import cn.zalretro.adsuyi.ad.listener.ADSuyiNativeAdListener;
-import cn.zalretro.adsuyi.adapter.baidu.listener.NativeListener2;
+import cn.zalretro.adsuyi.adapter.baidu.listener.NativeListener;
 import cn.zalretro.adsuyi.util.ADSuyiAdUtil;
 
 import com.baidu.mobad.feeds.BaiduNative;
@@ -16,7 +16,7 @@ import com.baidu.mobad.feeds.BaiduNative;
 public class NativeAdLoader implements ADSuyiAdapterLoader<ADSuyiNativeAd, ADSuyiNativeAdListener> {
 
     private BaiduNative baiduNative;
-    private NativeListener2 nativeListener;
+    private NativeListener nativeListener;
 
     @Override
     public void loadAd(ADSuyiNativeAd ad, ADSuyiAdapterParams params, ADSuyiNativeAdListener listener) {
@@ -25,7 +25,7 @@ public class NativeAdLoader implements ADSuyiAdapterLoader<ADSuyiNativeAd, ADSuy
         if (params == null || params.getPlatformPosId() == null || listener == null) return;
         String platformPosId = params.getPlatformPosId().getPlatformPosId();
         // Feed ads, not native videos; the listener keeps at most getCount() of the answer.
-        nativeListener = new NativeListener2(false, params.getCount(), platformPosId, listener);
+        nativeListener = new NativeListener(false, params.getCount(), platformPosId, listener);
         baiduNative = new BaiduNative(ad.getActivity(), platformPosId, nativeListener);
         // No timeout runnable is started for native loads.
         baiduNative.makeRequest();

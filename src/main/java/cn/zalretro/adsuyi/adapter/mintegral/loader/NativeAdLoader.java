@@ -7,7 +7,7 @@ import cn.zalretro.adsuyi.ad.data.ADSuyiPlatformPosId;
 import cn.zalretro.adsuyi.ad.error.ADSuyiError;
 import cn.zalretro.adsuyi.ad.listener.ADSuyiNativeAdListener;
 import cn.zalretro.adsuyi.adapter.mintegral.ADSuyiIniter;
-import cn.zalretro.adsuyi.adapter.mintegral.listener.NativeListener2;
+import cn.zalretro.adsuyi.adapter.mintegral.listener.NativeAdapterListener;
 import cn.zalretro.adsuyi.util.ADSuyiAdUtil;
 
 import com.mintegral.msdk.out.MtgNativeHandler;
@@ -21,7 +21,7 @@ import java.util.Map;
 public class NativeAdLoader implements ADSuyiAdapterLoader<ADSuyiNativeAd, ADSuyiNativeAdListener> {
 
     private MtgNativeHandler nativeHandler;
-    private NativeListener2 nativeListener;
+    private NativeAdapterListener nativeListener;
 
     @Override
     public void loadAd(ADSuyiNativeAd ad, ADSuyiAdapterParams params, ADSuyiNativeAdListener listener) {
@@ -40,7 +40,7 @@ public class NativeAdLoader implements ADSuyiAdapterLoader<ADSuyiNativeAd, ADSuy
         nativeParams.put("ad_num", params.getCount());
         nativeHandler = new MtgNativeHandler(nativeParams,ad.getActivity());
         // The mute setting is taken from the ad and handed to the listener along with the handler.
-        nativeListener = new NativeListener2(ad.isMute(), nativeHandler, platformPosId.getPlatformPosId(), listener);
+        nativeListener = new NativeAdapterListener(ad.isMute(), nativeHandler, platformPosId.getPlatformPosId(), listener);
         nativeHandler.setAdListener(nativeListener);
         // No timeout runnable is started for native loads.
         nativeHandler.load();

@@ -13,7 +13,7 @@ import cn.zalretro.adsuyi.ad.error.ADSuyiError;
 import cn.zalretro.adsuyi.ad.listener.ADSuyiSplashAdListener;
 import cn.zalretro.adsuyi.ad.widget.ADSuyiDownloadTipContainer;
 import cn.zalretro.adsuyi.adapter.mintegral.ADSuyiIniter;
-import cn.zalretro.adsuyi.adapter.mintegral.listener.SplashAdListener2;
+import cn.zalretro.adsuyi.adapter.mintegral.listener.SplashAdListener;
 import cn.zalretro.adsuyi.util.ADSuyiAdUtil;
 import cn.zalretro.adsuyi.util.ADSuyiViewUtil;
 
@@ -26,7 +26,7 @@ import com.mintegral.msdk.out.MTGSplashHandler;
 public class SplashAdLoader implements ADSuyiAdapterLoader<ADSuyiSplashAd, ADSuyiSplashAdListener> {
 
     private MTGSplashHandler splashHandler;
-    private SplashAdListener2 splashListener;
+    private SplashAdListener splashListener;
     private ADSuyiDownloadTipContainer downloadTipContainer;
 
     @Override
@@ -101,7 +101,7 @@ public class SplashAdLoader implements ADSuyiAdapterLoader<ADSuyiSplashAd, ADSuy
         TextView defaultSkipView = ADSuyiViewUtil.getDefaultSkipView(suyiSplashAd.getActivity());
 
         // One listener object is registered both for loading and for showing.
-        splashListener = new SplashAdListener2(suyiSplashAd.getContainer(),
+        splashListener = new SplashAdListener(suyiSplashAd.getContainer(),
                 downloadTipContainer,
                 defaultSkipView,
                 suyiSplashAd.isImmersive(),

@@ -17,14 +17,14 @@ import java.util.List;
  * Turns one native load into a list of NativeFeedInfo. They all share the handler and the mute
  * setting.
  */
-public class NativeListener2 extends BaseAdListener<ADSuyiNativeAdListener> implements NativeListener.NativeAdListener {
+public class NativeAdapterListener extends BaseAdListener<ADSuyiNativeAdListener> implements NativeListener.NativeAdListener {
     private MtgNativeHandler nativeHandler;
     private List<ADSuyiNativeAdInfo> adInfos;
     private boolean muted;
     // impressions are reported in load order, one ad per callback
     private int exposeIndex = 0;
 
-    public NativeListener2(boolean muted, MtgNativeHandler nativeHandler, String platformPosId, ADSuyiNativeAdListener adListener) {
+    public NativeAdapterListener(boolean muted, MtgNativeHandler nativeHandler, String platformPosId, ADSuyiNativeAdListener adListener) {
         super(platformPosId, adListener);
         this.muted = muted;
         this.nativeHandler = nativeHandler;

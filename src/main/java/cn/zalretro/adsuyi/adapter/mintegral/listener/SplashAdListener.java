@@ -22,7 +22,7 @@ import com.mintegral.msdk.splash.view.MTGSplashWebview;
  * created only on a successful load, so show, click and dismiss callbacks report nothing until
  * then.
  */
-public class SplashAdListener2 extends BaseAdListener<ADSuyiSplashAdListener> implements MTGSplashLoadListener, MTGSplashShowListener {
+public class SplashAdListener extends BaseAdListener<ADSuyiSplashAdListener> implements MTGSplashLoadListener, MTGSplashShowListener {
 
     private ADSuyiSplashAdContainer container;
     private ADSuyiDownloadTipContainer downloadTipContainer;
@@ -30,7 +30,7 @@ public class SplashAdListener2 extends BaseAdListener<ADSuyiSplashAdListener> im
     private TextView textView;
     private boolean immersive;
 
-    public SplashAdListener2(ADSuyiSplashAdContainer container, ADSuyiDownloadTipContainer downloadTipContainer, TextView textView, boolean immersive, String platformPosId, ADSuyiSplashAdListener adListener) {
+    public SplashAdListener(ADSuyiSplashAdContainer container, ADSuyiDownloadTipContainer downloadTipContainer, TextView textView, boolean immersive, String platformPosId, ADSuyiSplashAdListener adListener) {
         super(platformPosId, adListener);
         this.container = container;
         this.downloadTipContainer = downloadTipContainer;

@@ -16,13 +16,13 @@ import java.util.List;
 /**
  * 百度平台-原生广告回调
  */
-public class NativeListener2 extends BaseListener<ADSuyiNativeAdListener> implements BaiduNative.NativeADEventListener {
+public class NativeListener extends BaseListener<ADSuyiNativeAdListener> implements BaiduNative.NativeADEventListener {
 
     private final boolean isVideo; // 是否是原生视频
     private final int maxCount; // 最大数量
     private List<ADSuyiNativeAdInfo> adInfos; // 广告数据集合
 
-    public NativeListener2(boolean isVideo, int maxCount, String platformPosId, ADSuyiNativeAdListener adListener) {
+    public NativeListener(boolean isVideo, int maxCount, String platformPosId, ADSuyiNativeAdListener adListener) {
         super(platformPosId, adListener);
         // Clamped to at least 1. For example, 0 or -3 becomes 1, so at least one response is
         // always wrapped.
