@@ -59,12 +59,12 @@ public class RewardVodListener extends BaseListener<ADSuyiRewardVodAdListener> i
     }
 
     @Override
-    public void onAdFailed(final String s) {
+    public void onAdFailed(final String reason) {
         postToMain(new Runnable() {
             @Override
             public void run() {
                 // Runs the base failure path with code -1 on the main thread.
-                onAdFailed(-1, s);
+                onAdFailed(-1, reason);
             }
         });
     }

@@ -54,9 +54,9 @@ public class SplashAdListener extends BaseAdListener<ADSuyiSplashAdListener> imp
     }
 
     @Override
-    public void onLoadFailed(String s, int i) {
+    public void onLoadFailed(String message, int reqType) {
         // Load failures always go out with code -1 and the platform's message text.
-        onAdFailed(-1, s);
+        onAdFailed(-1, message);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class SplashAdListener extends BaseAdListener<ADSuyiSplashAdListener> imp
     }
 
     @Override
-    public void onShowFailed(String s) {
-        ADSuyiLogUtil.d("onShowFailed : " + s);
+    public void onShowFailed(String message) {
+        ADSuyiLogUtil.d("onShowFailed : " + message);
         if(getAdListener() != null && ad != null){
             // A show failure is reported to the listener as a close, not as an error.
             getAdListener().onAdClose(ad);

@@ -180,9 +180,9 @@ public class ToutiaoNativeExpressAdInfo extends ToutiaoExpressAdapter implements
                 }
 
                 @Override
-                public void onRenderFail(View view, String s, int i) {
+                public void onRenderFail(View view, String message, int code) {
                     if (getAdListener() != null)
-                        ((ADSuyiNativeAdListener) getAdListener()).onRenderFailed(ToutiaoNativeExpressAdInfo.this, new ADSuyiError(i, s));
+                        ((ADSuyiNativeAdListener) getAdListener()).onRenderFailed(ToutiaoNativeExpressAdInfo.this, new ADSuyiError(code, message));
                 }
 
                 @Override

@@ -24,8 +24,8 @@ public class ToutiaoSplashAdLoader extends ToutiaoBaseLoader<ADSuyiSplashAdListe
     }
 
     @Override
-    public void onError(int i, String s) {
-        onAdFailed(i, s);
+    public void onError(int code, String message) {
+        onAdFailed(code, message);
     }
 
     @Override
