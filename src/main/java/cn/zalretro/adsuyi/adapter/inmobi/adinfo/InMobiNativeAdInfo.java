@@ -98,7 +98,7 @@ public class InMobiNativeAdInfo extends InMobiBannerAdInfo<ADSuyiNativeAdListene
         // The container is built on the first call and returned on every later call, even for
         // another parent. Its media view is never rebuilt.
         if (mediaContainer == null) {
-            mediaContainer = new ADSuyiAspectRatioContainer(parent.getContext(), (float) 0);
+            mediaContainer = new ADSuyiAspectRatioContainer(parent.getContext(), 0);
             // mediaWidth is the width requested from the SDK's primary view. Without an ad, the
             // container stays empty.
             View adapterMediaView = getAdapterAdInfo() == null ? null :
