@@ -25,7 +25,7 @@ public class SplashAdapter  extends InMobiBaseAdapter<ADSuyiSplashAdListener> {
 
     private Activity activity;
     private ADSuyiSplashAdContainer container;
-    private InMobiBannerAdInfo nativeAd;
+    private InMobiBannerAdInfo splashAd;
     private ADSuyiDownloadTipContainer tipContainer;
     private boolean immersive;
     private NativeAdEventListener nativeEventListener = new NativeAdEventListener() {
@@ -53,7 +53,7 @@ public class SplashAdapter  extends InMobiBaseAdapter<ADSuyiSplashAdListener> {
                 }
                 // The timeout is stopped only once a usable view exists.
                 stopTimeoutRunnable();
-                nativeAd = new InMobiBannerAdInfo<>(getPlatformPosId());
+                splashAd = new InMobiBannerAdInfo<>(getPlatformPosId());
                 TextView skipView = ADSuyiViewUtil.getDefaultSkipView(activity);
                 container.setSplashAdListener(getAdListener());
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -65,9 +65,9 @@ public class SplashAdapter  extends InMobiBaseAdapter<ADSuyiSplashAdListener> {
                 if (inMobiNative.isAppDownload()) {
                     tipContainer = new ADSuyiDownloadTipContainer(activity, false);
                     tipContainer.addView(view, layoutParams);
-                    container.render(nativeAd, tipContainer, skipView, immersive, true);
+                    container.render(splashAd, tipContainer, skipView, immersive, true);
                 } else {
-                    container.render(nativeAd, view, skipView, layoutParams, immersive, true);
+                    container.render(splashAd, view, skipView, layoutParams, immersive, true);
                 }
                 container.setBackgroundColor(0xFF000000);
                 // A tap anywhere on the container reports the click to InMobi and opens the
@@ -82,7 +82,7 @@ public class SplashAdapter  extends InMobiBaseAdapter<ADSuyiSplashAdListener> {
                 });
                 ADSuyiViewUtil.addDefaultAdTargetView(R.drawable.adsuyi_inmobi_platform_icon, container);
                 // Receipt is reported only after rendering and click wiring are done.
-                getAdListener().onAdReceive(nativeAd);
+                getAdListener().onAdReceive(splashAd);
             }
         }
 
@@ -93,15 +93,15 @@ public class SplashAdapter  extends InMobiBaseAdapter<ADSuyiSplashAdListener> {
 
         @Override
         public void onAdImpressed(InMobiNative inMobiNative) {
-            if (getAdListener() != null && nativeAd != null) {
-                getAdListener().onAdExpose(nativeAd);
+            if (getAdListener() != null && splashAd != null) {
+                getAdListener().onAdExpose(splashAd);
             }
         }
 
         @Override
         public void onAdClicked(InMobiNative inMobiNative) {
-            if (getAdListener() != null && nativeAd != null) {
-                getAdListener().onAdClick(nativeAd);
+            if (getAdListener() != null && splashAd != null) {
+                getAdListener().onAdClick(splashAd);
             }
         }
 
@@ -130,9 +130,9 @@ public class SplashAdapter  extends InMobiBaseAdapter<ADSuyiSplashAdListener> {
         activity = null;
         container = null;
         nativeEventListener = null;
-        if (nativeAd != null) {
-            nativeAd.release();
-            nativeAd = null;
+        if (splashAd != null) {
+            splashAd.release();
+            splashAd = null;
         }
         if (tipContainer != null) {
             ADSuyiViewUtil.removeSelfFromParent(tipContainer);
