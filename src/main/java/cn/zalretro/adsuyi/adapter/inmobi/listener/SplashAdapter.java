@@ -1,6 +1,7 @@
 package cn.zalretro.adsuyi.adapter.inmobi.listener;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -69,7 +70,7 @@ public class SplashAdapter  extends InMobiBaseAdapter<ADSuyiSplashAdListener> {
                 } else {
                     container.render(splashAd, view, skipView, layoutParams, immersive, true);
                 }
-                container.setBackgroundColor(0xFF000000);
+                container.setBackgroundColor(Color.BLACK);
                 // A tap anywhere on the container reports the click to InMobi and opens the
                 // landing page.
                 container.setOnClickListener(new ADSuyiSingleClickListener() {
