@@ -7,7 +7,7 @@ import cn.zalretro.adsuyi.ad.data.ADSuyiPlatformPosId;
 import cn.zalretro.adsuyi.ad.error.ADSuyiError;
 import cn.zalretro.adsuyi.ad.listener.ADSuyiNativeAdListener;
 import cn.zalretro.adsuyi.adapter.mintegral.ADSuyiIniter;
-import cn.zalretro.adsuyi.adapter.mintegral.listener.NativeListener2;
+import cn.zalretro.adsuyi.adapter.mintegral.listener.NativeAdapterListener;
 import cn.zalretro.adsuyi.util.ADSuyiAdUtil;
 
 import com.mintegral.msdk.out.MtgNativeHandler;
@@ -21,26 +21,26 @@ import java.util.Map;
 public class NativeAdLoader implements ADSuyiAdapterLoader<ADSuyiNativeAd, ADSuyiNativeAdListener> {
 
     private MtgNativeHandler nativeHandler;
-    private NativeListener2 nativeListener;
+    private NativeAdapterListener nativeListener;
 
     @Override
-    public void loadAd(ADSuyiNativeAd ad, ADSuyiAdapterParams adapterAdapter, ADSuyiNativeAdListener adapterAdapterListener) {
+    public void loadAd(ADSuyiNativeAd ad, ADSuyiAdapterParams params, ADSuyiNativeAdListener listener) {
         // Returns without any callback when the ad is released or an input is missing.
-        if(ADSuyiAdUtil.isReleased(ad) || adapterAdapter == null || adapterAdapter.getPlatformPosId() == null || adapterAdapterListener == null){
+        if(ADSuyiAdUtil.isReleased(ad) || params == null || params.getPlatformPosId() == null || listener == null){
             return;
         }
-        ADSuyiPlatformPosId platformPosId = adapterAdapter.getPlatformPosId();
+        ADSuyiPlatformPosId platformPosId = params.getPlatformPosId();
         // Until the platform SDK reports init finished, the load fails at once with code -1.
         if(!ADSuyiIniter.mintegralInitFinished){
-            adapterAdapterListener.onAdFailed(ADSuyiError.createErrorDesc("mintegral", platformPosId.getPlatformPosId(), -1, "mintegral 平台初始化还未完成"));
+            listener.onAdFailed(ADSuyiError.createErrorDesc("mintegral", platformPosId.getPlatformPosId(), -1, "mintegral 平台初始化还未完成"));
             return;
         }
         Map<String, Object> nativeParams = MtgNativeHandler.getNativeProperties(platformPosId.getPlacementId(), platformPosId.getPlatformPosId());
         // The requested ad count is passed to the platform under "ad_num".
-        nativeParams.put("ad_num", adapterAdapter.getCount());
+        nativeParams.put("ad_num", params.getCount());
         nativeHandler = new MtgNativeHandler(nativeParams,ad.getActivity());
         // The mute setting is taken from the ad and handed to the listener along with the handler.
-        nativeListener = new NativeListener2(ad.isMute(), nativeHandler, platformPosId.getPlatformPosId(), adapterAdapterListener);
+        nativeListener = new NativeAdapterListener(ad.isMute(), nativeHandler, platformPosId.getPlatformPosId(), listener);
         nativeHandler.setAdListener(nativeListener);
         // No timeout runnable is started for native loads.
         nativeHandler.load();

@@ -22,20 +22,20 @@ import com.mintegral.msdk.splash.view.MTGSplashWebview;
  * created only on a successful load, so show, click and dismiss callbacks report nothing until
  * then.
  */
-public class SplashAdListener2 extends BaseAdListener<ADSuyiSplashAdListener> implements MTGSplashLoadListener, MTGSplashShowListener {
+public class SplashAdListener extends BaseAdListener<ADSuyiSplashAdListener> implements MTGSplashLoadListener, MTGSplashShowListener {
 
     private ADSuyiSplashAdContainer container;
     private ADSuyiDownloadTipContainer downloadTipContainer;
     private AdapterAdInfo ad;
     private TextView textView;
-    private boolean mute;
+    private boolean immersive;
 
-    public SplashAdListener2(ADSuyiSplashAdContainer container, ADSuyiDownloadTipContainer downloadTipContainer, TextView textView, boolean mute, String platformPosId, ADSuyiSplashAdListener adapterAdapterListener) {
-        super(platformPosId, adapterAdapterListener);
+    public SplashAdListener(ADSuyiSplashAdContainer container, ADSuyiDownloadTipContainer downloadTipContainer, TextView textView, boolean immersive, String platformPosId, ADSuyiSplashAdListener adListener) {
+        super(platformPosId, adListener);
         this.container = container;
         this.downloadTipContainer = downloadTipContainer;
         this.textView = textView;
-        this.mute = mute;
+        this.immersive = immersive;
     }
 
     @Override
@@ -48,15 +48,15 @@ public class SplashAdListener2 extends BaseAdListener<ADSuyiSplashAdListener> im
             container.setSplashAdListener(getAdListener());
             // If the listener, container or countdown text view is missing, nothing is received or
             // rendered and the ad info stays null.
-            container.render(ad, null, textView, mute, true);
+            container.render(ad, null, textView, immersive, true);
             ADSuyiViewUtil.addDefaultAdTargetView(R.drawable.adsuyi_mintegral_platform_icon, container);
         }
     }
 
     @Override
-    public void onLoadFailed(String s, int i) {
+    public void onLoadFailed(String message, int reqType) {
         // Load failures always go out with code -1 and the platform's message text.
-        onAdFailed(-1, s);
+        onAdFailed(-1, message);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class SplashAdListener2 extends BaseAdListener<ADSuyiSplashAdListener> im
     }
 
     @Override
-    public void onShowFailed(String s) {
-        ADSuyiLogUtil.d("onShowFailed : " + s);
+    public void onShowFailed(String message) {
+        ADSuyiLogUtil.d("onShowFailed : " + message);
         if(getAdListener() != null && ad != null){
             // A show failure is reported to the listener as a close, not as an error.
             getAdListener().onAdClose(ad);
