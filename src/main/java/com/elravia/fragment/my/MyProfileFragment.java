@@ -312,12 +312,12 @@ public class MyProfileFragment extends NeedLoginFragment implements View.OnClick
                             Message msg = new Message();
                             msg.what = 1;
                             msg.obj = responseJSON;
-                            messageHander.sendMessage(msg);
+                            messageHandler.sendMessage(msg);
                         } else {
-                            messageHander.obtainMessage(2, responseJSON.getString("errormsg")).sendToTarget();
+                            messageHandler.obtainMessage(2, responseJSON.getString("errormsg")).sendToTarget();
                         }
                     } catch (Exception e) {
-                        messageHander.obtainMessage(2, "头像上传失败").sendToTarget();
+                        messageHandler.obtainMessage(2, "头像上传失败").sendToTarget();
                     }
                 }
             });
@@ -339,7 +339,7 @@ public class MyProfileFragment extends NeedLoginFragment implements View.OnClick
         }
     };
 
-    protected Handler messageHander = new Handler() {
+    protected Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
