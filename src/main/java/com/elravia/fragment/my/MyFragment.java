@@ -57,8 +57,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
                         TextView nickname = (TextView) rootView.findViewById(R.id.text_nickname);
                         nickname.setText(rs.getString("nickname"));
                         ImageView imageView = (ImageView) rootView.findViewById(R.id.image_avatar);
-                        RequestOptions options = new RequestOptions();
-                        options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
+                        RequestOptions options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
                         String pic = rs.getString("pic");
 
                         if(pic.length() == 0) {
@@ -151,8 +150,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
             btnLogout.setVisibility(View.VISIBLE);
         } else {
             ImageView imageView = (ImageView) rootView.findViewById(R.id.image_avatar);
-            RequestOptions options = new RequestOptions();
-            options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
+            RequestOptions options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
 
             try {
                 Glide.with(getActivity()).load(R.drawable.avatar).apply(options).into(imageView);

@@ -160,8 +160,7 @@ public class MyProfileFragment extends NeedLoginFragment implements View.OnClick
         try {
             String avatar = dataJson.getString("pic");
             //显示头像
-            RequestOptions options = new RequestOptions();
-            options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
+            RequestOptions options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
             if (avatar.length() == 0) {
                 Glide.with(getActivity()).load(R.drawable.avatar).apply(options).into(this.avatarPhoto);
             } else {
@@ -364,8 +363,7 @@ public class MyProfileFragment extends NeedLoginFragment implements View.OnClick
     };
 
     private void loadAvatar(String avatar) {
-        RequestOptions options = new RequestOptions();
-        options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestOptions options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
         if (avatar.length() == 0) {
             Glide.with(getActivity()).load(R.drawable.avatar).apply(options).into(this.avatarPhoto);
         } else {
