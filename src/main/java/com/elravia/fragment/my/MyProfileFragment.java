@@ -370,8 +370,7 @@ public class MyProfileFragment extends NeedLoginFragment implements View.OnClick
             Log.i("Glide", "正在下载头像: " + avatar);
             if (!avatar.startsWith("http://")) {
                 String avatarDir = "http://img.musicsite.example/user/" + avatar.substring(0, 2) + "/";
-                String avatarPic = avatarDir + avatar;
-                avatar = avatarPic;
+                avatar = avatarDir + avatar;
             }
             Glide.with(getActivity()).load(avatar).apply(options).into(this.avatarPhoto);
         }
