@@ -118,8 +118,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
         btnLocalMusic.setOnClickListener(this);
         // 账户与安全
 
-        LinearLayout btnY = (LinearLayout) view.findViewById(R.id.btn_charge_yb);
-        btnY.setOnClickListener(this);
+        LinearLayout btnChargeYb = (LinearLayout) view.findViewById(R.id.btn_charge_yb);
+        btnChargeYb.setOnClickListener(this);
         LinearLayout btnProfile = (LinearLayout) view.findViewById(R.id.btn_profile);
         btnProfile.setOnClickListener(this);
         LinearLayout btnPassword = (LinearLayout) view.findViewById(R.id.btn_password);
@@ -133,8 +133,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
         btnNickNameAndAvatar.setOnClickListener(this);
         LinearLayout btnInterval = (LinearLayout) view.findViewById(R.id.btn_interval);
         btnInterval.setOnClickListener(this);
-        LinearLayout btnPing = (LinearLayout) view.findViewById(R.id.btn_contact_us);
-        btnPing.setOnClickListener(this);
+        LinearLayout btnContactUs = (LinearLayout) view.findViewById(R.id.btn_contact_us);
+        btnContactUs.setOnClickListener(this);
         LinearLayout btnDeleteAccount = (LinearLayout) view.findViewById(R.id.btn_delete_account);
         btnDeleteAccount.setOnClickListener(this);
     }
