@@ -215,8 +215,6 @@ public class MyBindFragment extends NeedLoginFragment implements View.OnClickLis
                 : "appqqjb";
         String type = accountType.equals("wechat") ? "wechat_unbind"
                 : "qq_unbind";
-        final String act1 = act;
-        final String type1 = type;
         AlertDialog dialog = new AlertDialog.Builder(this.getActivity()).setTitle("提示").setMessage("确定解除绑定吗？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     // 确定按钮对应点击后执行的动作
@@ -232,10 +230,10 @@ public class MyBindFragment extends NeedLoginFragment implements View.OnClickLis
                         } catch (Exception e) {
                         }
                         // 组织数据接口URL
-                        String url = "https://i.app-host.example/newapp?a=" + act1 + "&userid=" + userid + "&token=" + token
+                        String url = "https://i.app-host.example/newapp?a=" + act + "&userid=" + userid + "&token=" + token
                                 + "&_t=" + Math.random();
                         MyBindFragment.this.getRequest(url, new HashMap<String, String>(),
-                                type1, true);
+                                type, true);
 
                         // 清除第三方的授权信息
                         SHARE_MEDIA platform;
