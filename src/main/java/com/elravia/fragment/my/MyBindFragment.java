@@ -67,7 +67,7 @@ public class MyBindFragment extends NeedLoginFragment implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 Map<String, Object> account = MyBindFragment.this.accountList.get(position);
                 // 已绑定则执行解绑，否则执行绑定
-                Boolean bond = (Boolean) account.get("status");
+                Boolean bound = (Boolean) account.get("status");
                 // 执行相应的绑定或解绑操作
                 String accountType = account.get("account_type").toString();
                 // 在执行操作前, 判断该平台是否安装了客户端
@@ -83,7 +83,7 @@ public class MyBindFragment extends NeedLoginFragment implements View.OnClickLis
                         return;
                     }
                 }
-                if (bond) {
+                if (bound) {
                     MyBindFragment.this.doUnbind(accountType);
                 } else {
                     MyBindFragment.this.doBind(accountType);
