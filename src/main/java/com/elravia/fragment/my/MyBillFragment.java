@@ -54,7 +54,7 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
     protected GridView gridView;
 
     // 缓存的列表
-    protected List<JSONObject> trackList = new ArrayList<>();
+    protected List<JSONObject> billList = new ArrayList<>();
 
     protected boolean firstLoad = true;
     protected boolean loadMore = false;
@@ -71,7 +71,7 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
         pageLayout = (LinearLayout) layout.getChildAt(2);
         smartRefreshLayout = (SmartRefreshLayout) pageLayout.getChildAt(0);
         gridView = (GridView) smartRefreshLayout.getChildAt(1);
-        gridView.setAdapter(new BillAdapter(getActivity(), trackList, R.layout.common_bill_item));
+        gridView.setAdapter(new BillAdapter(getActivity(), billList, R.layout.common_bill_item));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -266,11 +266,11 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
             if (listData.length() != 0) {
                 // 加载数据显示
                 if (!loadMore) {
-                    trackList.clear();
+                    billList.clear();
                 }
                 for (int i = 0; i < listData.length(); i++) {
                     JSONObject listObj = listData.getJSONObject(i);
-                    trackList.add(listObj);
+                    billList.add(listObj);
                 }
                 ((BillAdapter) gridView.getAdapter()).notifyDataSetChanged();
                 smartRefreshLayout.finishRefresh(true);
