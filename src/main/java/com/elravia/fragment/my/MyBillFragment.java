@@ -108,9 +108,9 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
      ****************************************************************/
     protected Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
-            PageState mCurState = (PageState) msg.getData().getSerializable("type");
+            PageState pageState = (PageState) msg.getData().getSerializable("type");
 
-            switch (mCurState) {
+            switch (pageState) {
                 case NETWORK_START:
                     if (firstLoad) {
                         if (smartRefreshLayout != null) {
