@@ -185,8 +185,8 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
     /**
      * Loading状态更新
      */
-    protected void switchStatus(Integer errType) {
-        if (errType == 1) {
+    protected void switchStatus(Integer status) {
+        if (status == 1) {
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.VISIBLE);
             statusPhoto.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
             statusText.setText("正在努力加载中...");
 
             pageLayout.setVisibility(View.GONE);
-        } else if (errType == 2) {
+        } else if (status == 2) {
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.GONE);
             statusPhoto.setVisibility(View.VISIBLE);
@@ -210,10 +210,10 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
             statusText.setText("网络不给力, 加载失败!");
 
             pageLayout.setVisibility(View.GONE);
-        } else if (errType == 3) {
+        } else if (status == 3) {
             errorLayout.setVisibility(View.GONE);
             pageLayout.setVisibility(View.VISIBLE);
-        } else if (errType == 4) {
+        } else if (status == 4) {
             errorLayout.setVisibility(View.VISIBLE);
             statusPhoto.setVisibility(View.VISIBLE);
 
