@@ -269,8 +269,7 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
                     billList.clear();
                 }
                 for (int i = 0; i < listData.length(); i++) {
-                    JSONObject listObj = listData.getJSONObject(i);
-                    billList.add(listObj);
+                    billList.add(listData.getJSONObject(i));
                 }
                 ((BillAdapter) gridView.getAdapter()).notifyDataSetChanged();
                 smartRefreshLayout.finishRefresh(true);
