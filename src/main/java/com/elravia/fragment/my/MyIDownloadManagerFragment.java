@@ -82,7 +82,6 @@ public class MyIDownloadManagerFragment extends NeedLoginFragment {
         downloadHistoryBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MainActivity mainActivity = (MainActivity) getActivity();
-                Fragment mainFragment = mainActivity.mainFragment;
                 Bundle args = new Bundle();
                 // Pushes a new history fragment on top of this one with empty args, separate from
                 // the history page inside the pager.
