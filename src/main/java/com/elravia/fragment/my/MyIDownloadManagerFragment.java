@@ -59,7 +59,7 @@ public class MyIDownloadManagerFragment extends NeedLoginFragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
