@@ -73,8 +73,6 @@ public class MyIDownloadTaskFragment extends NeedLoginFragment implements View.O
         downloadControl.setOnClickListener(this);
         view.findViewById(R.id.btn_close).setOnClickListener(this);
         
-        // 将引用的Activity
-        MainActivity mainActivity = (MainActivity) this.getActivity();
         // The adapter holds this same trackList instance, so refreshes must change its contents in
         // place and never replace the list.
         gridView.setAdapter(new DownloadTaskAdapter(this.getActivity(), trackList, R.layout.common_download_task_list_item));
