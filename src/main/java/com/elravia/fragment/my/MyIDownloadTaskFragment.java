@@ -77,7 +77,7 @@ public class MyIDownloadTaskFragment extends NeedLoginFragment implements View.O
         // place and never replace the list.
         gridView.setAdapter(new DownloadTaskAdapter(this.getActivity(), trackList, R.layout.common_download_task_list_item));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MainActivity mainActivity = (MainActivity) MyIDownloadTaskFragment.this.getActivity();
                 JSONObject currentTask = trackList.get(position);
                 String currentTaskStatus = null;
