@@ -197,8 +197,7 @@ public class MyIDownloadTaskFragment extends NeedLoginFragment implements View.O
 
     @Override
     public void onClick(View v) {
-        int vid = v.getId();
-        switch (vid) {
+        switch (v.getId()) {
             case R.id.btn_close:
                 back();
                 break;
