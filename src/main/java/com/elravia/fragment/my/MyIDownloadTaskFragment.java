@@ -296,11 +296,11 @@ public class MyIDownloadTaskFragment extends NeedLoginFragment implements View.O
                         Long total = task.getLong("total");
                         spaceString = SizeUtil.getDataSize(current) + " / " + SizeUtil.getDataSize(total) + " 点击暂停";
                         Double cur = new Double(current);
-                        Double obj = new Double(total);
+                        Double max = new Double(total);
                         // Rounds up to whole percent: current 1536 of total 4096 gives 37.5, shown
                         // as 38. If either field is missing, the text stays null and the progress
                         // stays 0.
-                        progress = (int) Math.ceil((cur / obj) * 100);
+                        progress = (int) Math.ceil((cur / max) * 100);
                     } catch (Exception e) {}
 
                     sizeView.setText(spaceString);
