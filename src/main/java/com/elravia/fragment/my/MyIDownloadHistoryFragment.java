@@ -71,8 +71,7 @@ public class MyIDownloadHistoryFragment extends NeedLoginFragment implements Vie
         //网格视图
         gridView = (GridView) smartRefreshLayout.getChildAt(1);
         view.findViewById(R.id.btn_close).setOnClickListener(this);
-        DownloadHistoryWuquAdapter downloadWuquA = new DownloadHistoryWuquAdapter(getActivity(), trackList, R.layout.common_download_wuqu_list_item);
-        gridView.setAdapter(downloadWuquA);
+        gridView.setAdapter(new DownloadHistoryWuquAdapter(getActivity(), trackList, R.layout.common_download_wuqu_list_item));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
