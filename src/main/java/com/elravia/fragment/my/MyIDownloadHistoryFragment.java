@@ -74,10 +74,10 @@ public class MyIDownloadHistoryFragment extends NeedLoginFragment implements Vie
         gridView.setAdapter(new DownloadHistoryWuquAdapter(getActivity(), trackList, R.layout.common_download_wuqu_list_item));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 MainActivity mainActivity = (MainActivity) getActivity();
                 mainActivity.setPlayList(trackList);
-                mainActivity.play(i);
+                mainActivity.play(position);
             }
         });
 

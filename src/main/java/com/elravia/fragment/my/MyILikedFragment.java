@@ -75,10 +75,10 @@ public class MyILikedFragment extends NeedLoginFragment implements View.OnClickL
         gridView.setAdapter(new WuquAdapter(getActivity(), trackList, R.layout.common_liked_wuqu_list_item));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                 MainActivity activity = (MainActivity) getActivity();
                 activity.setPlayList(trackList);
-                activity.play(i);
+                activity.play(position);
             }
         });
 

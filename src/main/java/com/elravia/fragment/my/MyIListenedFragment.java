@@ -59,11 +59,11 @@ public class MyIListenedFragment extends BaseFragment implements View.OnClickLis
         gridView.setAdapter(new ListenHistoryWuquAdapter(getActivity(), trackList, R.layout.common_liked_wuqu_list_item));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View view, int i, long l) {
-                if (i < trackList.size()) {
+            public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+                if (position < trackList.size()) {
                     MainActivity activity = (MainActivity) getActivity();
                     activity.setPlayList(trackList);
-                    activity.play(i);
+                    activity.play(position);
                 }
             }
         });
