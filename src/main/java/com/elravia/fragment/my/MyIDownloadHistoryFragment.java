@@ -174,14 +174,14 @@ public class MyIDownloadHistoryFragment extends NeedLoginFragment implements Vie
 
     private void loadData() {
         sendMessage(BaseFragment.PageState.NETWORK_START);
-        Integer pageId = 0;
+        Integer page = 0;
         if(loadMore == false) {
             this.pageId = 0;
-            pageId = this.pageId;
+            page = this.pageId;
         } else {
-            pageId = this.pageId + 1;
+            page = this.pageId + 1;
         }
-        String url = "https://i.musicsite.example/newapp?a=listdown&userid="+ userId +"&token=" + userToken + "&cid=0&pagen=10&page="+ pageId +"&_t=" + Math.random();
+        String url = "https://i.musicsite.example/newapp?a=listdown&userid="+ userId +"&token=" + userToken + "&cid=0&pagen=10&page="+ page +"&_t=" + Math.random();
         HttpRequest.get(getActivity(), url, new okhttp3.Callback() {
 
             @Override
