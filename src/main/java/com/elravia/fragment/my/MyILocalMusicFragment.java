@@ -69,12 +69,12 @@ public class MyILocalMusicFragment extends BaseFragment implements View.OnClickL
     public void onCreatedView(final View view) {
         // Views are found by child position: index 1 is the status layout and index 2 the page
         // layout. Reordering the layout breaks these casts.
-        LinearLayout core_layout_frame = (LinearLayout) view;
-        errorLayout = (LinearLayout) core_layout_frame.getChildAt(1);
+        LinearLayout layout = (LinearLayout) view;
+        errorLayout = (LinearLayout) layout.getChildAt(1);
         statusLoading = (ProgressBar) errorLayout.getChildAt(0);
         statusPhoto = (ImageView) errorLayout.getChildAt(1);
         statusText = (TextView) errorLayout.getChildAt(2);
-        pageLayout = (LinearLayout) core_layout_frame.getChildAt(2);
+        pageLayout = (LinearLayout) layout.getChildAt(2);
         gridView = (GridView) pageLayout.getChildAt(0);
 
         LocalMusicAdapter adapter = new LocalMusicAdapter(getActivity(), this, trackList, R.layout.common_local_music_list_item);

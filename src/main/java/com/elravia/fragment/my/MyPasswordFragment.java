@@ -51,12 +51,12 @@ public class MyPasswordFragment extends NeedLoginFragment implements View.OnClic
     @Override
     public void onCreatedView(final View view) {
         // Child positions are fixed: index 1 is the status layout and index 2 the form.
-        LinearLayout core_layout_frame = (LinearLayout) view;
-        errorLayout = (LinearLayout) core_layout_frame.getChildAt(1);
+        LinearLayout layout = (LinearLayout) view;
+        errorLayout = (LinearLayout) layout.getChildAt(1);
         statusLoading = (ProgressBar) errorLayout.getChildAt(0);
         statusPhoto = (ImageView) errorLayout.getChildAt(1);
         statusText = (TextView) errorLayout.getChildAt(2);
-        pageLayout = (LinearLayout) core_layout_frame.getChildAt(2);
+        pageLayout = (LinearLayout) layout.getChildAt(2);
 
         currentPassword = (EditText) view.findViewById(R.id.current_password);
         newPassword = (EditText) view.findViewById(R.id.new_password);
