@@ -85,9 +85,9 @@ public class MyPasswordFragment extends NeedLoginFragment implements View.OnClic
     }
 
     // 1: loading, 2: load error, 3: show content, 4: no data
-    protected void switchStatus(Integer flag) {
+    protected void switchStatus(Integer status) {
 
-        if (flag == 1) {
+        if (status == 1) {
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.VISIBLE);
             statusPhoto.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class MyPasswordFragment extends NeedLoginFragment implements View.OnClic
             statusText.setText("正在努力加载中...");
             pageLayout.setVisibility(View.GONE);
         }
-        else if (flag == 2) {
+        else if (status == 2) {
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.GONE);
             statusPhoto.setVisibility(View.VISIBLE);
@@ -105,11 +105,11 @@ public class MyPasswordFragment extends NeedLoginFragment implements View.OnClic
             statusText.setText("网络不给力, 加载失败!");
             pageLayout.setVisibility(View.GONE);
         }
-        else if (flag == 3) {
+        else if (status == 3) {
             errorLayout.setVisibility(View.GONE);
             pageLayout.setVisibility(View.VISIBLE);
         }
-        else if (flag == 4) {
+        else if (status == 4) {
             errorLayout.setVisibility(View.VISIBLE);
             statusPhoto.setVisibility(View.VISIBLE);
             RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
