@@ -270,10 +270,10 @@ public class MyILocalMusicFragment extends BaseFragment implements View.OnClickL
             Log.i("发生错误了", e.toString());
             return false;
         }
-        int raw = database.delete("tracks", "id=?", new String[]{id});
+        int rows = database.delete("tracks", "id=?", new String[]{id});
         DatabaseManager.getInstance(new DatabaseHelper(getActivity())).closeDatabase();
 
-        if (raw != 0) {
+        if (rows != 0) {
             File file = new File(local_path);
             if (file.exists()) {
                 Log.i("删除本地文件", "文件存在" + local_path);
