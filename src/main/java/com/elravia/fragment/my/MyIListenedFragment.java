@@ -103,11 +103,11 @@ public class MyIListenedFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void run() {
-                List<JSONObject> listTmp = PlayHistoryUtil.getList(getActivity(), 0);
+                List<JSONObject> historyList = PlayHistoryUtil.getList(getActivity(), 0);
                 // Reload from scratch so repeated page updates don't duplicate entries
                 trackList.clear();
-                for (int i = 0; i < listTmp.size(); i++) {
-                    trackList.add(listTmp.get(i));
+                for (int i = 0; i < historyList.size(); i++) {
+                    trackList.add(historyList.get(i));
                 }
 
                 messageHandler.sendEmptyMessage(1);
