@@ -237,13 +237,13 @@ public class MyProfileEditFragment extends NeedLoginFragment implements View.OnC
     }
 
     // 设置itemEditView
-    private void setItemEditView(String key, boolean isDate) {
+    private void setItemEditView(String key, boolean usePicker) {
         try{
             itemEditView.setText(userInfo.getString(key));
             itemTextView.setText(userInfo.getString(key));
 
             // 使用选择器：显示文本，输入框隐藏仅保存提交值
-            if(isDate){
+            if(usePicker){
                 itemTextView.setVisibility(View.VISIBLE);
                 itemEditView.setVisibility(View.GONE);
 
