@@ -299,7 +299,7 @@ public class MyProfileEditFragment extends NeedLoginFragment implements View.OnC
                                             // index. That makes it usable as an index into
                                             // cityList. An unknown province leaves position 0, and
                                             // an unknown city leaves cPosition at -1.
-                                            pPosition = (int)pro.getId();
+                                            pPosition = pro.getId();
                                         }
                                     }
                                     List<String> cities = cityList.get(Integer.parseInt(pPosition.toString()));
