@@ -302,7 +302,7 @@ public class MyProfileEditFragment extends NeedLoginFragment implements View.OnC
                                             pPosition = pro.getId();
                                         }
                                     }
-                                    List<String> cities = cityList.get(Integer.parseInt(pPosition.toString()));
+                                    List<String> cities = cityList.get(pPosition);
                                     cPosition = cities.indexOf(arr[1]);
                                 }
                             }
