@@ -54,7 +54,7 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
     protected GridView gridView;
 
     // 缓存的列表
-    protected List<JSONObject> trackList = new ArrayList<>();
+    protected List<JSONObject> billList = new ArrayList<>();
 
     protected boolean firstLoad = true;
     protected boolean loadMore = false;
@@ -71,7 +71,7 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
         pageLayout = (LinearLayout) layout.getChildAt(2);
         smartRefreshLayout = (SmartRefreshLayout) pageLayout.getChildAt(0);
         gridView = (GridView) smartRefreshLayout.getChildAt(1);
-        gridView.setAdapter(new BillAdapter(getActivity(), trackList, R.layout.common_bill_item));
+        gridView.setAdapter(new BillAdapter(getActivity(), billList, R.layout.common_bill_item));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -108,9 +108,9 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
      ****************************************************************/
     protected Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
-            PageState mCurState = (PageState) msg.getData().getSerializable("type");
+            PageState pageState = (PageState) msg.getData().getSerializable("type");
 
-            switch (mCurState) {
+            switch (pageState) {
                 case NETWORK_START:
                     if (firstLoad) {
                         if (smartRefreshLayout != null) {
@@ -185,8 +185,8 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
     /**
      * Loading状态更新
      */
-    protected void switchStatus(Integer errType) {
-        if (errType == 1) {
+    protected void switchStatus(Integer status) {
+        if (status == 1) {
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.VISIBLE);
             statusPhoto.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
             statusText.setText("正在努力加载中...");
 
             pageLayout.setVisibility(View.GONE);
-        } else if (errType == 2) {
+        } else if (status == 2) {
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.GONE);
             statusPhoto.setVisibility(View.VISIBLE);
@@ -210,10 +210,10 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
             statusText.setText("网络不给力, 加载失败!");
 
             pageLayout.setVisibility(View.GONE);
-        } else if (errType == 3) {
+        } else if (status == 3) {
             errorLayout.setVisibility(View.GONE);
             pageLayout.setVisibility(View.VISIBLE);
-        } else if (errType == 4) {
+        } else if (status == 4) {
             errorLayout.setVisibility(View.VISIBLE);
             statusPhoto.setVisibility(View.VISIBLE);
 
@@ -266,11 +266,10 @@ public class MyBillFragment extends NeedLoginFragment implements View.OnClickLis
             if (listData.length() != 0) {
                 // 加载数据显示
                 if (!loadMore) {
-                    trackList.clear();
+                    billList.clear();
                 }
                 for (int i = 0; i < listData.length(); i++) {
-                    JSONObject listObj = listData.getJSONObject(i);
-                    trackList.add(listObj);
+                    billList.add(listData.getJSONObject(i));
                 }
                 ((BillAdapter) gridView.getAdapter()).notifyDataSetChanged();
                 smartRefreshLayout.finishRefresh(true);

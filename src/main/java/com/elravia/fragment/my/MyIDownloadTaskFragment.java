@@ -73,13 +73,11 @@ public class MyIDownloadTaskFragment extends NeedLoginFragment implements View.O
         downloadControl.setOnClickListener(this);
         view.findViewById(R.id.btn_close).setOnClickListener(this);
         
-        // 将引用的Activity
-        MainActivity mainActivity = (MainActivity) this.getActivity();
         // The adapter holds this same trackList instance, so refreshes must change its contents in
         // place and never replace the list.
         gridView.setAdapter(new DownloadTaskAdapter(this.getActivity(), trackList, R.layout.common_download_task_list_item));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MainActivity mainActivity = (MainActivity) MyIDownloadTaskFragment.this.getActivity();
                 JSONObject currentTask = trackList.get(position);
                 String currentTaskStatus = null;
@@ -199,8 +197,7 @@ public class MyIDownloadTaskFragment extends NeedLoginFragment implements View.O
 
     @Override
     public void onClick(View v) {
-        int vid = v.getId();
-        switch (vid) {
+        switch (v.getId()) {
             case R.id.btn_close:
                 back();
                 break;
@@ -299,11 +296,11 @@ public class MyIDownloadTaskFragment extends NeedLoginFragment implements View.O
                         Long total = task.getLong("total");
                         spaceString = SizeUtil.getDataSize(current) + " / " + SizeUtil.getDataSize(total) + " 点击暂停";
                         Double cur = new Double(current);
-                        Double obj = new Double(total);
+                        Double max = new Double(total);
                         // Rounds up to whole percent: current 1536 of total 4096 gives 37.5, shown
                         // as 38. If either field is missing, the text stays null and the progress
                         // stays 0.
-                        progress = (int) Math.ceil((cur / obj) * 100);
+                        progress = (int) Math.ceil((cur / max) * 100);
                     } catch (Exception e) {}
 
                     sizeView.setText(spaceString);

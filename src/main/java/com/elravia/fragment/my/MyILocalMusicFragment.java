@@ -69,12 +69,12 @@ public class MyILocalMusicFragment extends BaseFragment implements View.OnClickL
     public void onCreatedView(final View view) {
         // Views are found by child position: index 1 is the status layout and index 2 the page
         // layout. Reordering the layout breaks these casts.
-        LinearLayout core_layout_frame = (LinearLayout) view;
-        errorLayout = (LinearLayout) core_layout_frame.getChildAt(1);
+        LinearLayout layout = (LinearLayout) view;
+        errorLayout = (LinearLayout) layout.getChildAt(1);
         statusLoading = (ProgressBar) errorLayout.getChildAt(0);
         statusPhoto = (ImageView) errorLayout.getChildAt(1);
         statusText = (TextView) errorLayout.getChildAt(2);
-        pageLayout = (LinearLayout) core_layout_frame.getChildAt(2);
+        pageLayout = (LinearLayout) layout.getChildAt(2);
         gridView = (GridView) pageLayout.getChildAt(0);
 
         LocalMusicAdapter adapter = new LocalMusicAdapter(getActivity(), this, trackList, R.layout.common_local_music_list_item);
@@ -121,9 +121,9 @@ public class MyILocalMusicFragment extends BaseFragment implements View.OnClickL
     }
 
     // 1: loading, 2: load error, 3: show content, 4: no data
-    protected void switchStatus(Integer flag) {
+    protected void switchStatus(Integer status) {
 
-        if (flag == 1) {
+        if (status == 1) {
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.VISIBLE);
             statusPhoto.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class MyILocalMusicFragment extends BaseFragment implements View.OnClickL
             statusText.setText("正在努力加载中...");
             pageLayout.setVisibility(View.GONE);
         }
-        else if (flag == 2) {
+        else if (status == 2) {
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.GONE);
             statusPhoto.setVisibility(View.VISIBLE);
@@ -141,11 +141,11 @@ public class MyILocalMusicFragment extends BaseFragment implements View.OnClickL
             statusText.setText("网络不给力, 加载失败!");
             pageLayout.setVisibility(View.GONE);
         }
-        else if (flag == 3) {
+        else if (status == 3) {
             errorLayout.setVisibility(View.GONE);
             pageLayout.setVisibility(View.VISIBLE);
         }
-        else if (flag == 4) {
+        else if (status == 4) {
             errorLayout.setVisibility(View.VISIBLE);
             statusPhoto.setVisibility(View.VISIBLE);
             RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -270,10 +270,10 @@ public class MyILocalMusicFragment extends BaseFragment implements View.OnClickL
             Log.i("发生错误了", e.toString());
             return false;
         }
-        int raw = database.delete("tracks", "id=?", new String[]{id});
+        int rows = database.delete("tracks", "id=?", new String[]{id});
         DatabaseManager.getInstance(new DatabaseHelper(getActivity())).closeDatabase();
 
-        if (raw != 0) {
+        if (rows != 0) {
             File file = new File(local_path);
             if (file.exists()) {
                 Log.i("删除本地文件", "文件存在" + local_path);

@@ -51,12 +51,12 @@ public class MyPasswordFragment extends NeedLoginFragment implements View.OnClic
     @Override
     public void onCreatedView(final View view) {
         // Child positions are fixed: index 1 is the status layout and index 2 the form.
-        LinearLayout core_layout_frame = (LinearLayout) view;
-        errorLayout = (LinearLayout) core_layout_frame.getChildAt(1);
+        LinearLayout layout = (LinearLayout) view;
+        errorLayout = (LinearLayout) layout.getChildAt(1);
         statusLoading = (ProgressBar) errorLayout.getChildAt(0);
         statusPhoto = (ImageView) errorLayout.getChildAt(1);
         statusText = (TextView) errorLayout.getChildAt(2);
-        pageLayout = (LinearLayout) core_layout_frame.getChildAt(2);
+        pageLayout = (LinearLayout) layout.getChildAt(2);
 
         currentPassword = (EditText) view.findViewById(R.id.current_password);
         newPassword = (EditText) view.findViewById(R.id.new_password);
@@ -85,9 +85,9 @@ public class MyPasswordFragment extends NeedLoginFragment implements View.OnClic
     }
 
     // 1: loading, 2: load error, 3: show content, 4: no data
-    protected void switchStatus(Integer flag) {
+    protected void switchStatus(Integer status) {
 
-        if (flag == 1) {
+        if (status == 1) {
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.VISIBLE);
             statusPhoto.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class MyPasswordFragment extends NeedLoginFragment implements View.OnClic
             statusText.setText("正在努力加载中...");
             pageLayout.setVisibility(View.GONE);
         }
-        else if (flag == 2) {
+        else if (status == 2) {
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.GONE);
             statusPhoto.setVisibility(View.VISIBLE);
@@ -105,11 +105,11 @@ public class MyPasswordFragment extends NeedLoginFragment implements View.OnClic
             statusText.setText("网络不给力, 加载失败!");
             pageLayout.setVisibility(View.GONE);
         }
-        else if (flag == 3) {
+        else if (status == 3) {
             errorLayout.setVisibility(View.GONE);
             pageLayout.setVisibility(View.VISIBLE);
         }
-        else if (flag == 4) {
+        else if (status == 4) {
             errorLayout.setVisibility(View.VISIBLE);
             statusPhoto.setVisibility(View.VISIBLE);
             RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);

@@ -1,7 +1,6 @@
 package com.elravia.fragment.my;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -237,13 +236,13 @@ public class MyProfileEditFragment extends NeedLoginFragment implements View.OnC
     }
 
     // 设置itemEditView
-    private void setItemEditView(String key, boolean isDate) {
+    private void setItemEditView(String key, boolean usePicker) {
         try{
             itemEditView.setText(userInfo.getString(key));
             itemTextView.setText(userInfo.getString(key));
 
             // 使用选择器：显示文本，输入框隐藏仅保存提交值
-            if(isDate){
+            if(usePicker){
                 itemTextView.setVisibility(View.VISIBLE);
                 itemEditView.setVisibility(View.GONE);
 
@@ -299,10 +298,10 @@ public class MyProfileEditFragment extends NeedLoginFragment implements View.OnC
                                             // index. That makes it usable as an index into
                                             // cityList. An unknown province leaves position 0, and
                                             // an unknown city leaves cPosition at -1.
-                                            pPosition = (int)pro.getId();
+                                            pPosition = pro.getId();
                                         }
                                     }
-                                    List<String> cities = cityList.get(Integer.parseInt(pPosition.toString()));
+                                    List<String> cities = cityList.get(pPosition);
                                     cPosition = cities.indexOf(arr[1]);
                                 }
                             }

@@ -160,8 +160,7 @@ public class MyProfileFragment extends NeedLoginFragment implements View.OnClick
         try {
             String avatar = dataJson.getString("pic");
             //显示头像
-            RequestOptions options = new RequestOptions();
-            options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
+            RequestOptions options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
             if (avatar.length() == 0) {
                 Glide.with(getActivity()).load(R.drawable.avatar).apply(options).into(this.avatarPhoto);
             } else {
@@ -312,12 +311,12 @@ public class MyProfileFragment extends NeedLoginFragment implements View.OnClick
                             Message msg = new Message();
                             msg.what = 1;
                             msg.obj = responseJSON;
-                            messageHander.sendMessage(msg);
+                            messageHandler.sendMessage(msg);
                         } else {
-                            messageHander.obtainMessage(2, responseJSON.getString("errormsg")).sendToTarget();
+                            messageHandler.obtainMessage(2, responseJSON.getString("errormsg")).sendToTarget();
                         }
                     } catch (Exception e) {
-                        messageHander.obtainMessage(2, "头像上传失败").sendToTarget();
+                        messageHandler.obtainMessage(2, "头像上传失败").sendToTarget();
                     }
                 }
             });
@@ -339,7 +338,7 @@ public class MyProfileFragment extends NeedLoginFragment implements View.OnClick
         }
     };
 
-    protected Handler messageHander = new Handler() {
+    protected Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -364,16 +363,14 @@ public class MyProfileFragment extends NeedLoginFragment implements View.OnClick
     };
 
     private void loadAvatar(String avatar) {
-        RequestOptions options = new RequestOptions();
-        options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestOptions options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
         if (avatar.length() == 0) {
             Glide.with(getActivity()).load(R.drawable.avatar).apply(options).into(this.avatarPhoto);
         } else {
             Log.i("Glide", "正在下载头像: " + avatar);
             if (!avatar.startsWith("http://")) {
                 String avatarDir = "http://img.musicsite.example/user/" + avatar.substring(0, 2) + "/";
-                String avatarPic = avatarDir + avatar;
-                avatar = avatarPic;
+                avatar = avatarDir + avatar;
             }
             Glide.with(getActivity()).load(avatar).apply(options).into(this.avatarPhoto);
         }
