@@ -598,8 +598,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 					TextView name = (TextView) findViewById(R.id.player_track_name);
 					TextView artist = (TextView) findViewById(R.id.player_track_artist);
 					try {
-						RequestOptions options = new RequestOptions();
-						options = RequestOptions.circleCropTransform()
+						RequestOptions options = RequestOptions.circleCropTransform()
 						.diskCacheStrategy(DiskCacheStrategy.ALL);
 						final String url = DjyeApplication.getProxy(MainActivity.this).getProxyUrl(json.getString("conver"));
 						Glide.with(context).load(url).apply(options).into(photo);

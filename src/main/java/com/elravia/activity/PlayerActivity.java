@@ -421,8 +421,7 @@ public class PlayerActivity extends BaseActivity {
         });
 
         ImageView photo = findViewById(R.id.player_photo);
-        RequestOptions options = new RequestOptions();
-        options = RequestOptions.circleCropTransform().placeholder(R.drawable.player).diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestOptions options = RequestOptions.circleCropTransform().placeholder(R.drawable.player).diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(this).load(R.drawable.player).apply(options).into(photo);
 
 
@@ -501,8 +500,7 @@ public class PlayerActivity extends BaseActivity {
 
                 setBackgroundConver(conver);
 
-                RequestOptions options = new RequestOptions();
-                options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
+                RequestOptions options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
                 Glide.with(this).load(item.getString("conver")).apply(options).into(photo);
             }
 
@@ -698,8 +696,7 @@ public class PlayerActivity extends BaseActivity {
                     RotateImageView photo = findViewById(R.id.player_photo);
                     TextView textName = findViewById(R.id.player_track_artist);
                     try {
-                        RequestOptions options = new RequestOptions();
-                        options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
+                        RequestOptions options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
                         Glide.with(context).load(data.getString("conver")).apply(options).into(photo);
                         setBackgroundConver(data.getString("conver"));
                         textName.setText(data.getString("artist"));

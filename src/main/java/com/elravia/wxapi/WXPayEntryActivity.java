@@ -136,8 +136,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
             // Circle crop, with both the original and the transformed image kept in the disk
             // cache.
-            RequestOptions requestOptions = new RequestOptions();
-            requestOptions = RequestOptions.circleCropTransform();
+            RequestOptions requestOptions = RequestOptions.circleCropTransform();
             requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             // In the WeChat SDK, 0 means success and -2 means the user cancelled. Every other code
             // shows the generic failure text.
@@ -155,8 +154,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             Intent intent=(Intent)resp;
             String result_txt = intent.getStringExtra("status");
 
-            RequestOptions requestOptions = new RequestOptions();
-            requestOptions = RequestOptions.circleCropTransform();
+            RequestOptions requestOptions = RequestOptions.circleCropTransform();
             requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             // "error" shows the text from the "msg" extra. Any status other than "success" or
             // "error" shows the generic failure text.
