@@ -53,7 +53,6 @@ public class LaunchActivity extends AppCompatActivity {
         Integer version_code = 0;
         try {
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-            String version = info.versionName;
             version_code = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -234,7 +234,6 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			}
 		});
 		ImageView photo = (ImageView) findViewById(R.id.player_photo);
-		RequestOptions options1 = new RequestOptions();
 		RequestOptions options = RequestOptions.circleCropTransform().placeholder(R.drawable.player).diskCacheStrategy(DiskCacheStrategy.ALL);
 		try {
 			Glide.with(this).load(R.drawable.player).apply(options).into(photo);
@@ -281,7 +280,6 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 	 * 推出最后一次压入的Fragment
 	 */
 	public void backPage() {
-		List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
 		if(fragmentNameList.size() != 0) {
 			fragmentNameList.remove(fragmentNameList.size()-1);
 			try {
