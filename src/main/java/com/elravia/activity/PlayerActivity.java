@@ -993,8 +993,7 @@ public class PlayerActivity extends BaseActivity {
             return;
         }
 
-        final String finalId = id;
-        String url = "https://api.music-app.example/newapp?a=favtest&userid=" + userId + "&token=" + token + "&id=" + finalId + "&_t=" + Math.random();
+        String url = "https://api.music-app.example/newapp?a=favtest&userid=" + userId + "&token=" + token + "&id=" + id + "&_t=" + Math.random();
 
         HttpRequest.get(PlayerActivity.this, url, new Callback() {
 
@@ -1152,8 +1151,7 @@ public class PlayerActivity extends BaseActivity {
             return;
         }
 
-        final String finalId = id;
-        String url = "https://api.music-app.example/newapp?a=dowmp3&userid=" + userId + "&token=" + token + "&id=" + finalId + "&_t=" + Math.random();
+        String url = "https://api.music-app.example/newapp?a=dowmp3&userid=" + userId + "&token=" + token + "&id=" + id + "&_t=" + Math.random();
 
         HttpRequest.get(PlayerActivity.this, url, new Callback() {
 
