@@ -694,12 +694,12 @@ public class PlayerActivity extends BaseActivity {
                     break;
                 case CONVER_READY:
                     RotateImageView photo = findViewById(R.id.player_photo);
-                    TextView textName = findViewById(R.id.player_track_artist);
+                    TextView artistText = findViewById(R.id.player_track_artist);
                     try {
                         RequestOptions options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
                         Glide.with(context).load(data.getString("conver")).apply(options).into(photo);
                         setBackgroundConver(data.getString("conver"));
-                        textName.setText(data.getString("artist"));
+                        artistText.setText(data.getString("artist"));
                     } catch (Exception e) {
                         Log.e(null, e.getMessage());
                     }
@@ -905,9 +905,9 @@ public class PlayerActivity extends BaseActivity {
                 }
 
                 try {
-                    String currentId = data.getString("id");
+                    String taskId = data.getString("id");
                     String itemId = item.getString("id");
-                    if (currentId.equals(itemId)) {
+                    if (taskId.equals(itemId)) {
                         if (data.getString("state").equals("error")) {
                             downloadDownload.setTag(0);
                             Toast.makeText(this, data.getString("name") + " 下载出错!", Toast.LENGTH_SHORT).show();
@@ -915,9 +915,9 @@ public class PlayerActivity extends BaseActivity {
                         } else {
                             downloadDownload.setTag(2);
                             Integer percent = 0;
-                            long max = data.getLong("current");
+                            long current = data.getLong("current");
                             long total = data.getLong("total");
-                            double pct = ((double) max / (double) total) * 100;
+                            double pct = ((double) current / (double) total) * 100;
                             try {
                                 percent = (int) Math.ceil(pct);
                                 txt.setText(percent + "%");
@@ -1270,13 +1270,13 @@ public class PlayerActivity extends BaseActivity {
     private void doShare(final JSONObject item, SHARE_MEDIA media) {
 
         String source = null;
-        String id = null;
+        String targetUrl = null;
         String name = null;
         String conver = null;
 
         try {
             source = "http://media.music-app.example/" + item.getString("playurl") + ".m4a";
-            id = "http://share.music-app.example/share/?id=" + item.getString("id");
+            targetUrl = "http://share.music-app.example/share/?id=" + item.getString("id");
             name = item.getString("name");
             conver = item.getString("conver");
         } catch (Exception e) {
@@ -1285,7 +1285,7 @@ public class PlayerActivity extends BaseActivity {
 
         System.out.println(source);
 
-        System.out.println(id);
+        System.out.println(targetUrl);
 
         ShareAction action = new ShareAction(this);
 
@@ -1293,7 +1293,7 @@ public class PlayerActivity extends BaseActivity {
         uMusic.setTitle(name);
         uMusic.setThumb(new UMImage(this, conver));
         uMusic.setDescription("示例音乐网");
-        uMusic.setmTargetUrl(id);
+        uMusic.setmTargetUrl(targetUrl);
 
         action.withMedia(uMusic);
         action.setPlatform(media);
