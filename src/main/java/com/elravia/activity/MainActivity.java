@@ -537,16 +537,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			}
 			switch (state) {
 				case PAUSED:
-					ImageView p = (ImageView) findViewById(R.id.player_btn_play);
-					ImageView pa = (ImageView) findViewById(R.id.player_btn_pause);
+					ImageView btnPlayPause = (ImageView) findViewById(R.id.player_btn_play);
+					ImageView btnPausePause = (ImageView) findViewById(R.id.player_btn_pause);
 					try {
-						p.setVisibility(View.VISIBLE);
-						pa.setVisibility(View.GONE);
+						btnPlayPause.setVisibility(View.VISIBLE);
+						btnPausePause.setVisibility(View.GONE);
 					} catch(Exception e) {
 					
 					}
-					RotateImageView rotateImageView2 = (RotateImageView) findViewById(R.id.player_photo);
-					rotateImageView2.pause();
+					RotateImageView photoPause = (RotateImageView) findViewById(R.id.player_photo);
+					photoPause.pause();
 					remoteViews.setViewVisibility(R.id.status_bar_player_btn_pause, View.GONE);
 					remoteViews.setViewVisibility(R.id.status_bar_player_btn_play, View.VISIBLE);
 					notification = mBuilder.build();
@@ -554,16 +554,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 					notificationManager.notify(100, notification);
 					break;
 				case GOONED:
-					ImageView paux = (ImageView) findViewById(R.id.player_btn_play);
-					ImageView pauxs = (ImageView) findViewById(R.id.player_btn_pause);
+					ImageView btnPlayGoon = (ImageView) findViewById(R.id.player_btn_play);
+					ImageView btnPauseGoon = (ImageView) findViewById(R.id.player_btn_pause);
 					try {
-						paux.setVisibility(View.GONE);
-						pauxs.setVisibility(View.VISIBLE);
+						btnPlayGoon.setVisibility(View.GONE);
+						btnPauseGoon.setVisibility(View.VISIBLE);
 					} catch(Exception e) {
 					
 					}
-					RotateImageView co = (RotateImageView) findViewById(R.id.player_photo);
-					co.resume();
+					RotateImageView photoGoon = (RotateImageView) findViewById(R.id.player_photo);
+					photoGoon.resume();
 					remoteViews.setViewVisibility(R.id.status_bar_player_btn_pause, View.VISIBLE);
 					remoteViews.setViewVisibility(R.id.status_bar_player_btn_play, View.GONE);
 					notification = mBuilder.build();
@@ -571,16 +571,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 					notificationManager.notify(100, notification);
 					break;
 				case BUFFER_COMPLATE:
-					ImageView psss = (ImageView) findViewById(R.id.player_btn_pause);
-					ImageView ppp = (ImageView) findViewById(R.id.player_btn_play);
+					ImageView btnPauseBc = (ImageView) findViewById(R.id.player_btn_pause);
+					ImageView btnPlayBc = (ImageView) findViewById(R.id.player_btn_play);
 					try {
-						ppp.setVisibility(View.GONE);
-						psss.setVisibility(View.VISIBLE);
+						btnPlayBc.setVisibility(View.GONE);
+						btnPauseBc.setVisibility(View.VISIBLE);
 					} catch(Exception e) {
 					
 					}
-					RotateImageView r = (RotateImageView) findViewById(R.id.player_photo);
-					r.start();
+					RotateImageView photoBc = (RotateImageView) findViewById(R.id.player_photo);
+					photoBc.start();
 					remoteViews.setViewVisibility(R.id.status_bar_player_btn_pause, View.VISIBLE);
 					remoteViews.setViewVisibility(R.id.status_bar_player_btn_play, View.GONE);
 					notification = mBuilder.build();
@@ -588,8 +588,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 					notificationManager.notify(100, notification);
 					break;
 				case ENDED:
-					RotateImageView rotateImageView1 = (RotateImageView) findViewById(R.id.player_photo);
-					rotateImageView1.end();
+					RotateImageView photoEnded = (RotateImageView) findViewById(R.id.player_photo);
+					photoEnded.end();
 					break;
 				case CONVER_READY:
 					ImageView photo = (ImageView) findViewById(R.id.player_photo);
@@ -637,13 +637,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 					}
 					break;
 				case READY:
-					TextView n = (TextView) findViewById(R.id.player_track_name);
+					TextView nameReady = (TextView) findViewById(R.id.player_track_name);
 					try {
-						n.setText(json.getString("name"));
-						ImageView p3 = (ImageView) findViewById(R.id.player_btn_play);
-						ImageView pa3 = (ImageView) findViewById(R.id.player_btn_pause);
-						p3.setVisibility(View.VISIBLE);
-						pa3.setVisibility(View.GONE);
+						nameReady.setText(json.getString("name"));
+						ImageView btnPlayReady = (ImageView) findViewById(R.id.player_btn_play);
+						ImageView btnPauseReady = (ImageView) findViewById(R.id.player_btn_pause);
+						btnPlayReady.setVisibility(View.VISIBLE);
+						btnPauseReady.setVisibility(View.GONE);
 					} catch(Exception e) {
 					
 					}
