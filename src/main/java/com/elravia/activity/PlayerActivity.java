@@ -81,8 +81,8 @@ public class PlayerActivity extends BaseActivity {
                 case 1:
                     try {
                         Bitmap bitmap = (Bitmap) message.obj;
-                        Bitmap sbitmap = new FastBlur().blurBitmap(PlayerActivity.this, bitmap, 25, 0.3f);
-                        BitmapDrawable background = new BitmapDrawable(sbitmap);
+                        Bitmap blurredBitmap = new FastBlur().blurBitmap(PlayerActivity.this, bitmap, 25, 0.3f);
+                        BitmapDrawable background = new BitmapDrawable(blurredBitmap);
                         LinearLayout layout = findViewById(R.id.player_page);
                         layout.setBackgroundDrawable(background);
                     } catch (Exception e) {
@@ -725,9 +725,9 @@ public class PlayerActivity extends BaseActivity {
                         SeekBar seekBar = findViewById(R.id.player_seek_bar);
                         seekBar.setProgress(percent);
 
-                        final RotateImageView _photo = findViewById(R.id.player_photo);
-                        if (!_photo.isRunning) {
-                            _photo.start();
+                        final RotateImageView photoPlaying = findViewById(R.id.player_photo);
+                        if (!photoPlaying.isRunning) {
+                            photoPlaying.start();
                         }
                     } catch (Exception e) {
 
@@ -741,13 +741,13 @@ public class PlayerActivity extends BaseActivity {
                         seekbar.setSecondaryProgress(buffering_percent);
 
                         if(playerService.paused) {
-                            RotateImageView _photo = findViewById(R.id.player_photo);
-                            _photo.pause();
+                            RotateImageView photoBuffering = findViewById(R.id.player_photo);
+                            photoBuffering.pause();
                             String position = data.getString("position");
                             String duration = data.getString("duration");
 
-                            TextView name2 = findViewById(R.id.player_track_name);
-                            name2.setText(data.getString("name"));
+                            TextView trackName = findViewById(R.id.player_track_name);
+                            trackName.setText(data.getString("name"));
 
                             TextView positionText = findViewById(R.id.player_currenttime);
                             positionText.setText(position);
@@ -781,8 +781,8 @@ public class PlayerActivity extends BaseActivity {
 
                     }
 
-                    RotateImageView _photo = findViewById(R.id.player_photo);
-                    _photo.start();
+                    RotateImageView photoBc = findViewById(R.id.player_photo);
+                    photoBc.start();
 
                     break;
                 case PAUSED:
@@ -796,8 +796,8 @@ public class PlayerActivity extends BaseActivity {
 
                     }
 
-                    RotateImageView _photoPause = findViewById(R.id.player_photo);
-                    _photoPause.pause();
+                    RotateImageView photoPause = findViewById(R.id.player_photo);
+                    photoPause.pause();
 
                     break;
                 case GOONED:
@@ -809,12 +809,12 @@ public class PlayerActivity extends BaseActivity {
                     }catch (Exception e) {
 
                     }
-                    RotateImageView _photoGoon = findViewById(R.id.player_photo);
-                    _photoGoon.resume();
+                    RotateImageView photoGoon = findViewById(R.id.player_photo);
+                    photoGoon.resume();
                     break;
                 case ENDED:
-                    RotateImageView __photo = findViewById(R.id.player_photo);
-                    __photo.end();
+                    RotateImageView photoEnded = findViewById(R.id.player_photo);
+                    photoEnded.end();
                     break;
                 default:
                     break;
