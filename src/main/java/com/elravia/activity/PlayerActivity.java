@@ -405,8 +405,8 @@ public class PlayerActivity extends BaseActivity {
                                     }
                                     long longTime = Long.parseLong(time);
                                     playerService.setInterval(longTime);
-                                    String _message = "播放将在" + longTime + "分钟后关闭";
-                                    Toast.makeText(PlayerActivity.this, _message, Toast.LENGTH_SHORT).show();
+                                    String message = "播放将在" + longTime + "分钟后关闭";
+                                    Toast.makeText(PlayerActivity.this, message, Toast.LENGTH_SHORT).show();
                                 }
                             }).setNegativeButton("取消", null).show();
                         }
@@ -861,14 +861,14 @@ public class PlayerActivity extends BaseActivity {
                 break;
             case "update_download_complate":
 
-                JSONObject dataUdc = (JSONObject) event.getData();
+                JSONObject completedTask = (JSONObject) event.getData();
                 JSONObject currentObject = playerService.currentMediaObject;
                 if (currentObject == null) {
                     return;
                 }
 
                 try {
-                    String trackId = dataUdc.getString("id");
+                    String trackId = completedTask.getString("id");
                     String currentTrackId = currentObject.getString("id");
                     if (trackId.equals(currentTrackId)) {
                         LinearLayout downloadButton = findViewById(R.id.btn_download);
@@ -894,9 +894,9 @@ public class PlayerActivity extends BaseActivity {
                 }
                 break;
             case "i_download_task_page_update_item":
-                LinearLayout downloadDownload = findViewById(R.id.btn_download);
-                final ImageView icon = (ImageView) downloadDownload.getChildAt(0);
-                final TextView txt = (TextView) downloadDownload.getChildAt(1);
+                LinearLayout downloadButton = findViewById(R.id.btn_download);
+                final ImageView icon = (ImageView) downloadButton.getChildAt(0);
+                final TextView txt = (TextView) downloadButton.getChildAt(1);
 
                 JSONObject data = (JSONObject) event.getData();
                 JSONObject item = playerService.currentMediaObject;
@@ -909,11 +909,11 @@ public class PlayerActivity extends BaseActivity {
                     String itemId = item.getString("id");
                     if (taskId.equals(itemId)) {
                         if (data.getString("state").equals("error")) {
-                            downloadDownload.setTag(0);
+                            downloadButton.setTag(0);
                             Toast.makeText(this, data.getString("name") + " 下载出错!", Toast.LENGTH_SHORT).show();
                             txt.setText("下载");
                         } else {
-                            downloadDownload.setTag(2);
+                            downloadButton.setTag(2);
                             Integer percent = 0;
                             long current = data.getLong("current");
                             long total = data.getLong("total");
@@ -934,9 +934,9 @@ public class PlayerActivity extends BaseActivity {
                 break;
             case "i_download_task_page_restart":
             case "i_download_task_page_start":
-                JSONObject _data = (JSONObject) event.getData();
+                JSONObject startData = (JSONObject) event.getData();
                 try {
-                    Toast.makeText(this, _data.getString("name") + " 已经开始下载", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, startData.getString("name") + " 已经开始下载", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
 
                 }
