@@ -505,11 +505,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 					.setNegativeButton("取消", null)
 					.show();
 				} else {
-					String str = timeList.get(options1);
-					str = str.replace("分钟", "");
-					long interval = Long.parseLong(str);
+					String intervalText = timeList.get(options1);
+					intervalText = intervalText.replace("分钟", "");
+					long interval = Long.parseLong(intervalText);
 					playerService.setInterval(interval);
-					String tip = "播放将在" + str + "分钟后关闭";
+					String tip = "播放将在" + intervalText + "分钟后关闭";
 					Toast.makeText(MainActivity.this, tip, Toast.LENGTH_SHORT).show();
 				}
 			}
