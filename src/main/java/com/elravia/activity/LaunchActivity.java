@@ -63,7 +63,7 @@ public class LaunchActivity extends AppCompatActivity {
                 Message message = new Message();
                 message.what = 0;
                 message.obj = e.getLocalizedMessage();
-                messageHander.sendMessage(message);
+                messageHandler.sendMessage(message);
             }
 
             @Override
@@ -76,18 +76,18 @@ public class LaunchActivity extends AppCompatActivity {
                     message.what = 1;
                     message.obj = json;
                     Thread.sleep(1000);
-                    messageHander.sendMessage(message);
+                    messageHandler.sendMessage(message);
                 }catch (Exception e){
                     Message message = new Message();
                     message.what = 0;
                     message.obj = e.getLocalizedMessage();
-                    messageHander.sendMessage(message);
+                    messageHandler.sendMessage(message);
                 }
             }
         });
     }
 
-    protected Handler messageHander = new Handler() {
+    protected Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
