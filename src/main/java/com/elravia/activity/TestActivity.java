@@ -57,22 +57,19 @@ public class TestActivity extends AppCompatActivity {
         // "type" is what tells the pages apart: 0, 1 and 2 follow the order of menuList.
         zuixinBundle.putInt("type", 0);
         zuixinBundle.putString("class", "user");
-        QukuDjChildFragment e = (QukuDjChildFragment) QukuDjChildFragment.newInstance(QukuDjChildFragment.class, R.layout.quku_dj_child_fragment, zuixinBundle);
-        fragmentList.add(e);
+        fragmentList.add(QukuDjChildFragment.newInstance(QukuDjChildFragment.class, R.layout.quku_dj_child_fragment, zuixinBundle));
         // 推荐fragment
         Bundle tuijianBundle = new Bundle();
         tuijianBundle.putString("id", "899825");
         tuijianBundle.putInt("type", 1);
         tuijianBundle.putString("class", "user");
-        QukuDjChildFragment e2 = (QukuDjChildFragment) QukuDjChildFragment.newInstance(QukuDjChildFragment.class, R.layout.quku_dj_child_fragment, tuijianBundle);
-        fragmentList.add(e2);
+        fragmentList.add(QukuDjChildFragment.newInstance(QukuDjChildFragment.class, R.layout.quku_dj_child_fragment, tuijianBundle));
         // 排行fragment
         Bundle paihangBundle = new Bundle();
         paihangBundle.putString("id", "899825");
         paihangBundle.putInt("type", 2);
         paihangBundle.putString("class", "user");
-        QukuDjChildFragment e3 = (QukuDjChildFragment) QukuDjChildFragment.newInstance(QukuDjChildFragment.class, R.layout.quku_dj_child_fragment, paihangBundle);
-        fragmentList.add(e3);
+        fragmentList.add(QukuDjChildFragment.newInstance(QukuDjChildFragment.class, R.layout.quku_dj_child_fragment, paihangBundle));
 
         // 绑定适配器
         viewPager.setAdapter(new QukuFragmentPagerAdapter(getSupportFragmentManager(), fragmentList, menuList));
