@@ -152,16 +152,16 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             }
         } else {
             Intent intent=(Intent)resp;
-            String result_txt = intent.getStringExtra("status");
+            String status = intent.getStringExtra("status");
 
             RequestOptions requestOptions = RequestOptions.circleCropTransform();
             requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             // "error" shows the text from the "msg" extra. Any status other than "success" or
             // "error" shows the generic failure text.
-            if(result_txt.equals("success")){
+            if(status.equals("success")){
                 Glide.with(this).load(R.drawable.pay_success_icon).apply(requestOptions).into(pay_res_img);
                 pay_res_msg.setText("支付成功,Y币实时到账!");
-            } else if(result_txt.equals("error")){
+            } else if(status.equals("error")){
                 Glide.with(this).load(R.drawable.pay_error_icon).apply(requestOptions).into(pay_res_img);
                 pay_res_msg.setText(intent.getStringExtra("msg"));
             } else {
