@@ -725,22 +725,22 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 		registerReceiver(mReceiver, intentFilter);
 	}
 	
-	private void registerNotificationButtonEvents(RemoteViews remoteViews1) {
+	private void registerNotificationButtonEvents(RemoteViews views) {
 		Intent prevIntent = new Intent(PREV_CLICK_ACTION);
 		PendingIntent prevPendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0,prevIntent, 0);
-		remoteViews1.setOnClickPendingIntent(R.id.status_bar_player_btn_prev, prevPendingIntent);
+		views.setOnClickPendingIntent(R.id.status_bar_player_btn_prev, prevPendingIntent);
 		
 		Intent pauseIntent = new Intent(PAUSE_CLICK_ACTION);
 		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0,pauseIntent, 0);
-		remoteViews1.setOnClickPendingIntent(R.id.status_bar_player_btn_pause, pausePendingIntent);
+		views.setOnClickPendingIntent(R.id.status_bar_player_btn_pause, pausePendingIntent);
 		
 		Intent goonIntent = new Intent(GOON_CLICK_ACTION);
 		PendingIntent goonPendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0,goonIntent, 0);
-		remoteViews1.setOnClickPendingIntent(R.id.status_bar_player_btn_play, goonPendingIntent);
+		views.setOnClickPendingIntent(R.id.status_bar_player_btn_play, goonPendingIntent);
 		
 		Intent nextIntent = new Intent(NEXT_CLICK_ACTION);
 		PendingIntent nextPendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0,nextIntent, 0);
-		remoteViews1.setOnClickPendingIntent(R.id.status_bar_player_btn_next, nextPendingIntent);
+		views.setOnClickPendingIntent(R.id.status_bar_player_btn_next, nextPendingIntent);
 	}
 	
 	private Bitmap drawable2Bitmap(Drawable drawable) {
