@@ -53,7 +53,6 @@ public class LaunchActivity extends AppCompatActivity {
         Integer version_code = 0;
         try {
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-            String version = info.versionName;
             version_code = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -64,7 +63,7 @@ public class LaunchActivity extends AppCompatActivity {
                 Message message = new Message();
                 message.what = 0;
                 message.obj = e.getLocalizedMessage();
-                messageHander.sendMessage(message);
+                messageHandler.sendMessage(message);
             }
 
             @Override
@@ -77,18 +76,18 @@ public class LaunchActivity extends AppCompatActivity {
                     message.what = 1;
                     message.obj = json;
                     Thread.sleep(1000);
-                    messageHander.sendMessage(message);
+                    messageHandler.sendMessage(message);
                 }catch (Exception e){
                     Message message = new Message();
                     message.what = 0;
                     message.obj = e.getLocalizedMessage();
-                    messageHander.sendMessage(message);
+                    messageHandler.sendMessage(message);
                 }
             }
         });
     }
 
-    protected Handler messageHander = new Handler() {
+    protected Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

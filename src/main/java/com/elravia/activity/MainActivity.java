@@ -234,7 +234,6 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			}
 		});
 		ImageView photo = (ImageView) findViewById(R.id.player_photo);
-		RequestOptions options1 = new RequestOptions();
 		RequestOptions options = RequestOptions.circleCropTransform().placeholder(R.drawable.player).diskCacheStrategy(DiskCacheStrategy.ALL);
 		try {
 			Glide.with(this).load(R.drawable.player).apply(options).into(photo);
@@ -281,7 +280,6 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 	 * 推出最后一次压入的Fragment
 	 */
 	public void backPage() {
-		List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
 		if(fragmentNameList.size() != 0) {
 			fragmentNameList.remove(fragmentNameList.size()-1);
 			try {
@@ -507,11 +505,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 					.setNegativeButton("取消", null)
 					.show();
 				} else {
-					String str = timeList.get(options1);
-					str = str.replace("分钟", "");
-					long interval = Long.parseLong(str);
+					String intervalText = timeList.get(options1);
+					intervalText = intervalText.replace("分钟", "");
+					long interval = Long.parseLong(intervalText);
 					playerService.setInterval(interval);
-					String tip = "播放将在" + str + "分钟后关闭";
+					String tip = "播放将在" + intervalText + "分钟后关闭";
 					Toast.makeText(MainActivity.this, tip, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -539,16 +537,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			}
 			switch (state) {
 				case PAUSED:
-					ImageView p = (ImageView) findViewById(R.id.player_btn_play);
-					ImageView pa = (ImageView) findViewById(R.id.player_btn_pause);
+					ImageView btnPlayPause = (ImageView) findViewById(R.id.player_btn_play);
+					ImageView btnPausePause = (ImageView) findViewById(R.id.player_btn_pause);
 					try {
-						p.setVisibility(View.VISIBLE);
-						pa.setVisibility(View.GONE);
+						btnPlayPause.setVisibility(View.VISIBLE);
+						btnPausePause.setVisibility(View.GONE);
 					} catch(Exception e) {
 					
 					}
-					RotateImageView rotateImageView2 = (RotateImageView) findViewById(R.id.player_photo);
-					rotateImageView2.pause();
+					RotateImageView photoPause = (RotateImageView) findViewById(R.id.player_photo);
+					photoPause.pause();
 					remoteViews.setViewVisibility(R.id.status_bar_player_btn_pause, View.GONE);
 					remoteViews.setViewVisibility(R.id.status_bar_player_btn_play, View.VISIBLE);
 					notification = mBuilder.build();
@@ -556,16 +554,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 					notificationManager.notify(100, notification);
 					break;
 				case GOONED:
-					ImageView paux = (ImageView) findViewById(R.id.player_btn_play);
-					ImageView pauxs = (ImageView) findViewById(R.id.player_btn_pause);
+					ImageView btnPlayGoon = (ImageView) findViewById(R.id.player_btn_play);
+					ImageView btnPauseGoon = (ImageView) findViewById(R.id.player_btn_pause);
 					try {
-						paux.setVisibility(View.GONE);
-						pauxs.setVisibility(View.VISIBLE);
+						btnPlayGoon.setVisibility(View.GONE);
+						btnPauseGoon.setVisibility(View.VISIBLE);
 					} catch(Exception e) {
 					
 					}
-					RotateImageView co = (RotateImageView) findViewById(R.id.player_photo);
-					co.resume();
+					RotateImageView photoGoon = (RotateImageView) findViewById(R.id.player_photo);
+					photoGoon.resume();
 					remoteViews.setViewVisibility(R.id.status_bar_player_btn_pause, View.VISIBLE);
 					remoteViews.setViewVisibility(R.id.status_bar_player_btn_play, View.GONE);
 					notification = mBuilder.build();
@@ -573,16 +571,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 					notificationManager.notify(100, notification);
 					break;
 				case BUFFER_COMPLATE:
-					ImageView psss = (ImageView) findViewById(R.id.player_btn_pause);
-					ImageView ppp = (ImageView) findViewById(R.id.player_btn_play);
+					ImageView btnPauseBc = (ImageView) findViewById(R.id.player_btn_pause);
+					ImageView btnPlayBc = (ImageView) findViewById(R.id.player_btn_play);
 					try {
-						ppp.setVisibility(View.GONE);
-						psss.setVisibility(View.VISIBLE);
+						btnPlayBc.setVisibility(View.GONE);
+						btnPauseBc.setVisibility(View.VISIBLE);
 					} catch(Exception e) {
 					
 					}
-					RotateImageView r = (RotateImageView) findViewById(R.id.player_photo);
-					r.start();
+					RotateImageView photoBc = (RotateImageView) findViewById(R.id.player_photo);
+					photoBc.start();
 					remoteViews.setViewVisibility(R.id.status_bar_player_btn_pause, View.VISIBLE);
 					remoteViews.setViewVisibility(R.id.status_bar_player_btn_play, View.GONE);
 					notification = mBuilder.build();
@@ -590,16 +588,15 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 					notificationManager.notify(100, notification);
 					break;
 				case ENDED:
-					RotateImageView rotateImageView1 = (RotateImageView) findViewById(R.id.player_photo);
-					rotateImageView1.end();
+					RotateImageView photoEnded = (RotateImageView) findViewById(R.id.player_photo);
+					photoEnded.end();
 					break;
 				case CONVER_READY:
 					ImageView photo = (ImageView) findViewById(R.id.player_photo);
 					TextView name = (TextView) findViewById(R.id.player_track_name);
 					TextView artist = (TextView) findViewById(R.id.player_track_artist);
 					try {
-						RequestOptions options = new RequestOptions();
-						options = RequestOptions.circleCropTransform()
+						RequestOptions options = RequestOptions.circleCropTransform()
 						.diskCacheStrategy(DiskCacheStrategy.ALL);
 						final String url = DjyeApplication.getProxy(MainActivity.this).getProxyUrl(json.getString("conver"));
 						Glide.with(context).load(url).apply(options).into(photo);
@@ -640,13 +637,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 					}
 					break;
 				case READY:
-					TextView n = (TextView) findViewById(R.id.player_track_name);
+					TextView nameReady = (TextView) findViewById(R.id.player_track_name);
 					try {
-						n.setText(json.getString("name"));
-						ImageView p3 = (ImageView) findViewById(R.id.player_btn_play);
-						ImageView pa3 = (ImageView) findViewById(R.id.player_btn_pause);
-						p3.setVisibility(View.VISIBLE);
-						pa3.setVisibility(View.GONE);
+						nameReady.setText(json.getString("name"));
+						ImageView btnPlayReady = (ImageView) findViewById(R.id.player_btn_play);
+						ImageView btnPauseReady = (ImageView) findViewById(R.id.player_btn_pause);
+						btnPlayReady.setVisibility(View.VISIBLE);
+						btnPauseReady.setVisibility(View.GONE);
 					} catch(Exception e) {
 					
 					}
@@ -728,22 +725,22 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 		registerReceiver(mReceiver, intentFilter);
 	}
 	
-	private void registerNotificationButtonEvents(RemoteViews remoteViews1) {
+	private void registerNotificationButtonEvents(RemoteViews views) {
 		Intent prevIntent = new Intent(PREV_CLICK_ACTION);
 		PendingIntent prevPendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0,prevIntent, 0);
-		remoteViews1.setOnClickPendingIntent(R.id.status_bar_player_btn_prev, prevPendingIntent);
+		views.setOnClickPendingIntent(R.id.status_bar_player_btn_prev, prevPendingIntent);
 		
 		Intent pauseIntent = new Intent(PAUSE_CLICK_ACTION);
 		PendingIntent pausePendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0,pauseIntent, 0);
-		remoteViews1.setOnClickPendingIntent(R.id.status_bar_player_btn_pause, pausePendingIntent);
+		views.setOnClickPendingIntent(R.id.status_bar_player_btn_pause, pausePendingIntent);
 		
 		Intent goonIntent = new Intent(GOON_CLICK_ACTION);
 		PendingIntent goonPendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0,goonIntent, 0);
-		remoteViews1.setOnClickPendingIntent(R.id.status_bar_player_btn_play, goonPendingIntent);
+		views.setOnClickPendingIntent(R.id.status_bar_player_btn_play, goonPendingIntent);
 		
 		Intent nextIntent = new Intent(NEXT_CLICK_ACTION);
 		PendingIntent nextPendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0,nextIntent, 0);
-		remoteViews1.setOnClickPendingIntent(R.id.status_bar_player_btn_next, nextPendingIntent);
+		views.setOnClickPendingIntent(R.id.status_bar_player_btn_next, nextPendingIntent);
 	}
 	
 	private Bitmap drawable2Bitmap(Drawable drawable) {

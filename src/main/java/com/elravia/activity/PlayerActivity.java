@@ -81,8 +81,8 @@ public class PlayerActivity extends BaseActivity {
                 case 1:
                     try {
                         Bitmap bitmap = (Bitmap) message.obj;
-                        Bitmap sbitmap = new FastBlur().blurBitmap(PlayerActivity.this, bitmap, 25, 0.3f);
-                        BitmapDrawable background = new BitmapDrawable(sbitmap);
+                        Bitmap blurredBitmap = new FastBlur().blurBitmap(PlayerActivity.this, bitmap, 25, 0.3f);
+                        BitmapDrawable background = new BitmapDrawable(blurredBitmap);
                         LinearLayout layout = findViewById(R.id.player_page);
                         layout.setBackgroundDrawable(background);
                     } catch (Exception e) {
@@ -405,8 +405,8 @@ public class PlayerActivity extends BaseActivity {
                                     }
                                     long longTime = Long.parseLong(time);
                                     playerService.setInterval(longTime);
-                                    String _message = "播放将在" + longTime + "分钟后关闭";
-                                    Toast.makeText(PlayerActivity.this, _message, Toast.LENGTH_SHORT).show();
+                                    String message = "播放将在" + longTime + "分钟后关闭";
+                                    Toast.makeText(PlayerActivity.this, message, Toast.LENGTH_SHORT).show();
                                 }
                             }).setNegativeButton("取消", null).show();
                         }
@@ -421,8 +421,7 @@ public class PlayerActivity extends BaseActivity {
         });
 
         ImageView photo = findViewById(R.id.player_photo);
-        RequestOptions options = new RequestOptions();
-        options = RequestOptions.circleCropTransform().placeholder(R.drawable.player).diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestOptions options = RequestOptions.circleCropTransform().placeholder(R.drawable.player).diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(this).load(R.drawable.player).apply(options).into(photo);
 
 
@@ -501,8 +500,7 @@ public class PlayerActivity extends BaseActivity {
 
                 setBackgroundConver(conver);
 
-                RequestOptions options = new RequestOptions();
-                options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
+                RequestOptions options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
                 Glide.with(this).load(item.getString("conver")).apply(options).into(photo);
             }
 
@@ -696,13 +694,12 @@ public class PlayerActivity extends BaseActivity {
                     break;
                 case CONVER_READY:
                     RotateImageView photo = findViewById(R.id.player_photo);
-                    TextView textName = findViewById(R.id.player_track_artist);
+                    TextView artistText = findViewById(R.id.player_track_artist);
                     try {
-                        RequestOptions options = new RequestOptions();
-                        options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
+                        RequestOptions options = RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.ALL);
                         Glide.with(context).load(data.getString("conver")).apply(options).into(photo);
                         setBackgroundConver(data.getString("conver"));
-                        textName.setText(data.getString("artist"));
+                        artistText.setText(data.getString("artist"));
                     } catch (Exception e) {
                         Log.e(null, e.getMessage());
                     }
@@ -728,9 +725,9 @@ public class PlayerActivity extends BaseActivity {
                         SeekBar seekBar = findViewById(R.id.player_seek_bar);
                         seekBar.setProgress(percent);
 
-                        final RotateImageView _photo = findViewById(R.id.player_photo);
-                        if (!_photo.isRunning) {
-                            _photo.start();
+                        final RotateImageView photoPlaying = findViewById(R.id.player_photo);
+                        if (!photoPlaying.isRunning) {
+                            photoPlaying.start();
                         }
                     } catch (Exception e) {
 
@@ -744,13 +741,13 @@ public class PlayerActivity extends BaseActivity {
                         seekbar.setSecondaryProgress(buffering_percent);
 
                         if(playerService.paused) {
-                            RotateImageView _photo = findViewById(R.id.player_photo);
-                            _photo.pause();
+                            RotateImageView photoBuffering = findViewById(R.id.player_photo);
+                            photoBuffering.pause();
                             String position = data.getString("position");
                             String duration = data.getString("duration");
 
-                            TextView name2 = findViewById(R.id.player_track_name);
-                            name2.setText(data.getString("name"));
+                            TextView trackName = findViewById(R.id.player_track_name);
+                            trackName.setText(data.getString("name"));
 
                             TextView positionText = findViewById(R.id.player_currenttime);
                             positionText.setText(position);
@@ -784,8 +781,8 @@ public class PlayerActivity extends BaseActivity {
 
                     }
 
-                    RotateImageView _photo = findViewById(R.id.player_photo);
-                    _photo.start();
+                    RotateImageView photoBc = findViewById(R.id.player_photo);
+                    photoBc.start();
 
                     break;
                 case PAUSED:
@@ -799,8 +796,8 @@ public class PlayerActivity extends BaseActivity {
 
                     }
 
-                    RotateImageView _photoPause = findViewById(R.id.player_photo);
-                    _photoPause.pause();
+                    RotateImageView photoPause = findViewById(R.id.player_photo);
+                    photoPause.pause();
 
                     break;
                 case GOONED:
@@ -812,12 +809,12 @@ public class PlayerActivity extends BaseActivity {
                     }catch (Exception e) {
 
                     }
-                    RotateImageView _photoGoon = findViewById(R.id.player_photo);
-                    _photoGoon.resume();
+                    RotateImageView photoGoon = findViewById(R.id.player_photo);
+                    photoGoon.resume();
                     break;
                 case ENDED:
-                    RotateImageView __photo = findViewById(R.id.player_photo);
-                    __photo.end();
+                    RotateImageView photoEnded = findViewById(R.id.player_photo);
+                    photoEnded.end();
                     break;
                 default:
                     break;
@@ -864,14 +861,14 @@ public class PlayerActivity extends BaseActivity {
                 break;
             case "update_download_complate":
 
-                JSONObject dataUdc = (JSONObject) event.getData();
+                JSONObject completedTask = (JSONObject) event.getData();
                 JSONObject currentObject = playerService.currentMediaObject;
                 if (currentObject == null) {
                     return;
                 }
 
                 try {
-                    String trackId = dataUdc.getString("id");
+                    String trackId = completedTask.getString("id");
                     String currentTrackId = currentObject.getString("id");
                     if (trackId.equals(currentTrackId)) {
                         LinearLayout downloadButton = findViewById(R.id.btn_download);
@@ -897,9 +894,9 @@ public class PlayerActivity extends BaseActivity {
                 }
                 break;
             case "i_download_task_page_update_item":
-                LinearLayout downloadDownload = findViewById(R.id.btn_download);
-                final ImageView icon = (ImageView) downloadDownload.getChildAt(0);
-                final TextView txt = (TextView) downloadDownload.getChildAt(1);
+                LinearLayout downloadButton = findViewById(R.id.btn_download);
+                final ImageView icon = (ImageView) downloadButton.getChildAt(0);
+                final TextView txt = (TextView) downloadButton.getChildAt(1);
 
                 JSONObject data = (JSONObject) event.getData();
                 JSONObject item = playerService.currentMediaObject;
@@ -908,19 +905,19 @@ public class PlayerActivity extends BaseActivity {
                 }
 
                 try {
-                    String currentId = data.getString("id");
+                    String taskId = data.getString("id");
                     String itemId = item.getString("id");
-                    if (currentId.equals(itemId)) {
+                    if (taskId.equals(itemId)) {
                         if (data.getString("state").equals("error")) {
-                            downloadDownload.setTag(0);
+                            downloadButton.setTag(0);
                             Toast.makeText(this, data.getString("name") + " 下载出错!", Toast.LENGTH_SHORT).show();
                             txt.setText("下载");
                         } else {
-                            downloadDownload.setTag(2);
+                            downloadButton.setTag(2);
                             Integer percent = 0;
-                            long max = data.getLong("current");
+                            long current = data.getLong("current");
                             long total = data.getLong("total");
-                            double pct = ((double) max / (double) total) * 100;
+                            double pct = ((double) current / (double) total) * 100;
                             try {
                                 percent = (int) Math.ceil(pct);
                                 txt.setText(percent + "%");
@@ -937,9 +934,9 @@ public class PlayerActivity extends BaseActivity {
                 break;
             case "i_download_task_page_restart":
             case "i_download_task_page_start":
-                JSONObject _data = (JSONObject) event.getData();
+                JSONObject startData = (JSONObject) event.getData();
                 try {
-                    Toast.makeText(this, _data.getString("name") + " 已经开始下载", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, startData.getString("name") + " 已经开始下载", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
 
                 }
@@ -996,8 +993,7 @@ public class PlayerActivity extends BaseActivity {
             return;
         }
 
-        final String finalId = id;
-        String url = "https://api.music-app.example/newapp?a=favtest&userid=" + userId + "&token=" + token + "&id=" + finalId + "&_t=" + Math.random();
+        String url = "https://api.music-app.example/newapp?a=favtest&userid=" + userId + "&token=" + token + "&id=" + id + "&_t=" + Math.random();
 
         HttpRequest.get(PlayerActivity.this, url, new Callback() {
 
@@ -1155,8 +1151,7 @@ public class PlayerActivity extends BaseActivity {
             return;
         }
 
-        final String finalId = id;
-        String url = "https://api.music-app.example/newapp?a=dowmp3&userid=" + userId + "&token=" + token + "&id=" + finalId + "&_t=" + Math.random();
+        String url = "https://api.music-app.example/newapp?a=dowmp3&userid=" + userId + "&token=" + token + "&id=" + id + "&_t=" + Math.random();
 
         HttpRequest.get(PlayerActivity.this, url, new Callback() {
 
@@ -1275,13 +1270,13 @@ public class PlayerActivity extends BaseActivity {
     private void doShare(final JSONObject item, SHARE_MEDIA media) {
 
         String source = null;
-        String id = null;
+        String targetUrl = null;
         String name = null;
         String conver = null;
 
         try {
             source = "http://media.music-app.example/" + item.getString("playurl") + ".m4a";
-            id = "http://share.music-app.example/share/?id=" + item.getString("id");
+            targetUrl = "http://share.music-app.example/share/?id=" + item.getString("id");
             name = item.getString("name");
             conver = item.getString("conver");
         } catch (Exception e) {
@@ -1290,7 +1285,7 @@ public class PlayerActivity extends BaseActivity {
 
         System.out.println(source);
 
-        System.out.println(id);
+        System.out.println(targetUrl);
 
         ShareAction action = new ShareAction(this);
 
@@ -1298,7 +1293,7 @@ public class PlayerActivity extends BaseActivity {
         uMusic.setTitle(name);
         uMusic.setThumb(new UMImage(this, conver));
         uMusic.setDescription("示例音乐网");
-        uMusic.setmTargetUrl(id);
+        uMusic.setmTargetUrl(targetUrl);
 
         action.withMedia(uMusic);
         action.setPlatform(media);

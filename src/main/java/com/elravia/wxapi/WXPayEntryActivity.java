@@ -136,8 +136,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
             // Circle crop, with both the original and the transformed image kept in the disk
             // cache.
-            RequestOptions requestOptions = new RequestOptions();
-            requestOptions = RequestOptions.circleCropTransform();
+            RequestOptions requestOptions = RequestOptions.circleCropTransform();
             requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             // In the WeChat SDK, 0 means success and -2 means the user cancelled. Every other code
             // shows the generic failure text.
@@ -153,17 +152,16 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             }
         } else {
             Intent intent=(Intent)resp;
-            String result_txt = intent.getStringExtra("status");
+            String status = intent.getStringExtra("status");
 
-            RequestOptions requestOptions = new RequestOptions();
-            requestOptions = RequestOptions.circleCropTransform();
+            RequestOptions requestOptions = RequestOptions.circleCropTransform();
             requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             // "error" shows the text from the "msg" extra. Any status other than "success" or
             // "error" shows the generic failure text.
-            if(result_txt.equals("success")){
+            if(status.equals("success")){
                 Glide.with(this).load(R.drawable.pay_success_icon).apply(requestOptions).into(pay_res_img);
                 pay_res_msg.setText("支付成功,Y币实时到账!");
-            } else if(result_txt.equals("error")){
+            } else if(status.equals("error")){
                 Glide.with(this).load(R.drawable.pay_error_icon).apply(requestOptions).into(pay_res_img);
                 pay_res_msg.setText(intent.getStringExtra("msg"));
             } else {
