@@ -41,9 +41,9 @@ public class DownloadHistoryWuquAdapter extends DefaultAdapter<JSONObject> {
 
         }
 
-        TextView sizeView = (TextView) holder.getView(R.id.track_time);
+        TextView timeView = (TextView) holder.getView(R.id.track_time);
         try {
-            sizeView.setText("下载时间: " + jsonObject.getString("addtime"));
+            timeView.setText("下载时间: " + jsonObject.getString("addtime"));
         } catch (JSONException e) {
 
         }
