@@ -14,8 +14,8 @@ public class HotSearchAdapter extends DefaultAdapter<String> {
     private Context context;
     private List<String> list;
 
-    public HotSearchAdapter(Context context, List<String> list, int viewId) {
-        super(context, list, viewId);
+    public HotSearchAdapter(Context context, List<String> list, int layoutId) {
+        super(context, list, layoutId);
         this.context = context;
         this.list = list;
     }

@@ -19,8 +19,8 @@ public class SearchHistoryAdapter extends DefaultAdapter<JSONObject> {
     private Context context;
     private List<JSONObject> list;
 
-    public SearchHistoryAdapter(Context context, List<JSONObject> list, int viewId) {
-        super(context, list, viewId);
+    public SearchHistoryAdapter(Context context, List<JSONObject> list, int layoutId) {
+        super(context, list, layoutId);
         this.context = context;
         this.list = list;
     }
