@@ -90,7 +90,7 @@ public class DownloadTaskAdapter extends DefaultAdapter<JSONObject> {
 
                 sizeStr = SizeUtil.getDataSize(currentSize) + " / " + SizeUtil.getDataSize(totalSize)+" 点击暂停";
                 // 计算百分比
-                double exactPercent = ((double) currentSize/(double) totalSize) * 100;
+                double exactPercent = ((double) currentSize/totalSize) * 100;
                 // Rounds up, so 1 of 300 bytes (about 0.33 percent) shows as 1 and the bar moves
                 // once any data arrives.
                 try {
