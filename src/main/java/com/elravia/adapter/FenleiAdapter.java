@@ -33,7 +33,6 @@ public class FenleiAdapter extends DefaultAdapter<JSONObject> {
         ImageView photo = (ImageView) holder.getView(R.id.photo);
         try {
             String photoUrl = "http://img.music.example/" + map.getString("pic");
-            RequestOptions requestOptions = new RequestOptions();
             // circleCropTransform crops the loaded image to a circle, keeping the same placeholder
             // and full disk caching.
             RequestOptions options = RequestOptions.circleCropTransform()

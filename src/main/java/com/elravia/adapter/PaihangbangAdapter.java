@@ -26,8 +26,7 @@ public class PaihangbangAdapter extends DefaultAdapter<Map<String, String>> {
         ImageView ivPhoto = (ImageView) holder.getView(R.id.photo);
         try{
             String urlTmp = "http://img.dance-music.example/"+data.get("pic");
-            RequestOptions options = new RequestOptions();
-            options = RequestOptions.circleCropTransform().placeholder(R.drawable.banner)
+            RequestOptions options = RequestOptions.circleCropTransform().placeholder(R.drawable.banner)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(context).load(urlTmp).apply(options).into(ivPhoto);
         }catch (Exception e){
