@@ -25,10 +25,10 @@ public class PaihangbangAdapter extends DefaultAdapter<Map<String, String>> {
 
         ImageView ivPhoto = (ImageView) holder.getView(R.id.photo);
         try{
-            String urlTmp = "http://img.dance-music.example/"+data.get("pic");
+            String photoUrl = "http://img.dance-music.example/"+data.get("pic");
             RequestOptions options = RequestOptions.circleCropTransform().placeholder(R.drawable.banner)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
-            Glide.with(context).load(urlTmp).apply(options).into(ivPhoto);
+            Glide.with(context).load(photoUrl).apply(options).into(ivPhoto);
         }catch (Exception e){
             System.out.println("出错了: "+e);
         }
