@@ -33,9 +33,6 @@ public class BillAdapter extends DefaultAdapter<JSONObject> {
         // the divider is hidden.
         Integer sortIndex = list.indexOf(jsonObject);
 
-        // 是第几条数据
-        Integer count = sortIndex + 1;
-
         TextView bill_type = (TextView) holder.getView(R.id.bill_type);
         try {
             // "tid" maps 1 to 充值, 2 to 消费, 3 to 分成 and 4 to 结算, and anything else to 未知. The
