@@ -3,7 +3,6 @@ package com.elravia.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elravia.R;
@@ -92,9 +91,9 @@ public class BillAdapter extends DefaultAdapter<JSONObject> {
 
     // 最后一项隐藏分隔线
         if (sortIndex == list.size() - 1) {
-            ((LinearLayout) holder.getView(R.id.line)).setVisibility(View.GONE);
+            holder.getView(R.id.line).setVisibility(View.GONE);
         } else {
-            ((LinearLayout) holder.getView(R.id.line)).setVisibility(View.VISIBLE);
+            holder.getView(R.id.line).setVisibility(View.VISIBLE);
         }
     }
 
