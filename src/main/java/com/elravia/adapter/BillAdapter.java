@@ -3,7 +3,6 @@ package com.elravia.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elravia.R;
@@ -32,9 +31,6 @@ public class BillAdapter extends DefaultAdapter<JSONObject> {
         // indexOf scans the whole list for every bound row, and the result also decides whether
         // the divider is hidden.
         Integer sortIndex = list.indexOf(jsonObject);
-
-        // 是第几条数据
-        Integer count = sortIndex + 1;
 
         TextView bill_type = (TextView) holder.getView(R.id.bill_type);
         try {
@@ -95,9 +91,9 @@ public class BillAdapter extends DefaultAdapter<JSONObject> {
 
     // 最后一项隐藏分隔线
         if (sortIndex == list.size() - 1) {
-            ((LinearLayout) holder.getView(R.id.line)).setVisibility(View.GONE);
+            holder.getView(R.id.line).setVisibility(View.GONE);
         } else {
-            ((LinearLayout) holder.getView(R.id.line)).setVisibility(View.VISIBLE);
+            holder.getView(R.id.line).setVisibility(View.VISIBLE);
         }
     }
 
