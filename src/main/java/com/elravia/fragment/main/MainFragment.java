@@ -84,34 +84,34 @@ public class MainFragment extends BaseFragment {
     private void initContent() {
 
         // tab标题设置
-        List<String> tmpTabLabels = new ArrayList();
-        tmpTabLabels.add("我的");
-        tmpTabLabels.add("舞曲库");
-        tmpTabLabels.add("搜索");
+        List<String> tabLabels = new ArrayList();
+        tabLabels.add("我的");
+        tabLabels.add("舞曲库");
+        tabLabels.add("搜索");
 
         // tab对应的页面
-        List<String> tmpTabFragments = new ArrayList();
-        tmpTabFragments.add("MyFragment");
-        tmpTabFragments.add("QukuMainFragment");
-        tmpTabFragments.add("SearchFragment");
+        List<String> tabFragmentNames = new ArrayList();
+        tabFragmentNames.add("MyFragment");
+        tabFragmentNames.add("QukuMainFragment");
+        tabFragmentNames.add("SearchFragment");
 
         tabFragments = new ArrayList();
         tabIndicators = new ArrayList();
-        for (int i = 0; i < tmpTabLabels.size(); i++) {
-            tabIndicators.add(tmpTabLabels.get(i));
+        for (int i = 0; i < tabLabels.size(); i++) {
+            tabIndicators.add(tabLabels.get(i));
             Fragment fragment = null;
 
-            if (tmpTabFragments.get(i).equals("MyFragment")) {
+            if (tabFragmentNames.get(i).equals("MyFragment")) {
                 fragment = MyFragment.newInstance(
                         MyFragment.class,
                         R.layout.my_fragment,
                         new Bundle());
-            } else if (tmpTabFragments.get(i).equals("QukuMainFragment")) {
+            } else if (tabFragmentNames.get(i).equals("QukuMainFragment")) {
                 fragment = QukuMainFragment.newInstance(
                         QukuMainFragment.class,
                         R.layout.quku_main_fragment,
                         new Bundle());
-            } else if (tmpTabFragments.get(i).equals("SearchFragment")) {
+            } else if (tabFragmentNames.get(i).equals("SearchFragment")) {
                 fragment = SearchFragment.newInstance(
                         SearchFragment.class,
                         R.layout.search_fragment,
