@@ -130,21 +130,21 @@ public class MainFragment extends BaseFragment {
 
     public class PageFragmentPagerAdapter extends FragmentPagerAdapter {
 
-        private List<Fragment> mFragmentPair;
+        private List<Fragment> fragmentList;
 
         public PageFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
-            mFragmentPair = fragments;
+            fragmentList = fragments;
         }
 
         @Override
         public Fragment getItem(int position) {
-            return mFragmentPair.get(position);
+            return fragmentList.get(position);
         }
 
         @Override
         public int getCount() {
-            return mFragmentPair.size();
+            return fragmentList.size();
         }
 
         @Override
