@@ -120,23 +120,23 @@ public class QukuDjMainFragment extends BaseFragment {
             zhuanjiArgs.putString("id",args.getString("id"));
             zhuanjiArgs.putInt("type", 0);
             zhuanjiArgs.putString("class", "zhuanji");
-            QukuDjChildFragment recommendFragment = (QukuDjChildFragment) BaseFragment.newInstance(QukuDjChildFragment.class, R.layout.quku_zhuanji_detail_child_fragment, zhuanjiArgs);
-            fragmentList.add(recommendFragment);
+            QukuDjChildFragment zhuanjiFragment = (QukuDjChildFragment) BaseFragment.newInstance(QukuDjChildFragment.class, R.layout.quku_zhuanji_detail_child_fragment, zhuanjiArgs);
+            fragmentList.add(zhuanjiFragment);
             tabLayout.setVisibility(View.GONE);
         }else if(djType.equals("paihangbang")){
-            Bundle zhuanjiArgs = new Bundle();
-            zhuanjiArgs.putString("id",args.getString("id"));
-            zhuanjiArgs.putInt("type", 0);
-            zhuanjiArgs.putString("class", "paihangbang");
-            QukuDjChildFragment recommendFragment = (QukuDjChildFragment) BaseFragment.newInstance(QukuDjChildFragment.class, R.layout.quku_dj_child_fragment, zhuanjiArgs);
-            fragmentList.add(recommendFragment);
+            Bundle paihangbangArgs = new Bundle();
+            paihangbangArgs.putString("id",args.getString("id"));
+            paihangbangArgs.putInt("type", 0);
+            paihangbangArgs.putString("class", "paihangbang");
+            QukuDjChildFragment paihangbangFragment = (QukuDjChildFragment) BaseFragment.newInstance(QukuDjChildFragment.class, R.layout.quku_dj_child_fragment, paihangbangArgs);
+            fragmentList.add(paihangbangFragment);
             tabLayout.setVisibility(View.GONE);
         }else {
-            Bundle zhuanjiArgs = new Bundle();
-            zhuanjiArgs.putString("id",args.getString("id"));
-            zhuanjiArgs.putInt("type", 0);
-            zhuanjiArgs.putString("class", args.getString("class"));
-            QukuDjChildFragment latestFragment = (QukuDjChildFragment) BaseFragment.newInstance(QukuDjChildFragment.class, R.layout.quku_dj_child_fragment, zhuanjiArgs);
+            Bundle latestArgs = new Bundle();
+            latestArgs.putString("id",args.getString("id"));
+            latestArgs.putInt("type", 0);
+            latestArgs.putString("class", args.getString("class"));
+            QukuDjChildFragment latestFragment = (QukuDjChildFragment) BaseFragment.newInstance(QukuDjChildFragment.class, R.layout.quku_dj_child_fragment, latestArgs);
             fragmentList.add(latestFragment);
             Bundle relateArgs = new Bundle();
             relateArgs.putString("id", args.getString("id"));
