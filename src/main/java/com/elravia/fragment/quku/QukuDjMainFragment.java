@@ -57,9 +57,9 @@ public class QukuDjMainFragment extends BaseFragment {
                 Bitmap bm = (Bitmap) msg.obj;
                 FastBlur fastBlur = new FastBlur();
                 bm = fastBlur.blurBitmap(getContext(),bm,25.0f,0.3f);
-                BitmapDrawable bvd=new BitmapDrawable(bm);
+                BitmapDrawable drawable=new BitmapDrawable(bm);
                 LinearLayout headerLayout = (LinearLayout) getActivity().findViewById(R.id.dj_detail_header);
-                headerLayout.setBackgroundDrawable(bvd);
+                headerLayout.setBackgroundDrawable(drawable);
             }catch (Exception e){
             }
         }
