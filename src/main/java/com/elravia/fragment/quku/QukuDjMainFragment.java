@@ -107,8 +107,7 @@ public class QukuDjMainFragment extends BaseFragment {
         djNameText.setText(djName);
         try {
             ImageView djPicImage = (ImageView) getActivity().findViewById(R.id.dj_detail_conver);
-            RequestOptions options = new RequestOptions();
-            options = RequestOptions.circleCropTransform().placeholder(R.drawable.banner).diskCacheStrategy(DiskCacheStrategy.ALL);
+            RequestOptions options = RequestOptions.circleCropTransform().placeholder(R.drawable.banner).diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(getContext()).load(djPic).apply(options).into(djPicImage);
         }catch (Exception e){
         }

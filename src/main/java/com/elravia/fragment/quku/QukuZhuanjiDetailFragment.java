@@ -144,9 +144,7 @@ public class QukuZhuanjiDetailFragment extends QukuNormalFragment {
 
         ImageView img = (ImageView)getActivity().findViewById(R.id.zhuanji_detail_conver);
 
-        RequestOptions options = new RequestOptions();
-
-        options = RequestOptions.circleCropTransform()
+        RequestOptions options = RequestOptions.circleCropTransform()
                 .placeholder(R.drawable.banner)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
