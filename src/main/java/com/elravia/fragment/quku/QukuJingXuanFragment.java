@@ -77,12 +77,12 @@ public class QukuJingXuanFragment extends QukuRefreshFragment {
             LinearLayout loadingView = null;
             // what selects the section: 0 is wuqu and 1 is liuxing, matching the type passed to
             // refreshPartData.
-            if (msg.what == Integer.valueOf(0)) {
+            if (msg.what == 0) {
                 loadingView = wuquLoading;
                 containerView = wuquContainer;
                 list = wuquList;
                 adapter = (WuquAdapter) wuquContainer.getAdapter();
-            } else if (msg.what == Integer.valueOf(1)) {
+            } else if (msg.what == 1) {
                 loadingView = liuxingLoading;
                 containerView = liuxingContainer;
                 list = liuxingList;
