@@ -387,12 +387,12 @@ public class QukuJingXuanFragment extends QukuRefreshFragment {
 
                 // Failure still posts to the handler, with arg1 set to -1, so the loading view
                 // gets hidden.
-                Message sdata = new Message();
-                sdata.obj = null;
-                sdata.what = type;
-                sdata.arg1 = -1;
+                Message message = new Message();
+                message.obj = null;
+                message.what = type;
+                message.arg1 = -1;
 
-                partMessageHandler.sendMessage(sdata);
+                partMessageHandler.sendMessage(message);
             }
 
             @Override
@@ -403,19 +403,19 @@ public class QukuJingXuanFragment extends QukuRefreshFragment {
                     // The part request is expected to return a bare JSON array, not an object like
                     // the index call.
                     JSONArray data = new JSONArray(msg);
-                    Message sdata = new Message();
-                    sdata.obj = data;
+                    Message message = new Message();
+                    message.obj = data;
                     // The type's int value travels in what and selects the section in
                     // handleMessage.
-                    sdata.what = type;
-                    partMessageHandler.sendMessage(sdata);
+                    message.what = type;
+                    partMessageHandler.sendMessage(message);
 
                 } catch (Exception e) {
                     sendMessage(BaseFragment.PageState.NETWORK_FAILD, e);
-                    Message sdata = new Message();
-                    sdata.what = type;
-                    sdata.arg1 = -1;
-                    partMessageHandler.sendMessage(sdata);
+                    Message message = new Message();
+                    message.what = type;
+                    message.arg1 = -1;
+                    partMessageHandler.sendMessage(message);
                 }
             }
         });
