@@ -132,7 +132,7 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes the same list the adapter was built on, so the list must not
                 // change behind the adapter.
-                JSONObject fenleiData = (JSONObject) fenleiList.get(position);
+                JSONObject fenleiData = fenleiList.get(position);
 
                 QukuFenLeiFragment.this.push(fenleiData);
 
@@ -154,7 +154,7 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
         fenggeContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JSONObject fenleiData = (JSONObject) fenggeList.get(position);
+                JSONObject fenleiData = fenggeList.get(position);
                 QukuFenLeiFragment.this.push(fenleiData);
             }
         });
@@ -172,7 +172,7 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
         zongheContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JSONObject fenleiData = (JSONObject) zongheList.get(position);
+                JSONObject fenleiData = zongheList.get(position);
                 QukuFenLeiFragment.this.push(fenleiData);
             }
         });
@@ -190,7 +190,7 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
         zuozheContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JSONObject fenleiData = (JSONObject) zuozheList.get(position);
+                JSONObject fenleiData = zuozheList.get(position);
                 QukuFenLeiFragment.this.push(fenleiData);
             }
         });
@@ -208,7 +208,7 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
         geshouContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JSONObject fenleiData = (JSONObject) geshouList.get(position);
+                JSONObject fenleiData = geshouList.get(position);
                 QukuFenLeiFragment.this.push(fenleiData);
             }
         });

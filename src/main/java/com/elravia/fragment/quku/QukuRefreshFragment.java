@@ -23,7 +23,7 @@ public class QukuRefreshFragment extends QukuBaseFragment {
         smartRefreshLayout = (SmartRefreshLayout)view;
 
         // Child 1 of the refresh layout is the scroll container holding the status and page layouts
-        View container = (View)smartRefreshLayout.getChildAt(1);
+        View container = smartRefreshLayout.getChildAt(1);
 
 
         LinearLayout mainLinearLayout;
