@@ -157,8 +157,6 @@ public class QukuZhuanjiChildFragment extends QukuRefreshFragment {
     @Override
     public void onLoadPage() {
 
-        getArguments();
-
         // A zero delay still defers loadData to a later pass of the calling thread's looper, after
         // this call returns.
         new Handler().postDelayed(new Runnable(){
