@@ -572,8 +572,8 @@ public class SearchDetailFragment extends BaseFragment{
 
 
             historySearch.clear();
-            List<JSONObject> test = SearchHistoryUtil.getList(getActivity(), 0);
-            for (JSONObject item : test) {
+            List<JSONObject> historyList = SearchHistoryUtil.getList(getActivity(), 0);
+            for (JSONObject item : historyList) {
                 historySearch.add(item);
             }
 

@@ -174,11 +174,11 @@ public class SearchFragment extends BaseFragment{
 
 
 
-            List<JSONObject> test = SearchHistoryUtil.getList(getActivity(), 0);
+            List<JSONObject> historyList = SearchHistoryUtil.getList(getActivity(), 0);
 
             historySearch.clear();
 
-            for (JSONObject item : test) {
+            for (JSONObject item : historyList) {
                 historySearch.add(item);
             }
 
