@@ -468,17 +468,17 @@ public class SearchDetailFragment extends BaseFragment{
     }
 
     // 加载状态管理
-    protected void switchStatus(Integer act) {
+    protected void switchStatus(Integer status) {
         // Codes: 1 loading, 2 network failure, 3 results, 4 no data; any other value changes
-        // nothing. act is unboxed, so null throws.
-        if (act == 1) { // start, 加载状态...
+        // nothing. status is unboxed, so null throws.
+        if (status == 1) { // start, 加载状态...
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.VISIBLE);
             statusPhoto.setVisibility(View.GONE);
             statusText.setVisibility(View.VISIBLE);
             statusText.setText("正在努力加载中...");
             searchResult.setVisibility(View.GONE);
-        } else if (act == 2) { // faild, 网络错误...
+        } else if (status == 2) { // faild, 网络错误...
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.GONE);
             statusPhoto.setVisibility(View.VISIBLE);
@@ -493,10 +493,10 @@ public class SearchDetailFragment extends BaseFragment{
             statusText.setVisibility(View.GONE);
             statusText.setText("网络不给力, 加载失败!");
             searchResult.setVisibility(View.GONE);
-        } else if (act == 3) { // success, 加载成功啦！！
+        } else if (status == 3) { // success, 加载成功啦！！
             errorLayout.setVisibility(View.GONE);
             searchResult.setVisibility(View.VISIBLE);
-        } else if (act == 4) { // nodata, 没有数据
+        } else if (status == 4) { // nodata, 没有数据
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.GONE);
             statusPhoto.setVisibility(View.VISIBLE);
