@@ -457,12 +457,12 @@ public class SearchDetailFragment extends BaseFragment{
     // 用于向Handler发送消息
     protected void sendMessage(final PageState pageState, Object data) {
         Message msg = new Message();
-        Bundle b = new Bundle();
-        b.putSerializable("type", pageState);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("type", pageState);
         // The payload travels in obj rather than in the Bundle because JSONArray is not
         // Serializable.
         msg.obj = data;
-        msg.setData(b);
+        msg.setData(bundle);
 
         messageHandler.sendMessage(msg);
     }
