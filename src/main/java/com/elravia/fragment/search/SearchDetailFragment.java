@@ -77,14 +77,14 @@ public class SearchDetailFragment extends BaseFragment{
 
     @Override
     public void onCreatedView(View view) {
-        LinearLayout aMain = (LinearLayout) (view);
+        LinearLayout rootLayout = (LinearLayout) (view);
 
-        // Views are found by child index, so the layout order is a contract: vMain holds the top
+        // Views are found by child index, so the layout order is a contract: mainLayout holds the top
         // bar, status layout, result layout and search page at 0 to 3. Reordering the XML breaks
         // these casts.
-        LinearLayout vMain = (LinearLayout) (aMain.getChildAt(0));
+        LinearLayout mainLayout = (LinearLayout) (rootLayout.getChildAt(0));
 
-        LinearLayout topBar = (LinearLayout) vMain.getChildAt(0);
+        LinearLayout topBar = (LinearLayout) mainLayout.getChildAt(0);
 
         LinearLayout searchInputLayout = (LinearLayout) topBar.getChildAt(0);
 
@@ -139,12 +139,12 @@ public class SearchDetailFragment extends BaseFragment{
             }
         });
 
-        errorLayout = (LinearLayout) (vMain.getChildAt(1));
+        errorLayout = (LinearLayout) (mainLayout.getChildAt(1));
         statusLoading = (ProgressBar) (errorLayout.getChildAt(0));
         statusPhoto = (ImageView) (errorLayout.getChildAt(1));
         statusText = (TextView) (errorLayout.getChildAt(2));
 
-        searchResult = (LinearLayout) vMain.getChildAt(2);
+        searchResult = (LinearLayout) mainLayout.getChildAt(2);
         searchTitle = (TextView) searchResult.getChildAt(0);
 
         // Child 1 of the result layout is skipped; the grid sits at index 2.
@@ -165,7 +165,7 @@ public class SearchDetailFragment extends BaseFragment{
             }
         });
 
-        searchPage = (LinearLayout) vMain.getChildAt(3);
+        searchPage = (LinearLayout) mainLayout.getChildAt(3);
 
         LinearLayout hotSearchLayout = (LinearLayout) searchPage.getChildAt(0);
         hotSearchGridView = (AutoHeightGridView) hotSearchLayout.getChildAt(2);
