@@ -239,7 +239,7 @@ public class SearchDetailFragment extends BaseFragment{
             try {
                 searchText.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getContext().INPUT_METHOD_SERVICE);
-                imm.showSoftInput(searchText, 1);
+                imm.showSoftInput(searchText, InputMethodManager.SHOW_IMPLICIT);
                 initSearchMain();
             } catch (Exception e) {
 
