@@ -55,17 +55,17 @@ public class NeedLoginFragment extends BaseFragment {
         }
     }
 
-    protected void getRequest(String url, Map<String, ?> params, boolean flag) {
-        getRequest(url, params, "page_load", flag);
+    protected void getRequest(String url, Map<String, ?> params, boolean userAction) {
+        getRequest(url, params, "page_load", userAction);
     }
 
     /**
      * GET 请求, params 以 URL 参数附加 (String[] 值为 key[]=v 的重复参数).
      * 成功 (status 为 success) 时把 requestType 放进 "page_request_type" 交给 onRequestGetSuccess;
-     * 否则提示服务器的 errormsg. 回调都在主线程. flag 为 true 时显示加载框.
+     * 否则提示服务器的 errormsg. 回调都在主线程. userAction 为 true 时显示加载框.
      * 末尾附加随机的 _t, 同样的请求不会取到缓存的应答.
      */
-    protected void getRequest(String url, Map<String, ?> params, final String requestType, final boolean flag) {
+    protected void getRequest(String url, Map<String, ?> params, final String requestType, final boolean userAction) {
         StringBuilder requestUrl = new StringBuilder(url);
         if (params != null) {
             for (Map.Entry<String, ?> entry : params.entrySet()) {
@@ -80,7 +80,7 @@ public class NeedLoginFragment extends BaseFragment {
             }
         }
         appendParam(requestUrl, "_t", String.valueOf(Math.random()));
-        final AlertDialog loadingDialog = flag ? CustomAlertDialog.createLoading(getActivity()) : null;
+        final AlertDialog loadingDialog = userAction ? CustomAlertDialog.createLoading(getActivity()) : null;
         if (loadingDialog != null) {
             loadingDialog.show();
         }
@@ -96,7 +96,7 @@ public class NeedLoginFragment extends BaseFragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        if (flag) {
+                        if (userAction) {
                             Toast.makeText(getActivity(), "网络不给力, 请求失败!", Toast.LENGTH_SHORT).show();
                         }
                         onRequestGetFailure(e);
