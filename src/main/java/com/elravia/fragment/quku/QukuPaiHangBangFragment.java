@@ -27,7 +27,7 @@ public class QukuPaiHangBangFragment extends QukuRefreshFragment {
         // Each entry is a map with the keys "name", "id" and "pic". The click handler below reads
         // the same keys, so a renamed key must change in both places. Ids run "1" to "7" in list
         // order.
-        final List dataSource = new ArrayList<Map<String, String>>();
+        final List<Map<String, String>> dataSource = new ArrayList<Map<String, String>>();
         Map<String, String > itemData = new HashMap<String, String>();
         itemData.put("name", "热门舞曲 TOP500");
         itemData.put("id", "1");
@@ -86,14 +86,14 @@ public class QukuPaiHangBangFragment extends QukuRefreshFragment {
                 Fragment fragment = mainActivity.mainFragment;
 
                 // index matches dataSource because the adapter was built from this same list.
-                Map item = (Map)dataSource.get(index);
+                Map<String, String> item = dataSource.get(index);
 
                 Bundle bundle = new Bundle();
 
                 try {
-                    bundle.putString("id", (String)item.get("id"));
-                    bundle.putString("name", (String)item.get("name"));
-                    bundle.putString("pic", (String)item.get("pic"));
+                    bundle.putString("id", item.get("id"));
+                    bundle.putString("name", item.get("name"));
+                    bundle.putString("pic", item.get("pic"));
                     // Marks the entry kind. The album and DJ grids pass "zhuanji" and "user" under
                     // the same key.
                     bundle.putString("class", "paihangbang");
