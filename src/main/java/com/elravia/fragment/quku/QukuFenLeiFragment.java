@@ -116,10 +116,10 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
             // Slot 0 of "class" feeds this grid. If the slot is missing, clear is never reached
             // and the old items stay. If an element fails mid-loop, the list is left partly
             // filled.
-            JSONArray albums = msg.getJSONArray("class").getJSONObject(0).getJSONArray("list");
+            JSONArray items = msg.getJSONArray("class").getJSONObject(0).getJSONArray("list");
             fenleiList.clear();
-            for (int i = 0; i < albums.length(); i++) {
-                fenleiList.add(albums.getJSONObject(i));
+            for (int i = 0; i < items.length(); i++) {
+                fenleiList.add(items.getJSONObject(i));
             }
         } catch (JSONException e) {
         }
@@ -143,10 +143,10 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
         try {
             // Slots 1 to 4 follow the same pattern. The five sections depend on the server keeping
             // this slot order.
-            JSONArray albums = msg.getJSONArray("class").getJSONObject(1).getJSONArray("list");
+            JSONArray items = msg.getJSONArray("class").getJSONObject(1).getJSONArray("list");
             fenggeList.clear();
-            for (int i = 0; i < albums.length(); i++) {
-                fenggeList.add(albums.getJSONObject(i));
+            for (int i = 0; i < items.length(); i++) {
+                fenggeList.add(items.getJSONObject(i));
             }
         } catch (JSONException e) {
         }
@@ -161,10 +161,10 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
 
         //根据综合分类
         try {
-            JSONArray albums = msg.getJSONArray("class").getJSONObject(2).getJSONArray("list");
+            JSONArray items = msg.getJSONArray("class").getJSONObject(2).getJSONArray("list");
             zongheList.clear();
-            for (int i = 0; i < albums.length(); i++) {
-                zongheList.add(albums.getJSONObject(i));
+            for (int i = 0; i < items.length(); i++) {
+                zongheList.add(items.getJSONObject(i));
             }
         } catch (JSONException e) {
         }
@@ -179,10 +179,10 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
 
         //根据作者分类
         try {
-            JSONArray albums = msg.getJSONArray("class").getJSONObject(3).getJSONArray("list");
+            JSONArray items = msg.getJSONArray("class").getJSONObject(3).getJSONArray("list");
             zuozheList.clear();
-            for (int i = 0; i < albums.length(); i++) {
-                zuozheList.add(albums.getJSONObject(i));
+            for (int i = 0; i < items.length(); i++) {
+                zuozheList.add(items.getJSONObject(i));
             }
         } catch (JSONException e) {
         }
@@ -197,10 +197,10 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
 
         //根据歌手分类
         try {
-            JSONArray albums = msg.getJSONArray("class").getJSONObject(4).getJSONArray("list");
+            JSONArray items = msg.getJSONArray("class").getJSONObject(4).getJSONArray("list");
             geshouList.clear();
-            for (int i = 0; i < albums.length(); i++) {
-                geshouList.add(albums.getJSONObject(i));
+            for (int i = 0; i < items.length(); i++) {
+                geshouList.add(items.getJSONObject(i));
             }
         } catch (JSONException e) {
         }
