@@ -116,10 +116,10 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
             // Slot 0 of "class" feeds this grid. If the slot is missing, clear is never reached
             // and the old items stay. If an element fails mid-loop, the list is left partly
             // filled.
-            JSONArray albums = msg.getJSONArray("class").getJSONObject(0).getJSONArray("list");
+            JSONArray items = msg.getJSONArray("class").getJSONObject(0).getJSONArray("list");
             fenleiList.clear();
-            for (int i = 0; i < albums.length(); i++) {
-                fenleiList.add(albums.getJSONObject(i));
+            for (int i = 0; i < items.length(); i++) {
+                fenleiList.add(items.getJSONObject(i));
             }
         } catch (JSONException e) {
         }
@@ -132,7 +132,7 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes the same list the adapter was built on, so the list must not
                 // change behind the adapter.
-                JSONObject fenleiData = (JSONObject) fenleiList.get(position);
+                JSONObject fenleiData = fenleiList.get(position);
 
                 QukuFenLeiFragment.this.push(fenleiData);
 
@@ -143,10 +143,10 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
         try {
             // Slots 1 to 4 follow the same pattern. The five sections depend on the server keeping
             // this slot order.
-            JSONArray albums = msg.getJSONArray("class").getJSONObject(1).getJSONArray("list");
+            JSONArray items = msg.getJSONArray("class").getJSONObject(1).getJSONArray("list");
             fenggeList.clear();
-            for (int i = 0; i < albums.length(); i++) {
-                fenggeList.add(albums.getJSONObject(i));
+            for (int i = 0; i < items.length(); i++) {
+                fenggeList.add(items.getJSONObject(i));
             }
         } catch (JSONException e) {
         }
@@ -154,17 +154,17 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
         fenggeContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JSONObject fenleiData = (JSONObject) fenggeList.get(position);
+                JSONObject fenleiData = fenggeList.get(position);
                 QukuFenLeiFragment.this.push(fenleiData);
             }
         });
 
         //根据综合分类
         try {
-            JSONArray albums = msg.getJSONArray("class").getJSONObject(2).getJSONArray("list");
+            JSONArray items = msg.getJSONArray("class").getJSONObject(2).getJSONArray("list");
             zongheList.clear();
-            for (int i = 0; i < albums.length(); i++) {
-                zongheList.add(albums.getJSONObject(i));
+            for (int i = 0; i < items.length(); i++) {
+                zongheList.add(items.getJSONObject(i));
             }
         } catch (JSONException e) {
         }
@@ -172,17 +172,17 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
         zongheContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JSONObject fenleiData = (JSONObject) zongheList.get(position);
+                JSONObject fenleiData = zongheList.get(position);
                 QukuFenLeiFragment.this.push(fenleiData);
             }
         });
 
         //根据作者分类
         try {
-            JSONArray albums = msg.getJSONArray("class").getJSONObject(3).getJSONArray("list");
+            JSONArray items = msg.getJSONArray("class").getJSONObject(3).getJSONArray("list");
             zuozheList.clear();
-            for (int i = 0; i < albums.length(); i++) {
-                zuozheList.add(albums.getJSONObject(i));
+            for (int i = 0; i < items.length(); i++) {
+                zuozheList.add(items.getJSONObject(i));
             }
         } catch (JSONException e) {
         }
@@ -190,17 +190,17 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
         zuozheContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JSONObject fenleiData = (JSONObject) zuozheList.get(position);
+                JSONObject fenleiData = zuozheList.get(position);
                 QukuFenLeiFragment.this.push(fenleiData);
             }
         });
 
         //根据歌手分类
         try {
-            JSONArray albums = msg.getJSONArray("class").getJSONObject(4).getJSONArray("list");
+            JSONArray items = msg.getJSONArray("class").getJSONObject(4).getJSONArray("list");
             geshouList.clear();
-            for (int i = 0; i < albums.length(); i++) {
-                geshouList.add(albums.getJSONObject(i));
+            for (int i = 0; i < items.length(); i++) {
+                geshouList.add(items.getJSONObject(i));
             }
         } catch (JSONException e) {
         }
@@ -208,7 +208,7 @@ public class QukuFenLeiFragment extends QukuRefreshFragment {
         geshouContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JSONObject fenleiData = (JSONObject) geshouList.get(position);
+                JSONObject fenleiData = geshouList.get(position);
                 QukuFenLeiFragment.this.push(fenleiData);
             }
         });

@@ -77,14 +77,14 @@ public class SearchDetailFragment extends BaseFragment{
 
     @Override
     public void onCreatedView(View view) {
-        LinearLayout aMain = (LinearLayout) (view);
+        LinearLayout rootLayout = (LinearLayout) (view);
 
-        // Views are found by child index, so the layout order is a contract: vMain holds the top
+        // Views are found by child index, so the layout order is a contract: mainLayout holds the top
         // bar, status layout, result layout and search page at 0 to 3. Reordering the XML breaks
         // these casts.
-        LinearLayout vMain = (LinearLayout) (aMain.getChildAt(0));
+        LinearLayout mainLayout = (LinearLayout) (rootLayout.getChildAt(0));
 
-        LinearLayout topBar = (LinearLayout) vMain.getChildAt(0);
+        LinearLayout topBar = (LinearLayout) mainLayout.getChildAt(0);
 
         LinearLayout searchInputLayout = (LinearLayout) topBar.getChildAt(0);
 
@@ -139,12 +139,12 @@ public class SearchDetailFragment extends BaseFragment{
             }
         });
 
-        errorLayout = (LinearLayout) (vMain.getChildAt(1));
+        errorLayout = (LinearLayout) (mainLayout.getChildAt(1));
         statusLoading = (ProgressBar) (errorLayout.getChildAt(0));
         statusPhoto = (ImageView) (errorLayout.getChildAt(1));
         statusText = (TextView) (errorLayout.getChildAt(2));
 
-        searchResult = (LinearLayout) vMain.getChildAt(2);
+        searchResult = (LinearLayout) mainLayout.getChildAt(2);
         searchTitle = (TextView) searchResult.getChildAt(0);
 
         // Child 1 of the result layout is skipped; the grid sits at index 2.
@@ -165,7 +165,7 @@ public class SearchDetailFragment extends BaseFragment{
             }
         });
 
-        searchPage = (LinearLayout) vMain.getChildAt(3);
+        searchPage = (LinearLayout) mainLayout.getChildAt(3);
 
         LinearLayout hotSearchLayout = (LinearLayout) searchPage.getChildAt(0);
         hotSearchGridView = (AutoHeightGridView) hotSearchLayout.getChildAt(2);
@@ -239,7 +239,7 @@ public class SearchDetailFragment extends BaseFragment{
             try {
                 searchText.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getContext().INPUT_METHOD_SERVICE);
-                imm.showSoftInput(searchText, 1);
+                imm.showSoftInput(searchText, InputMethodManager.SHOW_IMPLICIT);
                 initSearchMain();
             } catch (Exception e) {
 
@@ -457,28 +457,28 @@ public class SearchDetailFragment extends BaseFragment{
     // 用于向Handler发送消息
     protected void sendMessage(final PageState pageState, Object data) {
         Message msg = new Message();
-        Bundle b = new Bundle();
-        b.putSerializable("type", pageState);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("type", pageState);
         // The payload travels in obj rather than in the Bundle because JSONArray is not
         // Serializable.
         msg.obj = data;
-        msg.setData(b);
+        msg.setData(bundle);
 
         messageHandler.sendMessage(msg);
     }
 
     // 加载状态管理
-    protected void switchStatus(Integer act) {
+    protected void switchStatus(Integer status) {
         // Codes: 1 loading, 2 network failure, 3 results, 4 no data; any other value changes
-        // nothing. act is unboxed, so null throws.
-        if (act == 1) { // start, 加载状态...
+        // nothing. status is unboxed, so null throws.
+        if (status == 1) { // start, 加载状态...
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.VISIBLE);
             statusPhoto.setVisibility(View.GONE);
             statusText.setVisibility(View.VISIBLE);
             statusText.setText("正在努力加载中...");
             searchResult.setVisibility(View.GONE);
-        } else if (act == 2) { // faild, 网络错误...
+        } else if (status == 2) { // faild, 网络错误...
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.GONE);
             statusPhoto.setVisibility(View.VISIBLE);
@@ -493,10 +493,10 @@ public class SearchDetailFragment extends BaseFragment{
             statusText.setVisibility(View.GONE);
             statusText.setText("网络不给力, 加载失败!");
             searchResult.setVisibility(View.GONE);
-        } else if (act == 3) { // success, 加载成功啦！！
+        } else if (status == 3) { // success, 加载成功啦！！
             errorLayout.setVisibility(View.GONE);
             searchResult.setVisibility(View.VISIBLE);
-        } else if (act == 4) { // nodata, 没有数据
+        } else if (status == 4) { // nodata, 没有数据
             errorLayout.setVisibility(View.VISIBLE);
             statusLoading.setVisibility(View.GONE);
             statusPhoto.setVisibility(View.VISIBLE);
@@ -572,8 +572,8 @@ public class SearchDetailFragment extends BaseFragment{
 
 
             historySearch.clear();
-            List<JSONObject> test = SearchHistoryUtil.getList(getActivity(), 0);
-            for (JSONObject item : test) {
+            List<JSONObject> historyList = SearchHistoryUtil.getList(getActivity(), 0);
+            for (JSONObject item : historyList) {
                 historySearch.add(item);
             }
 
