@@ -412,10 +412,7 @@ public class QukuJingXuanFragment extends QukuRefreshFragment {
 
                 } catch (Exception e) {
                     sendMessage(BaseFragment.PageState.NETWORK_FAILD, e);
-                    Message message = new Message();
-                    message.what = type;
-                    message.arg1 = -1;
-                    partMessageHandler.sendMessage(message);
+                    partMessageHandler.obtainMessage(type, -1, 0).sendToTarget();
                 }
             }
         });
