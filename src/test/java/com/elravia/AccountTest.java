@@ -1,5 +1,6 @@
 package com.elravia;
 
+import static com.elravia.AppTestSupport.child;
 import static com.elravia.AppTestSupport.idleUntil;
 import static com.elravia.AppTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -470,7 +471,7 @@ public class AccountTest {
         TabLayout tabs = main.findViewById(R.id.main_tab);
         tabs.getTabAt(0).select();
         idle();
-        return (MyFragment) main.mainFragment.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof MyFragment).findFirst().get();
+        return child(main.mainFragment, MyFragment.class);
     }
 
     /** Opens 我的 and taps the entry, which pushes the page of that class. */

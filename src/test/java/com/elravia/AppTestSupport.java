@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -92,6 +93,12 @@ public class AppTestSupport {
             throw new RuntimeException(e);
         }
         fail("timed out waiting");
+    }
+
+    /** The child fragment of the class that the parent's own manager holds, or null. */
+    public static <T extends Fragment> T child(Fragment parent, Class<T> cls) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
+        return null;
     }
 
     /** The first view of the class in the tree, depth first, or null. */

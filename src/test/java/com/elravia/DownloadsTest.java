@@ -1,5 +1,6 @@
 package com.elravia;
 
+import static com.elravia.AppTestSupport.child;
 import static com.elravia.AppTestSupport.find;
 import static com.elravia.AppTestSupport.idleUntil;
 import static com.elravia.AppTestSupport.nextStarted;
@@ -513,11 +514,6 @@ public class DownloadsTest {
 
     private <T extends Fragment> T page(Class<T> cls) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
-        return null;
-    }
-
-    private static <T extends Fragment> T child(Fragment parent, Class<T> cls) {
-        for (Fragment f : parent.getChildFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
         return null;
     }
 

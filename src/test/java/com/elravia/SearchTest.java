@@ -1,5 +1,6 @@
 package com.elravia;
 
+import static com.elravia.AppTestSupport.child;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,10 +211,9 @@ public class SearchTest {
     }
 
     private View tabView() {
-        for (Fragment f : main.mainFragment.getChildFragmentManager().getFragments()) {
-            if (f instanceof SearchFragment) return f.getView();
-        }
-        throw new AssertionError("no search tab");
+        SearchFragment search = child(main.mainFragment, SearchFragment.class);
+        if (search == null) throw new AssertionError("no search tab");
+        return search.getView();
     }
 
     /** The main search bar: opens the search page with no keyword. */
